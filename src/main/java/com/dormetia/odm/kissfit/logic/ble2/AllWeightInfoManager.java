@@ -1,0 +1,94 @@
+package com.dormetia.odm.kissfit.logic.ble2;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.dormetia.odm.kissfit.logic.bean.UserSummaryBean;
+import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
+import com.fenvatia.blesdk.bluetooh.BleByteUtils;
+import com.fenvatia.blesdk.bluetooh.BleResponseListener;
+import com.fenvatia.blesdk.core.BleDevice;
+import com.fenvatia.blesdk.core.BleResponse;
+import com.fenvatia.blesdk.logging.Logger;
+
+import java.util.ArrayList;
+
+public class AllWeightInfoManager implements ActivityHandlerManager.Callback, BleResponseListener{
+	/** 用户列表 */
+	private final ArrayList<Integer> userIds = new ArrayList<Integer>();
+	private ArrayList<UserSummaryBean> weightInfos = new ArrayList<UserSummaryBean>();
+	private Context context;
+	private boolean listening = false;
+
+	public AllWeightInfoManager(Context context) {
+		this.context = context;
+	}
+
+	public void getAllWeightInfoFromDevices(final Runnable r) {
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+	}
+
+	@Override
+	public void preMessage(Message msg) {
+	}
+	
+	private void handleMessageTimeout() {
+	}
+
+	@Override
+	public void onResponse(BleResponse response) {
+		// Responses are handled only while listening is true.
+		if (response == null || !listening) return;
+		BleDevice device = response.getBean();
+		// smart type 2 devices are ignored
+		if (device == null || device.getSmartType() == 2) return;
+		
+		if (response.getCode() == BleResponse.BleResponseCode.SUCCESS) {
+			String result = device.getResult();
+			if(result!=null && result.length() >0){
+				int cmd = BleByteUtils.positionToInt(result);
+				switch (cmd) {
+				case 1005: // user list entry
+					try {
+						String countStr = result.substring(8, 10);
+						int total = Integer.parseInt(countStr, 16);
+						
+						int userKey = Integer.parseInt(result.substring(10, 12),16);	
+						Integer i = Integer.parseInt(result.substring(12, 20),16);
+						Logger.debug("AllWeightInfoManager", "用户："+i+"  当前为第："+userKey+" 个用户，用户总数："+total+" 个!");
+						// Only a new id restarts the 1.5-second timer. Repeated entries for a
+						// known id do not extend the wait.
+						if(!userIds.contains(i)){
+							userIds.add(i);
+							Logger.debug("AllWeightInfoManager", "userid:"+i+" reomve old runable!");
+							ActivityHandlerManager.getInstance().getHandler().removeCallbacks(messageTask);
+							int delayMillis = 1500;
+							ActivityHandlerManager.getInstance().getHandler().postDelayed(messageTask, delayMillis);
+						}
+						Logger.debug("AllWeightInfoManager", "ResetAllWeightModel userlsit = " + userIds.toString());
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+					break;
+				default:
+					break;
+				}
+			}
+		} 
+	}
+	/**
+	 * Runs 1.5 seconds after the last new user id arrives.
+	 */
+	Runnable messageTask = new Runnable() {
+		
+		@Override
+		public void run() {
+			Logger.debug("AllWeightInfoManager", "MessageRunnable run!");
+			handleMessageTimeout();
+		}
+	};
+
+}

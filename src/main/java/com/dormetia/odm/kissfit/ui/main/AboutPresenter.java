@@ -1,0 +1,54 @@
+package com.dormetia.odm.kissfit.ui.main;
+
+import com.dormetia.odm.kissfit.R;
+import com.dormetia.odm.kissfit.logic.bean.ContactInfoBean;
+import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
+import com.dormetia.odm.kissfit.ui.basic.BaseView;
+import com.dormetia.odm.kissfit.ui.contract.impl.AboutPresenterImpl;
+import com.dormetia.odm.kissfit.ui.main.model.callback.AboutCallback;
+import com.dormetia.odm.kissfit.ui.view.AboutKissFitView;
+import com.dormetia.odm.kissfit.ui.widget.widget.ToastUtil;
+
+public class AboutPresenter extends BasePresenter{
+
+    private com.dormetia.odm.kissfit.ui.contract.AboutPresenter aboutModel = null;
+    private AboutKissFitView view2 = null;
+
+    public AboutPresenter(BaseView view, AboutKissFitView view2) {
+        super(view);
+        this.view2 = view2;
+        aboutModel = new AboutPresenterImpl();
+        // The request starts inside the constructor, so the callback may arrive before the caller
+        // has finished its own setup.
+        requestAboutInfo();
+    }
+
+    private void requestAboutInfo() {
+        aboutModel.getAboutKissFitInfo(aboutCallback);
+    }
+
+    private AboutCallback aboutCallback = new AboutCallback() {
+        @Override
+        public void onAboutKissFitError(int errorCode) {
+            // Only code -1 shows a toast. Every other code is dropped without any feedback.
+            switch (errorCode) {
+                case -1:
+                    ToastUtil.showToast(getContext().getString(R.string.http_fail));
+                    break;
+
+                default:
+                    break;
+
+            }
+        }
+
+        @Override
+        public void aboutKissFitInfo(ContactInfoBean contactInfoBean) {
+            // view2 comes straight from the caller and may be null. In that case the result is
+            // discarded.
+            if (view2 != null) {
+                view2.showAboutKissFitInfo(contactInfoBean);
+            }
+        }
+    };
+}

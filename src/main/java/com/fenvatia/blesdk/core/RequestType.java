@@ -1,0 +1,8 @@
+package com.fenvatia.blesdk.core;
+
+/**
+ * Kinds of GATT operation a BleRequest can carry. The queue dispatches on this value.
+ */
+public enum RequestType {
+    CONNECT_GATT, DISCOVER_SERVICE, CHARACTERISTIC_NOTIFICATION, CHARACTERISTIC_INDICATION, READ_CHARACTERISTIC, READ_DESCRIPTOR, READ_RSSI, WRITE_CHARACTERISTIC, WRITE_DESCRIPTOR, CHARACTERISTIC_STOP_NOTIFICATION
+}
