@@ -6,7 +6,7 @@ import com.fenvatia.blesdk.core.AbstractClientBle;
 import com.fenvatia.blesdk.core.BleCharacteristic;
 import com.fenvatia.blesdk.core.BleDevice;
 import com.fenvatia.blesdk.core.BleResponse;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 /**
  * Base for one BLE command. A subclass supplies the payload through buildSendData; this class
@@ -58,9 +58,9 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
 					case 1031:
 						try {
 							stopHandleData();
-							Logger.debug(AbstractBleManager.class.getSimpleName(), "remove resp wifiname !");
+							AppLogger.debug(AbstractBleManager.class.getSimpleName(), "remove resp wifiname !");
 						} catch (NumberFormatException e) {
-							Logger.error(AbstractBleManager.class.getSimpleName(), e.getMessage());
+							AppLogger.error(AbstractBleManager.class.getSimpleName(), e.getMessage());
 							stopHandleData();
 						}
 						break;
@@ -85,7 +85,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
 								}
 							}
 						} catch (Exception e) {
-							Logger.error(AbstractBleManager.class.getSimpleName(), e.getMessage());
+							AppLogger.error(AbstractBleManager.class.getSimpleName(), e.getMessage());
 							stopHandleData();
 						}
 						break;
@@ -93,7 +93,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
 						try {
 							stopHandleData();
 						} catch (NumberFormatException e) {
-							Logger.error(AbstractBleManager.class.getSimpleName(), e.getMessage());
+							AppLogger.error(AbstractBleManager.class.getSimpleName(), e.getMessage());
 							stopHandleData();
 						}
 						break;
@@ -126,11 +126,11 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
             // actions 100..199 are answered on the wifi characteristic
             if (action >= 100 && action < 200) {
                 readCharacteristic = clientBle.getReadWifiBGCharacteristic();
-                Logger.debug(AbstractBleManager.class.getSimpleName(),
+                AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                         "tttt:set set set read wifi characteristic:" + action);
             } else {
                 readCharacteristic = clientBle.getReadBGCharacteristic();
-                Logger.debug(AbstractBleManager.class.getSimpleName(),
+                AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                         "tttt:set set set read nomal characteristic:" + action);
             }
         }
@@ -139,7 +139,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
         this.action = action;
         this.requestParam = param;
         if (readCharacteristic == null || sendCharacteristic == null) {
-            Logger.debug(AbstractBleManager.class.getSimpleName(),
+            AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                     "readBGCharacteristic or sendBGCharacteristic is null,stop sendData...."
                             + readCharacteristic + " : " + sendCharacteristic);
             if (this.callback != null) {
@@ -149,7 +149,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
         }
         byte[] body = buildSendData();
         if (body == null) {
-            Logger.debug(AbstractBleManager.class.getSimpleName(), "send data is null,check body....");
+            AppLogger.debug(AbstractBleManager.class.getSimpleName(), "send data is null,check body....");
             if (this.callback != null) {
                 callback.complete(false, this.action);
             }
@@ -158,7 +158,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
 
         boolean mConnected = false;
         boolean isNotif = false;
-        Logger.debug(AbstractBleManager.class.getSimpleName(),
+        AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                 "tttt:action:" + this.action + " ble  body :" + BleByteUtils.byteToStr(body) + " basic body:" + body);
 
         sendCharacteristic.setValue(body);
@@ -169,7 +169,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
             e.printStackTrace();
         }
         isNotif = clientBle.requestCharacteristicNotification(address, readCharacteristic);
-        Logger.debug(AbstractBleManager.class.getSimpleName(), "startHandleData --> action:" + action + " address:"
+        AppLogger.debug(AbstractBleManager.class.getSimpleName(), "startHandleData --> action:" + action + " address:"
                 + address + " mConnected:" + mConnected + " isNotif:" + isNotif);
         // The result only tells whether the write and notification requests were issued, not what
         // the device answered. It fires before any resend is scheduled.
@@ -205,18 +205,18 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
             sendCharacteristic = clientBle.getSendBGCharacteristic();
             if (getAction() >= 100 && getAction() < 200) {
                 readCharacteristic = clientBle.getReadWifiBGCharacteristic();
-                Logger.debug(AbstractBleManager.class.getSimpleName(),
+                AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                         "tttt:resendHandleDataset set set read wifi characteristic:" + getAction());
             } else {
                 readCharacteristic = clientBle.getReadBGCharacteristic();
-                Logger.debug(AbstractBleManager.class.getSimpleName(),
+                AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                         "tttt:resendHandleData set set set read nomal characteristic:" + getAction());
             }
         }
        
 
         if (readCharacteristic == null || sendCharacteristic == null) {
-            Logger.debug(AbstractBleManager.class.getSimpleName(),
+            AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                     "readBGCharacteristic or sendBGCharacteristic is null,stop sendData....");
             if (this.callback != null) {
                 callback.complete(false, this.action);
@@ -229,14 +229,14 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
         }
         byte[] body = buildSendData();
         if (body == null) {
-            Logger.debug(AbstractBleManager.class.getSimpleName(), "send data is null,check body....");
+            AppLogger.debug(AbstractBleManager.class.getSimpleName(), "send data is null,check body....");
             if (this.callback != null) {
                 callback.complete(false, this.action);
             }
             return;
         }
 
-        Logger.debug(AbstractBleManager.class.getSimpleName(), " ble  body :" + BleByteUtils.byteToStr(body));
+        AppLogger.debug(AbstractBleManager.class.getSimpleName(), " ble  body :" + BleByteUtils.byteToStr(body));
 
         sendCharacteristic.setValue(body);
         clientBle.requestWriteCharacteristic(address, sendCharacteristic, "");
@@ -246,7 +246,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
             e.printStackTrace();
         }
         clientBle.requestCharacteristicNotification(address, readCharacteristic);
-        Logger.debug(AbstractBleManager.class.getSimpleName(), "resendHandleData.....");
+        AppLogger.debug(AbstractBleManager.class.getSimpleName(), "resendHandleData.....");
     }
     
     /**

@@ -9,7 +9,7 @@ import com.fenvatia.blesdk.core.BleCharacteristicManager;
 import com.fenvatia.blesdk.core.BleDevice;
 import com.fenvatia.blesdk.core.BleResponse;
 import com.fenvatia.blesdk.core.GattCharacteristicRunnable;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -52,14 +52,14 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
             public void run() {
                 if (currentMode == AuthMode) {
                     if (authStep != null) {
-                        Logger.debug("BleBussinessDataSyncManager",
+                        AppLogger.debug("BleBussinessDataSyncManager",
                                 "ttt:start sync auth auth authbledata .......");
                         authStep.doSync();
                     }
                 } else {
                     if (currentMode == UserinfoMode) {
                         if (userinfoStep != null) {
-                            Logger.debug("BleBussinessDataSyncManager",
+                            AppLogger.debug("BleBussinessDataSyncManager",
                                     "ttt:start sync userinfo first first first bledata .......");
                             userinfoStep.doSync();
                         }
@@ -116,13 +116,13 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                 }
                 switch (stepType) {
                     case 100:
-                        Logger.info("BleBussinessDataSyncManager",
+                        AppLogger.info("BleBussinessDataSyncManager",
                                 "ACTION_SYNC_AUTH.....");
                         syncAuthData();
                         getHandledata().doSync();
                         break;
                     case 101:
-                        Logger.info("BleBussinessDataSyncManager",
+                        AppLogger.info("BleBussinessDataSyncManager",
                                 "ACTION_SYNC_USERINFO.....");
                         syncUserinfoData(isResend);
                         getHandledata().doSync();
@@ -131,7 +131,7 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                         // devicesTimesGot is static and shared by all instances. It is set by a
                         // 1016 reply and cleared on disconnect or fail.
                         if (!devicesTimesGot) {
-                            Logger.info("BleBussinessDataSyncManager",
+                            AppLogger.info("BleBussinessDataSyncManager",
                                     "ACTION_SYNC_DEVICESTIME.....");
                             syncDevicesTimeData();
                         }
@@ -139,7 +139,7 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                         break;
 
                     case 103:
-                        Logger.info("BleBussinessDataSyncManager",
+                        AppLogger.info("BleBussinessDataSyncManager",
                                 "ACTION_SYNC_GLOBALSETTING.....");
                         // This runs on its own thread because syncGlobalSettingData makes a
                         // blocking HTTP post. It is the last step and has no successor.
@@ -186,12 +186,12 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
     private static boolean devicesTimesGot = false;
 
     private void initBleConnect(final BleDevice bleDevice) {
-        Logger.debug("milo", "initBleConnectData .......");
+        AppLogger.debug("milo", "initBleConnectData .......");
         BleCharacteristicManager.getInstance(context).addGattRequest(new GattCharacteristicRunnable(new GattCharacteristicRunnable.GattCallback() {
             
             @Override
             public void getGattcharacteristicSuccess(final BleDevice bleDevice,boolean smartband) {
-                Logger.debug("milo", "连接成功，getGattcharacteristicSuccess:"+bleDevice + " smartband:" + smartband);
+                AppLogger.debug("milo", "连接成功，getGattcharacteristicSuccess:"+bleDevice + " smartband:" + smartband);
                 // For a smartband the chain is not started, and the notification is delayed 100 ms
                 // instead of 0.
                 if(!smartband){
@@ -305,11 +305,11 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                     int cmd = BleByteUtils.positionToInt(result);
                     switch (cmd) {
     					case 1016:
-    						Logger.verbose("BleBussinessDataSyncManager","get devices times success.......!");
+    						AppLogger.verbose("BleBussinessDataSyncManager","get devices times success.......!");
     						devicesTimesGot = true;
     						break;
     					case 1017:
-    						Logger.verbose("BleBussinessDataSyncManager","sync userinfo data success.......!");
+    						AppLogger.verbose("BleBussinessDataSyncManager","sync userinfo data success.......!");
     						break;
     					default:
     						break;
@@ -349,11 +349,11 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                             }
                         }
                         if (AuthMode - userinfoCounter > maxRetryDiff) { // 调负值了，已经按负值计算
-                            Logger.debug("BleBussinessDataSyncManager", "ttt:首次用户信息称重：大于8次");
+                            AppLogger.debug("BleBussinessDataSyncManager", "ttt:首次用户信息称重：大于8次");
                             currentMode = AuthMode;
                             authCounter = 10000;
                             initModel(currentMode);
-                            Logger.debug("BleBussinessDataSyncManager",
+                            AppLogger.debug("BleBussinessDataSyncManager",
                                     "ttt:首次用户信息称重：转换角色。。。" + currentMode);
                         }
                         
@@ -375,11 +375,11 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                             }
                         }
                         if (AuthMode - authCounter > maxRetryDiff) { // 调负值了，已经按负值计算
-                            Logger.debug("BleBussinessDataSyncManager", "ttt:再次鉴权称重：大于8次");
+                            AppLogger.debug("BleBussinessDataSyncManager", "ttt:再次鉴权称重：大于8次");
                             currentMode = UserinfoMode;
                             userinfoCounter = 10000;
                             initModel(currentMode);
-                            Logger.debug("BleBussinessDataSyncManager",
+                            AppLogger.debug("BleBussinessDataSyncManager",
                                     "ttt:再次鉴权称重：转换角色。。。" + currentMode);
                         }
                     }
@@ -429,8 +429,10 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
         if (json != null) {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                json = jsonObject.optJSONObject("data").toString();
-                JSONObject obj = new JSONObject(json);
+                JSONObject obj = jsonObject.optJSONObject("data");
+                if (obj == null) { // a reply without "data" takes the defaults below
+                    obj = new JSONObject();
+                }
                 String dataStr = "" + obj.optString("currentTimestamp");
                 String waveRangeWeight = obj.optString("waveRangeWeight");
                 int currTime = 0;
@@ -447,7 +449,7 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                 } else { // 服务器没有配置，下发默认体脂数据
                     globalBodyType = BleByteUtils.globalSetting(getLocalTime(), 20.0f);
                 }
-                Logger.verbose("BleBussinessDataSyncManager",
+                AppLogger.verbose("BleBussinessDataSyncManager",
                         "set global weight offset:" + BleByteUtils.byteToStr(globalBodyType));
                 BleManager.getInstance().getHandler().post(new Runnable() {
                     @Override

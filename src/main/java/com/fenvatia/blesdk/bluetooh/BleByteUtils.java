@@ -2,7 +2,7 @@ package com.fenvatia.blesdk.bluetooh;
 
 import com.fenvatia.blesdk.bluetooh.bean.UserProfile;
 import com.fenvatia.blesdk.common.EnumBleUserOpt;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -258,7 +258,7 @@ public class BleByteUtils {
     	// Layout: start byte 13, total length, type 34, Wi-Fi type, the password bytes, then the
     	// check byte in the last slot. A 20-character ASCII password gives 25 bytes.
     	byte[] wifiData = new byte[passwordbyte.length+5];
-    	Logger.debug("ByteUtils", "tttt:length:"+wifiData.length);
+    	AppLogger.debug("ByteUtils", "tttt:length:"+wifiData.length);
     	wifiData[0]= 13;
     	// intToByte writes 128-255 as their unsigned bit pattern and turns lengths above 256 into
     	// 0.
@@ -271,7 +271,7 @@ public class BleByteUtils {
     	for(int i = 0;i < passwordbyte.length;i++){
     		passwordtemp = 4 + i;
     		wifiData[passwordtemp] = passwordbyte[i];
-    		Logger.debug("ByteUtils", "tttt:length i:"+passwordtemp+" data:"+passwordbyte[i]);
+    		AppLogger.debug("ByteUtils", "tttt:length i:"+passwordtemp+" data:"+passwordbyte[i]);
 
     	}
     	int length = wifiData.length;
@@ -413,12 +413,12 @@ public class BleByteUtils {
                 }
             }else if("0E".equals(head) || "0F".equals(head)){
             	  ACTION_TYPE = 1031;
-            	  Logger.debug("ByteUtils", "tttt:positionToInt:data wifiresultwifiresult123123123123:"+head+" str:"+str);
+            	  AppLogger.debug("ByteUtils", "tttt:positionToInt:data wifiresultwifiresult123123123123:"+head+" str:"+str);
             }else if(str.startsWith("0D")&&"31".equals(action_type)){
             	ACTION_TYPE = 1031;  
-            	Logger.debug("ByteUtils", "tttt:positionToInt:data wifiresultwifiresult123123123123:"+head+" str:"+str);
+            	AppLogger.debug("ByteUtils", "tttt:positionToInt:data wifiresultwifiresult123123123123:"+head+" str:"+str);
             }else if(str.startsWith("0D")&&"30".equals(action_type)){
-            	Logger.debug("ByteUtils", "tttt:positionToInt:data 303030303003030 :"+head+" str:"+str);
+            	AppLogger.debug("ByteUtils", "tttt:positionToInt:data 303030303003030 :"+head+" str:"+str);
             	ACTION_TYPE = 1030;  
             }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenvatia.blesdk.bluetooh.bean.DeviceSettings;
 import com.fenvatia.blesdk.bluetooh.bean.UserProfile;
 import com.fenvatia.blesdk.bluetooh.service.BLESDK;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 public class BleUtils {
 	private static String broadcomPackage = "com.broadcom.bt";//博通
@@ -90,7 +90,7 @@ public class BleUtils {
 			// 设置用户账号
 			BleCommandManager manager = new BleCommandManager(context);
 			manager.startHandleData(5,currentUser, callBack);
-			Logger.debug("BleUtils","set UserUnit success!");
+			AppLogger.debug("BleUtils","set UserUnit success!");
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class BleUtils {
 	 */
 	public static void makeFlashScreen(Context context, int deviceType, CompleteCallback callback) {
 		if (context != null) {
-			Logger.debug("BleUtils","tttt:makeFlashScreen:::" + deviceType);
+			AppLogger.debug("BleUtils","tttt:makeFlashScreen:::" + deviceType);
 			BleCommandManager manager = new BleCommandManager(context);
 			// deviceType is boxed to Integer, which action 104 casts back.
 			manager.startHandleData(104, deviceType, callback);

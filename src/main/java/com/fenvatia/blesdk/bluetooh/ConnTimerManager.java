@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
 import com.fenvatia.blesdk.core.DissConnectType;
 import com.fenvatia.blesdk.core.DisconnectInfo;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 public class ConnTimerManager {
 	
@@ -70,11 +70,11 @@ public class ConnTimerManager {
 		public void run() {
 			if (timerType == 1) {
 				BleManager.getInstance().startConnectBle();// 延时连接定时任务
-				Logger.debug("maya", "tttt:bleconnTimer connect!" + timerType);
+				AppLogger.debug("maya", "tttt:bleconnTimer connect!" + timerType);
 			} else if (timerType == 2) {
 				boolean isStop = BleManager.getInstance().stopDevicesScaner();
 				BleManager.getInstance().disConnect(new DisconnectInfo(DissConnectType.DISSTYPE_BACKGROUND, -1));
-				Logger.verbose("BleConnTimer", "timer dissconnect!"
+				AppLogger.verbose("BleConnTimer", "timer dissconnect!"
 						+ "isstop:" + isStop);
 			} else if (timerType == 3) {
 				// 一次断开
@@ -86,7 +86,7 @@ public class ConnTimerManager {
 				} else if (clientType == 2) {
 					BleManager.getInstance().disConnect(new DisconnectInfo(DissConnectType.DISSTYPE_ONE_SMARTBAND_DISSCONNECT, 2));
 				}
-				Logger.verbose("BleConnTimer", "tttt:connTask 一次断开，再次重连!" + "isstop:" + isStop);
+				AppLogger.verbose("BleConnTimer", "tttt:connTask 一次断开，再次重连!" + "isstop:" + isStop);
 			}
 		}
 		

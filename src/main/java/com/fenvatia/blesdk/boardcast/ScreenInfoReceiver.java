@@ -10,7 +10,7 @@ import com.fenvatia.blesdk.bluetooh.ConnTimerManager;
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
 import com.fenvatia.blesdk.core.AbstractClientBle;
 import com.fenvatia.blesdk.core.BleScanner;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 /**
  * 屏幕是否点亮
@@ -38,7 +38,7 @@ public class ScreenInfoReceiver extends BroadcastReceiver {
 		// which are registered in registerScreenReceiver.
 		if (Intent.ACTION_SCREEN_ON.equals(action)||"android.intent.action.APP_SCREEN_ON".equals(action)) {
 			// 开屏
-			Logger.debug("ScreenInfoReceiver", "receiver screen on!");
+			AppLogger.debug("ScreenInfoReceiver", "receiver screen on!");
 			if (intent.hasExtra("sleeptime")){
 				sleepTime = intent.getExtras().getInt("sleeptime", 0);
 			}
@@ -75,13 +75,13 @@ public class ScreenInfoReceiver extends BroadcastReceiver {
 				// 2: 手环
 				AbstractClientBle bleclient =  BleScanner.getInstance().getClientBleBySmartType(2);
 				if(bleclient != null && bleclient.isConned()){
-					Logger.debug("ScreenInfoReceiver","有手环已连接,不后台断开连接....");
+					AppLogger.debug("ScreenInfoReceiver","有手环已连接,不后台断开连接....");
 					return;
 				}
 				delayTime = 1000 * 60 * 5;
-				Logger.debug("ScreenInfoReceiver","receiver system system screen off delayTime:" + delayTime);
+				AppLogger.debug("ScreenInfoReceiver","receiver system system screen off delayTime:" + delayTime);
 			}
-			Logger.debug("ScreenInfoReceiver","receiver screen off delayTime:" + delayTime);
+			AppLogger.debug("ScreenInfoReceiver","receiver screen off delayTime:" + delayTime);
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				screenOn = false;
 			}

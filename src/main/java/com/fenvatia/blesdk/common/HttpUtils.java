@@ -1,6 +1,6 @@
 package com.fenvatia.blesdk.common;
 
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -32,7 +32,7 @@ public class HttpUtils {
 		if (content == null) {
 			content = "timeZoneId=Asia/Shanghai&" + getContentFromTrunk();
 		}
-		Logger.debug("", "HttpUtils content:" + content);
+		AppLogger.debug("", "HttpUtils content:" + content);
 		String strReturn = null;
 		try {
 			url = new URL("http://api.scale-vendor.example/api/android//config/get.d");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.UUID;
 
@@ -162,20 +162,20 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 	public boolean askConnect(String remoteAddress, Runnable runnable) {
 		// A null or empty address returns false and leaves the state unchanged.
 		if (remoteAddress == null || remoteAddress.equals("")) {
-			Logger.error("kai", "askConnect addreStr macaddress null");
+			AppLogger.error("kai", "askConnect addreStr macaddress null");
 			return false;
 		} else {
 			// 正在连接
 			if (ConnState.CONNING == connState) {
-				Logger.error("kai", "askConnect connstate isConning");
+				AppLogger.error("kai", "askConnect connstate isConning");
 			} else {
 				// 连接前开始超时计时
 				// 排除上次连接成功中断连接的操作
 				if (lastBleAddress != null && !lastBleAddress.equals(remoteAddress)) {
 					disconnect(lastBleAddress);
-					Logger.debug("kai", "ask Connect ,disconnect  >>  " + lastBleAddress);
+					AppLogger.debug("kai", "ask Connect ,disconnect  >>  " + lastBleAddress);
 				}
-				Logger.debug("kai", "ask connect >>  " + remoteAddress);
+				AppLogger.debug("kai", "ask connect >>  " + remoteAddress);
 				setConnState(AbstractClientBle.ConnState.CONNING);
 				// The runnable runs after the state becomes CONNING and before the timeout starts.
 				if (runnable != null) {
@@ -186,7 +186,7 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 				String mac = getSpecifiedMac();
 				// 指定mac
 				if (mac != null && mac.length() > 0) {
-					Logger.debug("kai", "发现specified mac地址:" + mac);
+					AppLogger.debug("kai", "发现specified mac地址:" + mac);
 					return requestConnect(mac);
 				} else {
 					return requestConnect(remoteAddress);
@@ -243,7 +243,7 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 																			// 广播提醒其他地方使用链接
 	{
 		setConnState(ConnState.CONNFAIL);
-		Logger.debug("kai", "bleGattDisConnected smartType:" + (smartType == 1 ? "smartScale" : "smartBand") + " dissType:" + dissType);
+		AppLogger.debug("kai", "bleGattDisConnected smartType:" + (smartType == 1 ? "smartScale" : "smartBand") + " dissType:" + dissType);
 		Intent intent = new Intent("com.fenvatia.scaleen.ble.gatt_disconnected");
 		intent.putExtra("DEVICE", device);
 		intent.putExtra("ADDRESS", device != null ? device.getAddress() : "");
@@ -369,7 +369,7 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 		}
-		Logger.debug("kai", "bleRequestFailed stopConnTimeoutHandler......" + smartType);
+		AppLogger.debug("kai", "bleRequestFailed stopConnTimeoutHandler......" + smartType);
 		stopConnTimeoutHandler();
 	}
 
@@ -380,14 +380,52 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 	public void requestProcessed(String address, RequestType requestType, boolean result) {
 		if (currentRequest != null) {
 			if (currentRequest.requestType == requestType) {
-				Logger.debug("AbstractClientBle", "-processrequest type " + requestType + " address " + address + " [success: " + result + "]");
+				AppLogger.debug("AbstractClientBle", "-processrequest type " + requestType + " address " + address + " [success: " + result + "]");
 				if (result == false) {
 					onRequestFailed(currentRequest.address, currentRequest.requestType, BleRequest.FailReason.RESULT_FAILED);
 				} else {
-					Logger.debug("processrequest", "processrequest wakeupThread requestType:" + requestType);
+					AppLogger.debug("processrequest", "processrequest wakeupThread requestType:" + requestType);
 				}
+				BleRequestQueue.getInstance(context).wakeupThread();
 			}
 		}
+	}
+
+	// AndroidClientBle's gatt and scan callbacks report here.
+	protected void notifyCharacteristicChanged(String address, String uuid, byte[] value, BluetoothDevice device) {
+		onCharacteristicChanged(address, uuid, value, device);
+	}
+
+	protected void notifyCharacteristicRead(String address, String uuid, int status, byte[] value, BluetoothDevice device) {
+		onCharacteristicRead(address, uuid, status, value, device);
+	}
+
+	protected void notifyCharacteristicWrite(String address, String uuid, int status, BluetoothDevice device) {
+		onCharacteristicWrite(address, uuid, status, device);
+	}
+
+	protected void notifyConnected(BluetoothDevice device) {
+		onGattConnected(device);
+	}
+
+	protected void notifyDisconnected(BluetoothDevice device, int dissType) {
+		onGattDisconnected(device, dissType);
+	}
+
+	protected void notifyIndicationChanged(String address, String uuid, int status) {
+		onCharacteristicIndication(address, uuid, status);
+	}
+
+	protected void notifyNotificationChanged(String address, String uuid, boolean notification, int status) {
+		onCharacteristicNotification(address, uuid, notification, status);
+	}
+
+	protected void notifyServicesDiscovered(BluetoothDevice device) {
+		onServiceDiscovered(device);
+	}
+
+	protected void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord, int recordLen) {
+		onDeviceFound(device, rssi, scanRecord, recordLen);
 	}
 
 	@Override
@@ -435,7 +473,7 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 
 	
 	public synchronized void stopConnTimeoutHandler() {
-		Logger.debug("kai", "stopConnTimeoutHandler......" + smartType);
+		AppLogger.debug("kai", "stopConnTimeoutHandler......" + smartType);
 		BleManager.getInstance().getHandler().removeCallbacks(connTimeoutRunnable);
 	}
 

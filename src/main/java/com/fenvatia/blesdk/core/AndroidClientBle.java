@@ -12,7 +12,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.fenvatia.blesdk.bluetooh.BleByteUtils;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +26,8 @@ import java.util.UUID;
  */
 @SuppressLint("NewApi")
 public class AndroidClientBle extends AbstractClientBle {
+
+    private static final String tag = AndroidClientBle.class.getSimpleName();
 
     private BluetoothAdapter bluetoothAdapter;
 
@@ -55,7 +57,7 @@ public class AndroidClientBle extends AbstractClientBle {
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
             String address = gatt.getDevice().getAddress();
-            Logger.debug("mira", "onCharacteristicChanged data smartscale smartscale .... ");
+            AppLogger.debug("mira", "onCharacteristicChanged data smartscale smartscale .... ");
             notifyCharacteristicChanged(address, characteristic.getUuid().toString(),characteristic.getValue(), gatt.getDevice());
         }
 
@@ -68,7 +70,7 @@ public class AndroidClientBle extends AbstractClientBle {
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 requestProcessed(address,RequestType.READ_CHARACTERISTIC, false);
             } else {
-                Logger.info("mira","tttt:onCharacteristicRead data " + characteristic.getStringValue(0) + " alldate:" + BleByteUtils.byteToStr(characteristic.getValue()));
+                AppLogger.info("mira","tttt:onCharacteristicRead data " + characteristic.getStringValue(0) + " alldate:" + BleByteUtils.byteToStr(characteristic.getValue()));
 
                 notifyCharacteristicRead(gatt.getDevice().getAddress(), characteristic.getUuid().toString(), status, characteristic.getValue(), gatt.getDevice());
             }
@@ -90,35 +92,35 @@ public class AndroidClientBle extends AbstractClientBle {
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
             String address = gatt.getDevice().getAddress();
-            Logger.debug("AndroidBle", "onConnectionStateChange " + address + " status " + status + " newState " + newState);
+            AppLogger.debug("AndroidBle", "onConnectionStateChange " + address + " status " + status + " newState " + newState);
             if(status == 133) {
                 try {
                     disconnect(address);
-                    Logger.error("mira", "onConnectionStateChange state 133");
+                    AppLogger.error("mira", "onConnectionStateChange state 133");
                 } catch (Exception e) {
-                    Logger.debug("AndroidBle", e.getMessage());
+                    AppLogger.debug("AndroidBle", e.getMessage());
                 }
                 notifyDisconnected(gatt.getDevice(), 133);
             } else if (status != BluetoothGatt.GATT_SUCCESS) {
                 disconnect(address);
                 notifyDisconnected(gatt.getDevice(), status);
-                Logger.error("mira", "onConnectionStateChange status != BluetoothGatt.GATT_SUCCESS status:" + status);
+                AppLogger.error("mira", "onConnectionStateChange status != BluetoothGatt.GATT_SUCCESS status:" + status);
             } else {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     // Service discovery is queued, not run here, so it waits its turn behind
                     // requests already in the queue.
                     tempGatt = gatt;
                     notifyConnected(gatt.getDevice());
-                    Logger.debug("mira", "onConnectionStateChange CONNECTED");
+                    AppLogger.debug("mira", "onConnectionStateChange CONNECTED");
                     BleRequest request = new BleRequest(RequestType.DISCOVER_SERVICE, address);
                     addBleRequest(request);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    Logger.error("mira", "onConnectionStateChange DISCONNECTED");
+                    AppLogger.error("mira", "onConnectionStateChange DISCONNECTED");
                     // Once the gatt is removed here, later requests for this address find no gatt
                     // and return false until a new connect.
                     disconnect(address);
                     notifyDisconnected(gatt.getDevice(), newState);
-                    Logger.debug("AndroidBle", "onConnectionStateChange devices dissconn! !");
+                    AppLogger.debug("AndroidBle", "onConnectionStateChange devices dissconn! !");
                 }
             }
         }
@@ -130,7 +132,7 @@ public class AndroidClientBle extends AbstractClientBle {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             String address = gatt.getDevice().getAddress();
             BleRequest request = getCurrentRequest();
-            Logger.error("AndroidBle", "onDescriptorWrite  >>>  " + status);
+            AppLogger.error("AndroidBle", "onDescriptorWrite  >>>  " + status);
             if (request.requestType == RequestType.CHARACTERISTIC_NOTIFICATION ||
                     request.requestType == RequestType.CHARACTERISTIC_INDICATION ||
                     request.requestType == RequestType.CHARACTERISTIC_STOP_NOTIFICATION) {
@@ -159,7 +161,7 @@ public class AndroidClientBle extends AbstractClientBle {
                 requestProcessed(address,RequestType.DISCOVER_SERVICE, false);
             } else {
                 notifyServicesDiscovered(gatt.getDevice());
-                Logger.debug("mira", "onServicesDiscovered status:" + status + " : " + tag);
+                AppLogger.debug("mira", "onServicesDiscovered status:" + status + " : " + tag);
             }
         }
 
@@ -198,7 +200,7 @@ public class AndroidClientBle extends AbstractClientBle {
                 BluetoothGattCharacteristic btChar = characteristic.getCharacteristic();
                 if (gatt.setCharacteristicNotification(btChar, enabled)) {
                     android.bluetooth.BluetoothGattDescriptor descriptor = btChar
-                            .getDescriptor(descriptorUuid);
+                            .getDescriptor(CLIENT_CONFIG_UUID);
                     if (descriptor != null) {
                         // CHARACTERISTIC_NOTIFICATION writes ENABLE_NOTIFICATION_VALUE,
                         // CHARACTERISTIC_INDICATION writes ENABLE_INDICATION_VALUE, and anything
@@ -258,12 +260,12 @@ public class AndroidClientBle extends AbstractClientBle {
                try {
                  gatt.disconnect();
                  gatt.close();
-                 Logger.debug("AndroidBle", "gatt close!");
+                 AppLogger.debug("AndroidBle", "gatt close!");
                } catch (Exception e) {
-                 Logger.error("AndroidBle", e.toString());
+                 AppLogger.error("AndroidBle", e.toString());
                }
             }
-            Logger.debug("AndroidBle", "gatt closed.....!");
+            AppLogger.debug("AndroidBle", "gatt closed.....!");
         }
     }
 
@@ -281,9 +283,9 @@ public class AndroidClientBle extends AbstractClientBle {
             result = gatt.discoverServices();
             if (!result) {
                 disconnect(address);
-                Logger.error("mira", "discoverServices error。。。。");
+                AppLogger.error("mira", "discoverServices error。。。。");
             }
-            Logger.debug("mira", "discoverServices。。。。");
+            AppLogger.debug("mira", "discoverServices。。。。");
         }
         return result;
     }
@@ -483,7 +485,7 @@ public class AndroidClientBle extends AbstractClientBle {
             bluetoothAdapter.startLeScan(getFoundUUid(), leScanCallback);
         } else
             bluetoothAdapter.startLeScan(leScanCallback);
-        Logger.debug("AndroidBle", "startScan  > true");
+        AppLogger.debug("AndroidBle", "startScan  > true");
         return true;
     }
 
@@ -496,7 +498,7 @@ public class AndroidClientBle extends AbstractClientBle {
         try {
             bluetoothAdapter.stopLeScan(leScanCallback);
         } catch (Exception e) {
-            Logger.error("AndroidBle", "stopScan device >>" + e.getLocalizedMessage());
+            AppLogger.error("AndroidBle", "stopScan device >>" + e.getLocalizedMessage());
         }
     }
 
@@ -507,7 +509,7 @@ public class AndroidClientBle extends AbstractClientBle {
     public boolean writeCharacteristic(String address, BleCharacteristic characteristic) {
         BluetoothGatt gatt = gattMap.get(address);
         if (gatt == null) {
-            Logger.debug("AndroidBle", "gatt is null");
+            AppLogger.debug("AndroidBle", "gatt is null");
             return false;
         } else {
             return gatt.writeCharacteristic(characteristic.getCharacteristic());

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.fenvatia.blesdk.bluetooh.BleByteUtils;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 /**
  * 蓝牙的广播分发者
@@ -110,7 +110,7 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
 				// Read and changed values are both reported as code 3, with the bytes turned into
 				// a string by BleByteUtils.byteToStr.
 				String sources = BleByteUtils.byteToStr(bundle.getByteArray("VALUE"));
-				Logger.debug("BleBroadcastReceiver", "tttt:sources result:" + sources+ " bean:" + bleDevice);
+				AppLogger.debug("BleBroadcastReceiver", "tttt:sources result:" + sources+ " bean:" + bleDevice);
 				if (bleDevice != null) {
 					bleDevice.setResult(sources);
 				}

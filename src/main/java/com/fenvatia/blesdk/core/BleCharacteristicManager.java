@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenvatia.blesdk.bluetooh.BleResponseListener;
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
-import com.fenvatia.blesdk.log.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.Condition;
@@ -73,7 +73,7 @@ public class BleCharacteristicManager implements BleResponseListener {
 
 			} catch (InterruptedException e) {
 				lock.unlock();
-				Logger.error(tag, e.getStackTrace().toString());
+				AppLogger.error(tag, e.getStackTrace().toString());
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
 import com.fenvatia.blesdk.bluetooh.BleByteUtils;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.Condition;
@@ -72,7 +72,7 @@ public class BleRequestQueue {
         if (currentRequest != null) {
             currentClient = request.getClientBle();
             if (currentClient == null) {
-                Logger.error("mira", "bleconnect clientble is null.......");
+                AppLogger.error("mira", "bleconnect clientble is null.......");
             }
             currentClient.setBleRequest(currentRequest);
             switch (currentRequest.requestType) {
@@ -89,20 +89,20 @@ public class BleRequestQueue {
                     break;
                 case READ_CHARACTERISTIC:
                     result = currentClient.readCharacteristic(currentRequest.address,currentRequest.characteristic);
-                    Logger.debug(TAG, "result:" + result);
+                    AppLogger.debug(TAG, "result:" + result);
                     break;
                 case WRITE_CHARACTERISTIC:
                     result = currentClient.writeCharacteristic(currentRequest.address, currentRequest.characteristic);
-                    Logger.debug("mira", "tttt:write action:" + currentRequest.action + " result:" + result);
+                    AppLogger.debug("mira", "tttt:write action:" + currentRequest.action + " result:" + result);
                     if(currentRequest != null) {
                         BleCharacteristic characteristic = currentRequest.characteristic;
-                        Logger.info("processrequest", "-------processrequest request write: " + currentRequest.requestType + " message:"+ (characteristic != null ? BleByteUtils.byteToStr(characteristic.getValue()) : "null  write result:" + result));
+                        AppLogger.info("processrequest", "-------processrequest request write: " + currentRequest.requestType + " message:"+ (characteristic != null ? BleByteUtils.byteToStr(characteristic.getValue()) : "null  write result:" + result));
                     }   break;
                 default:
                     break;
             }
             if (!result) {
-                this.currentClient.requestFailed(currentRequest.address, currentRequest.requestType, BleRequest.FailReason.START_FAILED);
+                this.currentClient.onRequestFailed(currentRequest.address, currentRequest.requestType, BleRequest.FailReason.START_FAILED);
                 currentRequest = null;
             }
         }
@@ -119,7 +119,7 @@ public class BleRequestQueue {
             try {
                 if (requestQueue.size() <= 0) {
                     condition.await();
-                    Logger.debug("processrequest",  "processrequest todo await......");
+                    AppLogger.debug("processrequest",  "processrequest todo await......");
 
                 }
                 if (requestQueue.size() > 0) {
@@ -146,7 +146,7 @@ public class BleRequestQueue {
                 }
             } catch (InterruptedException e) {
                 lock.unlock();
-                Logger.debug(TAG, e.getStackTrace().toString());
+                AppLogger.debug(TAG, e.getStackTrace().toString());
             }
         }
 
@@ -192,7 +192,7 @@ public class BleRequestQueue {
         if (requestQueue != null) {
             requestQueue.clear();
         }
-        Logger.debug(TAG, "queryBleRequests:" + requestQueue.size());
+        AppLogger.debug(TAG, "queryBleRequests:" + requestQueue.size());
     }
 
     /**

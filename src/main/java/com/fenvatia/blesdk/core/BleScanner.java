@@ -14,7 +14,7 @@ import com.fenvatia.blesdk.bluetooh.BleUtils;
 import com.fenvatia.blesdk.bluetooh.bean.ConnFilter;
 import com.fenvatia.blesdk.bluetooh.bean.ConnType;
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +102,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		this.bandClient.setIsBindmodel(bindModel);
 		this.bandClient.setConnState(AbstractClientBle.ConnState.CONNFAIL);
 		this.clients.add(this.bandClient);
-		Logger.debug("devlog", "is addBandInList!");
+		AppLogger.debug("devlog", "is addBandInList!");
 	}
 
 	// 加入秤列表。
@@ -112,7 +112,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		this.scaleClient = new AndroidClientBle(context, this.bluetoothAdapter);
 		this.scaleClient.setSmartType(1);
 		this.clients.add(this.scaleClient);
-		Logger.debug("devlog", "is addScaleInList!");
+		AppLogger.debug("devlog", "is addScaleInList!");
 	}
 
 	private void scheduleScanTimeout() {
@@ -130,7 +130,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 			// begun connecting.
 			BleScanner.this.stopScanDevices();
 			if (BleScanner.this.hasNoStart()) {
-				Logger.debug("AbstBleScanner", "scanDevicesRunnable restartScanDevices.....");
+				AppLogger.debug("AbstBleScanner", "scanDevicesRunnable restartScanDevices.....");
 				BleScanner.this.startScanDevices();
 			}
 		}
@@ -143,11 +143,11 @@ public class BleScanner implements BleResponseListener, ScanListener {
 			// client before the scale client.
 			AbstractClientBle ble = BleScanner.this.findIdleClient();
 			if (ble != null) {
-				Logger.debug("devlog", "发起下一个设备的连接咯......." + ble.smartType);
+				AppLogger.debug("devlog", "发起下一个设备的连接咯......." + ble.smartType);
 				BleScanner.this.setCurrentSmartType(ble.smartType);
 				BleManager.getInstance().startConnTimer(10, ConnType.BLECheckCONN);
 			} else {
-				Logger.error("devlog", "all client is conned!");
+				AppLogger.error("devlog", "all client is conned!");
 			}
 
 		}
@@ -226,7 +226,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					bandDevices.add(devicebean);
 					noDevices = false;
 				}
-				Logger.debug("devlog", "保存扫描到的手环设备：" + bandDevices.size());
+				AppLogger.debug("devlog", "保存扫描到的手环设备：" + bandDevices.size());
 				hasadd = true;
 			}
 		} else {
@@ -244,7 +244,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 						// type are accepted.
 						if (scanConfig.getType() >= 0
 								&& devicesType != scanConfig.getType()) {
-							Logger.debug("AbstBleScanner",
+							AppLogger.debug("AbstBleScanner",
 									"tttt: 和要连接的的设备比对类型  类型  类型不一致，剔除");
 							return hasadd;
 						}
@@ -270,7 +270,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 							for (int i = 0; i < conntypes.length; i++) {
 								String conntype = conntypes[i];
 								if (devicebean.getBleName().contains(conntype)) {
-									Logger.debug("devlog", "compare:"
+									AppLogger.debug("devlog", "compare:"
 											+ devicebean.getBleName()
 											+ " conntype:" + conntype);
 									cantype = true;
@@ -288,7 +288,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 								// that string can hold several addresses joined together.
 								if (scanConfig.getExcludeStr().indexOf(
 									devicebean.getBleAddr()) != -1) {
-									Logger.debug("AbstBleScanner",
+									AppLogger.debug("AbstBleScanner",
 									"tttt: 和已经绑定的设备比对数据一致，剔除");
 									return hasadd;
 								}
@@ -297,14 +297,14 @@ public class BleScanner implements BleResponseListener, ScanListener {
 							// allowAdd lets a device of another type through, but only in this
 							// branch. scanResult passes true in bind mode.
 							if (scanConfig.getType() >= 0 && devicesType != scanConfig.getType() && !allowAdd) {
-								Logger.debug("AbstBleScanner",
+								AppLogger.debug("AbstBleScanner",
 										"tttt: 和要连接的的设备比对类型  类型  类型不一致，剔除");
 								return hasadd;
 							}
 						}
 					}
 				}
-				Logger.debug("devlog", "保存扫描到的秤设备：" + devicebean.toString());
+				AppLogger.debug("devlog", "保存扫描到的秤设备：" + devicebean.toString());
 				if (scaleDevices.size() > 0) {
 					for (int i = 0; i < scaleDevices.size(); i++) {
 						if (scaleDevices.get(i).getBleAddr()
@@ -324,7 +324,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					scaleDevices.add(devicebean);
 					noDevices = false;
 				}
-				Logger.debug("devlog", "扫描到的秤zong zong zong 设备：" + scaleDevices.size());
+				AppLogger.debug("devlog", "扫描到的秤zong zong zong 设备：" + scaleDevices.size());
 				hasadd = true;
 			}
 		}
@@ -406,7 +406,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 			}
 		}
 		this.currentSmartType = BleManager.getInstance().getFitstConnType();
-		Logger.debug("devlog", "clearSmartBandClient over,currentSmartType " + this.currentSmartType);
+		AppLogger.debug("devlog", "clearSmartBandClient over,currentSmartType " + this.currentSmartType);
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 			return null;
 		}
 		BleDevice devicebean = null;
-		Logger.debug("AbstBleScanner", "tttt:getConnectDeviceAddress size:"
+		AppLogger.debug("AbstBleScanner", "tttt:getConnectDeviceAddress size:"
 				+ this.scaleDevices.size());
 		synchronized (this.scaleDevices) {
 			if (this.scaleDevices.size() > 1) {
@@ -485,7 +485,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 				Iterator it = scaleDevices.iterator();
 				while (it.hasNext()) {
 					BleDevice device = (BleDevice) it.next();
-					Logger.debug("tubage",
+					AppLogger.debug("tubage",
 							"getConnectDeviceAddressByNomatchList devicebean:"
 									+ device.toString());
 				}
@@ -497,7 +497,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					// used.
 					if ((BleUtils.getDevicesType(device.getBleName()) == scanConfig
 							.getType()) && (scanConfig.getType() >= 0)) {
-						Logger.debug(
+						AppLogger.debug(
 								"tubage",
 								"getConnectDeviceAddressByNomatchList match match devicebean:"
 										+ device.toString());
@@ -543,7 +543,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 			return null;
 		}
 		BleDevice devicebean = null;
-		Logger.debug("AbstBleScanner", "tttt:getSmartBandConnectDeviceAddress size:"
+		AppLogger.debug("AbstBleScanner", "tttt:getSmartBandConnectDeviceAddress size:"
 				+ this.bandDevices.size());
 		synchronized (this.bandDevices) {
 			if (this.bandDevices.size() > 1) {
@@ -590,7 +590,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 						// aborts.
 						if (BleScanner.this.bandDevices.size() > BleScanner.this.maxBindDevices) {
 							BleScanner.this.stopScanDevices();
-							Logger.debug("devlog", "多个设备，不绑定 不绑定！");
+							AppLogger.debug("devlog", "多个设备，不绑定 不绑定！");
 							return;
 						}
 					}
@@ -604,7 +604,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					break;
 				}
 
-				Logger.debug("AbstBleScanner", "ble blebroadcast smartband ConnectRunnable address: "
+				AppLogger.debug("AbstBleScanner", "ble blebroadcast smartband ConnectRunnable address: "
 								+ device.getBleAddr() + " currentSmartType:"
 								+ BleScanner.this.currentSmartType);
 
@@ -650,11 +650,11 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					}
 				}
 				if (device == null) {
-					Logger.debug("AbstBleScanner", "getSmart bean null "
+					AppLogger.debug("AbstBleScanner", "getSmart bean null "
 							+ BleScanner.this.currentSmartType);
 					break;
 				}
-				Logger.debug("AbstBleScanner", "ble blebroadcast smartband ConnectRunnable address: "
+				AppLogger.debug("AbstBleScanner", "ble blebroadcast smartband ConnectRunnable address: "
 								+ device.getBleAddr()
 								+ " currentSmartType:"
 								+ BleScanner.this.currentSmartType);
@@ -725,12 +725,12 @@ public class BleScanner implements BleResponseListener, ScanListener {
 				}
 				if (devicebean.getBleName().contains("FENVATIA-SIGNAL")	|| devicebean.getBleName().contains("FENVATIA-IS2P")
 				    || devicebean.getBleName().contains("FENVATIA-ISSE") || devicebean.getBleName().contains("FENVATIA-ISM2")) {
-					Logger.debug("devlog", "添加秤：" + devicebean.toString());
+					AppLogger.debug("devlog", "添加秤：" + devicebean.toString());
 					flag = this.addDevices(devicebean, isNewDevices, false);
 					return flag;
 				}
 				if (devicebean.getBleName().startsWith("Fit HR1-EN")) {
-					Logger.debug("devlog", "添加爱读手环：" + devicebean.toString());
+					AppLogger.debug("devlog", "添加爱读手环：" + devicebean.toString());
 					flag = this.addDevices(devicebean, isNewDevices, true);
 					return flag;
 				}
@@ -791,17 +791,17 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					// 如果是多设备，就接着连接下一个
 					if (clients.size() > 1) {
 						isMultiDevice = true;
-						Logger.debug("devlog1", "BLEGATTSUCCESS check is multidevice!");
+						AppLogger.debug("devlog1", "BLEGATTSUCCESS check is multidevice!");
 					} else {
 						isMultiDevice = false;
-						Logger.debug("devlog1", "BLEGATTSUCCESS check is one one device!");
+						AppLogger.debug("devlog1", "BLEGATTSUCCESS check is one one device!");
 					}
 
 					if (isMultiDevice) {
 						connectAttempts = 0;
 						handler.removeCallbacks(connectNextTask);
 						handler.postDelayed(connectNextTask, 5000);
-						Logger.debug("devlog", "isMultidevice ,nextscanDevicesRunnable");
+						AppLogger.debug("devlog", "isMultidevice ,nextscanDevicesRunnable");
 					}
 
 
@@ -845,13 +845,13 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		// The checks run in order: adapter enabled, no null client, not already scanning, no
 		// client connecting.
 		if (!bluetoothAdapter.isEnabled()) {
-			Logger.error("AbstBleScanner", "BleScanner 蓝牙未启动 return");
+			AppLogger.error("AbstBleScanner", "BleScanner 蓝牙未启动 return");
 		} else if (!checkClientExits()) {
-			Logger.error("AbstBleScanner", "BleScanner 实例异常null return");
+			AppLogger.error("AbstBleScanner", "BleScanner 实例异常null return");
 		} else if (scanning) {
-			Logger.error("AbstBleScanner", "BleScanner 扫描器正在运行 return!");
+			AppLogger.error("AbstBleScanner", "BleScanner 扫描器正在运行 return!");
 		} else if (checkClientConning()) {
-			Logger.error("AbstBleScanner", "BleScanner 一个设备在连接中，扫描不启动 return");
+			AppLogger.error("AbstBleScanner", "BleScanner 一个设备在连接中，扫描不启动 return");
 		} else {
 			flag = true;
 		}
@@ -881,7 +881,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		boolean hasSmartBand = BleManager.getInstance().hasSmartBand();// 检查手环
 		boolean hasSmartScale = BleManager.getInstance().hasSmartScale();// 检查秤
 
-		Logger.debug("devlog", "first reset getSmartType:" + currentSmartType);
+		AppLogger.debug("devlog", "first reset getSmartType:" + currentSmartType);
 		if (hasSmartBand) {
 			addBandClient(false);
 		}
@@ -891,11 +891,11 @@ public class BleScanner implements BleResponseListener, ScanListener {
 
 		if (this.clients.size() > 1) {				
 			isMultiDevice = true;
-			Logger.debug("devlog", "is multidevice!");
+			AppLogger.debug("devlog", "is multidevice!");
 		} else {
 			if (!hasSmartBand && !hasSmartScale) {
 				noDevices = true;
-				Logger.debug("devlog", "is no devices!");
+				AppLogger.debug("devlog", "is no devices!");
 			}
 		}
 	}
@@ -914,7 +914,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 				clientble.disconnect(blename);
 				clearSmartBandClient(SmartType);
 			}
-			Logger.debug("devlog", "重置绑定 resetByUnBind resetByUnBind!" + currentSmartType);
+			AppLogger.debug("devlog", "重置绑定 resetByUnBind resetByUnBind!" + currentSmartType);
 		}
 
 	}
@@ -935,7 +935,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		if (this.scanConfig != null) {
 			// 绑定模式下发现设备的处理
 			if (isYMBle(device, true)) {
-				Logger.debug("AbstBleScanner", "BindModel:found device >> "
+				AppLogger.debug("AbstBleScanner", "BindModel:found device >> "
 						+ device.getBleName() + "  RSSI "
 						+ device.getBleRssi() + " address:"
 						+ device.getBleAddr());
@@ -944,7 +944,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 				if (connectAttempts == 0 && BleScanner.this.hasNoStart()) {
 					// one connect
 					connectAttempts++;
-					Logger.debug("AbstBleScanner", "BindModel:start connect ble......");
+					AppLogger.debug("AbstBleScanner", "BindModel:start connect ble......");
 					handler.removeCallbacks(bindConnectTask);
 					// The 3000 ms delay lets more devices collect and be sorted before one is
 					// chosen. Removing the pending task first keeps it from running twice.
@@ -954,7 +954,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		} else {
 			// 先判断是什么类型的数据
 			if (isYMBle(device)) {
-				Logger.debug("AbstBleScanner", "AutoModel:found device >> "
+				AppLogger.debug("AbstBleScanner", "AutoModel:found device >> "
 						+ device.getBleName() + "  RSSI "
 						+ device.getBleRssi() + " address:"
 						+ device.getBleAddr() + " getCurrentSmartType():"
@@ -980,7 +980,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 				if (connectAttempts == 0 && BleScanner.this.hasNoStart()) {
 					// one connect
 					connectAttempts++;
-					Logger.debug("AbstBleScanner", "AutoModel:start connect ble......");
+					AppLogger.debug("AbstBleScanner", "AutoModel:start connect ble......");
 					// A strong signal connects at once. A weaker one waits 2000 ms for more
 					// results, for example -60 posts now and -80 is delayed.
 					if (device.getBleRssi()> -75) {
@@ -1032,7 +1032,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	 */
 	public synchronized boolean startScanDevices() {
 		boolean flag = false;
-		Logger.debug("AbstBleScanner", "ClientConfig.startScanDevices:" + this.scanning);
+		AppLogger.debug("AbstBleScanner", "ClientConfig.startScanDevices:" + this.scanning);
 		if (!this.scanning) {
 			// scanning is set before the scan is started. If startScan returns false, it stays set
 			// until the timeout calls stopScanDevices.
@@ -1042,7 +1042,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 			clearScanerDevices();
 			scheduleScanTimeout();
 
-			Logger.debug("devlog", "startScanDevices.....");
+			AppLogger.debug("devlog", "startScanDevices.....");
 			flag = startScan();
 		}
 		return flag;
@@ -1069,7 +1069,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 			this.scanHandler.removeCallbacks(this.scanTimeoutTask);
 			stopScan();
 			flag = true;
-			Logger.debug("devlog", "stopScanDevices.....");
+			AppLogger.debug("devlog", "stopScanDevices.....");
 		}
 		return flag;
 	}

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 /**
  * Bound service that holds the shared BleManager. Clients reach this instance through
@@ -31,7 +31,7 @@ public class BluetoothService extends Service {
         // one.
         if (bleManager == null) {
             bleManager = BleManager.getInstance();
-            Logger.debug(TAG, "bleservice oncreate...");
+            AppLogger.debug(TAG, "bleservice oncreate...");
         }
     }
 
@@ -42,7 +42,7 @@ public class BluetoothService extends Service {
         if (bleManager != null) {
             bleManager.bleDestory();
             bleManager = null;
-            Logger.debug(TAG, "bleservice onDestroy...");
+            AppLogger.debug(TAG, "bleservice onDestroy...");
         }
     }
 

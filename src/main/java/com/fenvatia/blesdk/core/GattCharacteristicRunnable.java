@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.fenvatia.blesdk.ProteinSettings;
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
-import com.fenvatia.blesdk.log.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class GattCharacteristicRunnable implements Runnable {
 					for (BleCharacteristic characteristic : service.getCharacteristics()) {
 						if (characteristic.getUuid().toString().substring(0, 8).contains(readCharacteristicUuid)) {
 							readCharacteristic = characteristic;
-							Logger.debug("BleGattcharacteristicRunable", "tttt:" + "getBleReadBgCharacteristic......");
+							AppLogger.debug("BleGattcharacteristicRunable", "tttt:" + "getBleReadBgCharacteristic......");
 							smartScaleClient.setReadBGCharacteristic(readCharacteristic);
 							return readCharacteristic;
 						}
@@ -82,7 +82,7 @@ public class GattCharacteristicRunnable implements Runnable {
 					for (BleCharacteristic characteristic : service.getCharacteristics()) {
 						if (characteristic.getUuid().toString().substring(0, 8).contains(wifiReadCharacteristicUuid)) {
 							wifiReadCharacteristic = characteristic;
-							Logger.debug("BleGattcharacteristicRunable",
+							AppLogger.debug("BleGattcharacteristicRunable",
 									"tttt:" + "getWifiBleReadBgCharacteristic......");
 							smartScaleClient.setReadWifiBGCharacteristic(wifiReadCharacteristic);
 							return wifiReadCharacteristic;
@@ -197,7 +197,7 @@ public class GattCharacteristicRunnable implements Runnable {
 						if (wifiCharacteristic == null) {
 							Log.e("", "get" + " wifi ReadBGCharacteristic is error......!");
 						}
-						Logger.debug("owen", "owen:" + "is read wifi characteristic");
+						AppLogger.debug("owen", "owen:" + "is read wifi characteristic");
 
 					}
 					if (sendCharacteristic != null && readCharacteristic != null) {
@@ -211,7 +211,7 @@ public class GattCharacteristicRunnable implements Runnable {
 							}
 						}
 
-						Logger.debug("owen", "bleclient getGattCharacteristic success.......");
+						AppLogger.debug("owen", "bleclient getGattCharacteristic success.......");
 						break;
 					}
 
@@ -224,7 +224,7 @@ public class GattCharacteristicRunnable implements Runnable {
 							}
 						}
 
-						Logger.debug("BleGattcharacteristicRunable", "bleclient getGattCharacteristic fail.......");
+						AppLogger.debug("BleGattcharacteristicRunable", "bleclient getGattCharacteristic fail.......");
 						break;
 					}
 
@@ -235,13 +235,13 @@ public class GattCharacteristicRunnable implements Runnable {
 		} catch (Exception e) {
 			// Any exception, including an interrupted sleep, reports failure for the device passed
 			// in. This path ignores returnResult.
-			Logger.debug("BleGattcharacteristicRunable", "BleGattcharacteristicRunable error msg:" + e.getMessage());
+			AppLogger.debug("BleGattcharacteristicRunable", "BleGattcharacteristicRunable error msg:" + e.getMessage());
 			if (callback != null) {
 				callback.getGattcharacteristicFail(device, false);
 			}
 
 		} finally {
-			Logger.debug("owen", "bleclient getGattCharacteristic action over.......");
+			AppLogger.debug("owen", "bleclient getGattCharacteristic action over.......");
 
 		}
 	}

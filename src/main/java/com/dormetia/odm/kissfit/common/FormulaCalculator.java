@@ -5,7 +5,7 @@ import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightBle;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightInfo;
 import com.dormetia.odm.kissfit.logic.standard.WeightStandardHelper;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 import com.fenvatia.scale.logic.config.FormulaJNI;
 
 import java.util.Locale;
@@ -34,7 +34,7 @@ public class FormulaCalculator {
     private static int getVisFatFromStandard(float fat, float weight) {
         UserManager instance = UserManager.getInstance();
         short sex = instance.getCurrentUser().getSex();
-        Logger.debug(logTag, "");
+        AppLogger.debug(logTag, "");
         WeightStandardHelper mWeightStandardHelper = new WeightStandardHelper(MainApplication.mContext);
         return getVisFat(fat,
                 mWeightStandardHelper.getStandard(

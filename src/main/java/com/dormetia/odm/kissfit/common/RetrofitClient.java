@@ -8,8 +8,9 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
+
 import com.dormetia.odm.kissfit.logic.network.ApiParamsInterceptor;
-import com.dormetia.odm.kissfit.logic.network.JsonConverterFactory;
 import com.dormetia.odm.kissfit.logic.network.TokenRefreshInterceptor;
 
 public class RetrofitClient {
@@ -43,8 +44,8 @@ public class RetrofitClient {
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(JsonConverterFactory.create())
-                .baseUrl(ApiConstants.BASE_URL)
+                .addConverterFactory(Retrofit2ConverterFactory.create())
+                .baseUrl(ApiConfig.baseUrl)
                 .build();
     }
 

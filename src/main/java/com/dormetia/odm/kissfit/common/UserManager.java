@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.dormetia.odm.kissfit.MainApplication;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
-import com.fenvatia.blesdk.log.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.Locale;
 
@@ -125,7 +125,7 @@ public class UserManager {
             }
             if (null == currentUser) {
                 currentUser = new UserBase();
-                Logger.debug(TAG, "UserInfoUtil (currentUser null): ");
+                AppLogger.debug(TAG, "UserInfoUtil (currentUser null): ");
             }
         }
 

@@ -2,7 +2,7 @@ package com.dormetia.odm.kissfit.db;
 
 import android.content.Context;
 
-import com.dormetia.odm.kissfit.db.DbHelper;
+import com.dormetia.odm.kissfit.data.FenvatiaDbHelper;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.StatementBuilder;
@@ -65,7 +65,7 @@ public abstract class DataAccess {
     /**
      * 子类在此为传入的语句构建器设置条件
      */
-    public abstract <T> StatementBuilder<T, ?> queryBuilder(StatementBuilder<T, ?> builder);
+    public abstract <T> StatementBuilder<T, ?> queryBuilder(StatementBuilder<T, ?> builder) throws SQLException;
 
     public <T> int create(T model) {
         return manager.create(model, needListenChange);
@@ -196,8 +196,8 @@ public abstract class DataAccess {
         return this.args;
     }
 
-    public DbHelper getHelper() {
-        return DbHelper.getInstance(context);
+    public FenvatiaDbHelper getHelper() {
+        return FenvatiaDbHelper.getInstance(context);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.dormetia.odm.kissfit.common.WeightType;
-import com.dormetia.odm.kissfit.db.DbHelper;
+import com.dormetia.odm.kissfit.data.FenvatiaDbHelper;
 import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -92,7 +92,7 @@ public class DbManager {
      */
     private <T> void notifyListChanged(int operation, List<T> ts, Class<T>
             clazz) {
-        List<EntityChangeListener> list = getHelper()
+        List<EntityChangeListener<?>> list = getHelper()
                 .getChangeListenerList();
         synchronized (list) {
             for (EntityChangeListener listener : list) {
@@ -338,9 +338,9 @@ public class DbManager {
                         (entity);
                 if (needListenChange) {
                     if (saveStatus.isCreated()) {
-                        notifyChanged(DbTask.CREATE, list);
+                        notifyChanged(DbTask.CREATE, entity);
                     } else if (saveStatus.isUpdated()) {
-                        notifyChanged(DbTask.UPDATE, list);
+                        notifyChanged(DbTask.UPDATE, entity);
                     }
                 }
             }
@@ -433,7 +433,7 @@ public class DbManager {
                 dao.delete(entity);
             }
             if (needListenChange) {
-                notifyListChanged(DbTask.UPDATE, list, clazz);
+                notifyListChanged(DbTask.DELETE, list, clazz);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -448,7 +448,7 @@ public class DbManager {
         try {
             Dao dao = getDao(clazz);
             if (needListenChange) {
-                notifyChanged(DbTask.DELETE, id);
+                notifyListChanged(DbTask.DELETE, null, clazz);
             }
 
             status = dao.deleteById(id);
@@ -569,8 +569,8 @@ public class DbManager {
         return (Dao<T, ?>) ref.get();
     }
 
-    public DbHelper getHelper() {
-        return DbHelper.getInstance(context);
+    public FenvatiaDbHelper getHelper() {
+        return FenvatiaDbHelper.getInstance(context);
     }
 
     /**

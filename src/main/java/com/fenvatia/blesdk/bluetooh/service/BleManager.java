@@ -33,7 +33,7 @@ import com.fenvatia.blesdk.core.BleResponse;
 import com.fenvatia.blesdk.core.BleScanner;
 import com.fenvatia.blesdk.core.DisconnectInfo;
 import com.fenvatia.blesdk.core.DissConnectType;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,9 +71,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 			    if (state == BluetoothAdapter.STATE_ON) { 
 			    	Intent bleOn = new  Intent("com.fenvatia.scaleen.ble.on");
 			    	context.sendBroadcast(bleOn); 
-			    	Logger.debug("BleFactory", "broadcast bluetoothadapter on");  
+			    	AppLogger.debug("BleFactory", "broadcast bluetoothadapter on");  
 			    }else if(state == BluetoothAdapter.STATE_OFF)  { 
-			    	Logger.debug("BleFactory", "broadcast bluetoothadapter off");  
+			    	AppLogger.debug("BleFactory", "broadcast bluetoothadapter off");  
 			    	Intent bleOff = new  Intent("com.fenvatia.scaleen.ble.off");
 			    	context.sendBroadcast(bleOff); 
 			    	if (clientManager != null) {
@@ -132,24 +132,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 			if (getClientSize() > 1) {// 两个设备都在
 				if (smartBandClientBle.isConned()
 						&& smartScaleClientBle.isNoStart()) { 
-					Logger.debug("owen1", "set smarttype smart scale!");
+					AppLogger.debug("owen1", "set smarttype smart scale!");
 					clientManager.setCurrentSmartType(1);
 				} else if ((smartBandClientBle.isNoStart() && smartScaleClientBle
 								.isConned())
 						|| (smartBandClientBle.isNoStart() && smartScaleClientBle
 								.isNoStart())) {
-					Logger.debug("owen1", "set smarttype smart band!");
+					AppLogger.debug("owen1", "set smarttype smart band!");
 					clientManager.setCurrentSmartType(2);
 				}
 			} else {// 只有一个设备
 				// With a single client, whichever one exists and is not started becomes the
 				// current type.
 				if (smartBandClientBle != null&& smartBandClientBle.isNoStart()) {
-					Logger.debug("owen1", "单设备：set smarttype SMART_BAND!");
+					AppLogger.debug("owen1", "单设备：set smarttype SMART_BAND!");
 					clientManager.setCurrentSmartType(2);
 				} else if (smartScaleClientBle != null
 						&& smartScaleClientBle.isNoStart()) {//未开启
-					Logger.debug("owen1", "单设备：set smarttype SMART_SCALE!");
+					AppLogger.debug("owen1", "单设备：set smarttype SMART_SCALE!");
 					clientManager.setCurrentSmartType(1);
 				}
 			}
@@ -202,7 +202,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
-		Logger.debug("BleFactory","initBleConnect sdk: " + bleCoreCache + ":"  + clientManager);
+		AppLogger.debug("BleFactory","initBleConnect sdk: " + bleCoreCache + ":"  + clientManager);
 	}	
 	public void addBleBusinessListener(BleResponseListener listener) {
 		if (null != businessListeners && !businessListeners.contains(listener)) {
@@ -241,11 +241,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	public void bleCreate() { 
 		BLESDK ble = BleUtils.getBleSDK(appContext);
 		bleSdkType = ble;
-		Logger.debug("BleFactory", "bleCreate sdk: " + ble); 
+		AppLogger.debug("BleFactory", "bleCreate sdk: " + ble); 
 		if (bleSdkType == BLESDK.NOT_SUPPORTED) {
 			Intent no_support = new Intent("com.fenvatia.scaleen.ble.not_supported"); 
 			appContext.sendBroadcast(no_support);
-			Logger.error("BleFactory","bleCreate bluetooth no support!");
+			AppLogger.error("BleFactory","bleCreate bluetooth no support!");
 			return;
 		} else {
 			try {
@@ -260,11 +260,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 					if (appContext != null) { 
 						appContext.sendBroadcast(no_adapter);
 					}
-					Logger.error("BleFactory","bleCreate BluetoothAdapter null");
+					AppLogger.error("BleFactory","bleCreate BluetoothAdapter null");
 					return;
 				}
 			} catch (Exception e) {
-				Logger.error("BleFactory","blecreate exception:" + e.getMessage());
+				AppLogger.error("BleFactory","blecreate exception:" + e.getMessage());
 			}
 			// This requires init to have run first, since it creates screenInfoReceiver and sets
 			// appContext.
@@ -297,7 +297,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		}
 		screenInfoReceiver.unRegisterScreenReceiver();
 		clearBleBusinessListener();
-		Logger.debug("BleFactory", "bleDestory ......");
+		AppLogger.debug("BleFactory", "bleDestory ......");
 	} 
 	/**
 	 * Returns true when there is no adapter or the enable request is accepted. It returns false if
@@ -348,7 +348,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 				) { 
 				AbstractClientBle clientBle = clientManager.getClientBleBySmartType(disinfo.getClientType());
 				if (clientBle != null) {
-					Logger.debug("owen", "DISSTYPE_TIMEOUT timeout dissconn！type="+disinfo.getClientType());
+					AppLogger.debug("owen", "DISSTYPE_TIMEOUT timeout dissconn！type="+disinfo.getClientType());
 					clientBle.disConnectBle(type.getVal()); 
 				} 
 			}else if (type == DissConnectType.DISSTYPE_ONE_DISSCONNECT) {
@@ -424,10 +424,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		return userManager != null ? userManager.isAutoConn() : true;
 	}
 	public boolean isBackground() {
-		return backToHomeSystem() && !ScreenInfoReceiver.isScreenOn;
+		return backToHomeSystem() && !ScreenInfoReceiver.screenOn;
 	}
 	public boolean isBackgroundJudge() { 
-		return  backToHomeSystem() && !ScreenInfoReceiver.isScreenOn;
+		return  backToHomeSystem() && !ScreenInfoReceiver.screenOn;
 	}
 	public boolean isBleOpen() {
 		boolean flag = false;
@@ -473,12 +473,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 						&& ((className.startsWith(PackageName) && className
 								.contains(mainActivityName)) || className
 								.contains("HomeActivity"))) {
-					Logger.debug("BleFactory", "tttt:ismainActivity....");
+					AppLogger.debug("BleFactory", "tttt:ismainActivity....");
 					return true;
 				} 
 			}  else {
 				boolean isHomeSystem = backToHomeSystem();
-				Logger.debug("BleFactory", "ismainActivity....ishome:"+ isHomeSystem);
+				AppLogger.debug("BleFactory", "ismainActivity....ishome:"+ isHomeSystem);
 				flag = !isHomeSystem;
 			}
 
@@ -489,7 +489,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	public boolean isRunning() {
 		boolean flag = false; 
 		if (isMainActivity() ) { 
-			flag = ScreenInfoReceiver.isScreenOn;
+			flag = ScreenInfoReceiver.screenOn;
 		}  
 		return flag;
 	}
@@ -523,7 +523,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 						connectedRequest
 								.setCode(BleResponse.BleResponseCode.CONNECTED);
 						businessListener.onResponse(connectedRequest); 
-						Logger.debug("BleFactory", "ble connected!listeren："+businessListener);
+						AppLogger.debug("BleFactory", "ble connected!listeren："+businessListener);
 						break;
 					case 5:
 					case 9:
@@ -543,7 +543,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 						discoveredRequest
 								.setCode(BleResponse.BleResponseCode.BLEDISCOVERED);
 						businessListener.onResponse(discoveredRequest);
-						Logger.debug("BleFactory", "ble discover!");
+						AppLogger.debug("BleFactory", "ble discover!");
 						break;
 					case 0:
 						BleResponse onRequest = new BleResponse(bledevice);
@@ -591,17 +591,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 			if ( SdkConfig.isForeground ) {
 				setIsReconn(true);
 				startConnTimer(2000,ConnType.BLEON);
-				Logger.debug("BleFactory", "ble is on ,reconnect service! ");
+				AppLogger.debug("BleFactory", "ble is on ,reconnect service! ");
 			} else {
-				Logger.debug("BleFactory", "ble is on ,is background! ");
+				AppLogger.debug("BleFactory", "ble is on ,is background! ");
 			}	
 			break;
 		case 7: 
-			Logger.debug("BleFactory", "ble discover service! "); 
+			AppLogger.debug("BleFactory", "ble discover service! "); 
 			notifyBleConnectListener( 7,bleResult);
 			break;
 		case 2: 
-			Logger.debug("BleFactory", "Ble connected >> " + bleResult.getBleName() + "  RSSI "  + bleResult.getBleRssi());
+			AppLogger.debug("BleFactory", "Ble connected >> " + bleResult.getBleName() + "  RSSI "  + bleResult.getBleRssi());
 			notifyBleConnectListener( 2,bleResult);
 			// The last connected device is kept for hasWifiDevices. startConnectBle clears it when
 			// a new scan starts.
@@ -610,12 +610,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 			setIsReconn(true);
 			break;
 		case 4: 
-			Logger.debug("BleFactory", "ble connect work ,wirte data! ");
+			AppLogger.debug("BleFactory", "ble connect work ,wirte data! ");
 			notifyBleConnectListener( 4,bleResult);
 			break;
 		case 3: 
 			devicesName = bleResult.getBleName();
-			Logger.debug("BleFactory", "ble connect work ,read data >> " + (bleResult != null ? bleResult.getResult() :" no data") );
+			AppLogger.debug("BleFactory", "ble connect work ,read data >> " + (bleResult != null ? bleResult.getResult() :" no data") );
 			// Read data is handed to the main looper, so business listeners get SUCCESS on the
 			// main thread and not on the Bluetooth callback thread. The device name above is
 			// stored before the post.
@@ -628,20 +628,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 			if (reconnectEnabled && SdkConfig.isForeground) {
 				adjustSmartType(bleResult);
 				startConnTimer(1000,ConnType.BLERECONN);
-				Logger.debug("owen", "ble disconnect !reconnect reconnect isconnect:" + bleResult.getBleName());
+				AppLogger.debug("owen", "ble disconnect !reconnect reconnect isconnect:" + bleResult.getBleName());
 			} 
 			break; 
 		case 9: 
-			Logger.debug("BleFactory", "ble connect error/abnormal!");
+			AppLogger.debug("BleFactory", "ble connect error/abnormal!");
 			notifyBleConnectListener(9, bleResult); 
 			break;
 		case 1:  
-			Logger.debug("BleFactory","ble connect fail ,not supported!");
+			AppLogger.debug("BleFactory","ble connect fail ,not supported!");
 			notifyBleConnectListener(1,bleResult);
 			updateConnState(AbstractClientBle.ConnState.CONNFAIL);
 			break;  
 		case 8: 
-			Logger.debug("BleFactory","ble connect fail ,ymeng data report!");
+			AppLogger.debug("BleFactory","ble connect fail ,ymeng data report!");
 			break;	
 		case 11: 
 			notifyBleConnectListener(11, bleResult);
@@ -700,21 +700,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	 * then get STARTSCAN (13) with the current smart type.
 	 */
 	public  synchronized  void startConnectBle() {
-		 Logger.debug("BleFactory","bleconnect:"+bleCoreCache);
+		 AppLogger.debug("BleFactory","bleconnect:"+bleCoreCache);
 		 setIsReconn(true);
 		if (clientManager != null &&clientManager.prepareScan()) {
 			if (clientManager.hasNoStart()) {
 				devicesAddress = "";
 				devicesName = "";
 				if (clientManager.startScanDevices()) {
-					Logger.debug("BleFactory","startScanDevices success!");
+					AppLogger.debug("BleFactory","startScanDevices success!");
 					BleDevice devices = new BleDevice();
 					devices.setSmartType(clientManager.getCurrentSmartType());
 					BleManager.getInstance()
 					.notifyBleConnectListener( 13,devices); 
 				} 
 			}else {
-				Logger.debug("owen", "本地无设备");
+				AppLogger.debug("owen", "本地无设备");
 			}
 		}
 	}

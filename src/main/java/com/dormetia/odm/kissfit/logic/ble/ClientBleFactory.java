@@ -26,7 +26,7 @@ import com.fenvatia.blesdk.core.BleResponse.BleResponseCode;
 import com.fenvatia.blesdk.core.BleScanner;
 import com.fenvatia.blesdk.core.DisconnectInfo;
 import com.fenvatia.blesdk.core.DissConnectType;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -190,7 +190,7 @@ public class ClientBleFactory implements BleStateCallback {
         // The filter type comes from the device name; the string is excluded because setSpecific
         // is false.
         int type = BleUtils.getDevicesType(deviceName);
-        Logger.debug(TAG, "tttt:连接类型：" + type + " excludeStr:" + excludeStr);
+        AppLogger.debug(TAG, "tttt:连接类型：" + type + " excludeStr:" + excludeStr);
 
         final ConnFilter filter = new ConnFilter();
         filter.setExcludeStr(excludeStr);
@@ -205,7 +205,7 @@ public class ClientBleFactory implements BleStateCallback {
      */
     public void setSpecificScannerBleType(String deviceName, String matchStr) {
         int type = BleUtils.getDevicesType(deviceName);
-        Logger.debug(TAG, "tttt:连接类型：" + type + " matchStr:" + matchStr);
+        AppLogger.debug(TAG, "tttt:连接类型：" + type + " matchStr:" + matchStr);
 
 
         final ConnFilter filter = new ConnFilter();
@@ -433,7 +433,7 @@ public class ClientBleFactory implements BleStateCallback {
                             listener.onResponse(response);
                             break;
                         case 7:
-                            Logger.debug(TAG, "ble discover!");
+                            AppLogger.debug(TAG, "ble discover!");
                             bleConnected = true;
                             response = new BleResponse(bleDevice);
                             response.setCode(BleResponseCode.BLEDISCOVERED);
@@ -507,7 +507,7 @@ public class ClientBleFactory implements BleStateCallback {
      * the devices.
      */
     public void clearAllWeightUser(Runnable runnable) {
-        Logger.debug(TAG, "clearAllWeightUser");
+        AppLogger.debug(TAG, "clearAllWeightUser");
         weightManager.getAllWeightInfoFromDevices(runnable);
     }
 

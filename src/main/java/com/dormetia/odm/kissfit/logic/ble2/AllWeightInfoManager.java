@@ -9,7 +9,7 @@ import com.fenvatia.blesdk.bluetooh.BleByteUtils;
 import com.fenvatia.blesdk.bluetooh.BleResponseListener;
 import com.fenvatia.blesdk.core.BleDevice;
 import com.fenvatia.blesdk.core.BleResponse;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 
@@ -58,17 +58,17 @@ public class AllWeightInfoManager implements ActivityHandlerManager.Callback, Bl
 						
 						int userKey = Integer.parseInt(result.substring(10, 12),16);	
 						Integer i = Integer.parseInt(result.substring(12, 20),16);
-						Logger.debug("AllWeightInfoManager", "用户："+i+"  当前为第："+userKey+" 个用户，用户总数："+total+" 个!");
+						AppLogger.debug("AllWeightInfoManager", "用户："+i+"  当前为第："+userKey+" 个用户，用户总数："+total+" 个!");
 						// Only a new id restarts the 1.5-second timer. Repeated entries for a
 						// known id do not extend the wait.
 						if(!userIds.contains(i)){
 							userIds.add(i);
-							Logger.debug("AllWeightInfoManager", "userid:"+i+" reomve old runable!");
+							AppLogger.debug("AllWeightInfoManager", "userid:"+i+" reomve old runable!");
 							ActivityHandlerManager.getInstance().getHandler().removeCallbacks(messageTask);
 							int delayMillis = 1500;
 							ActivityHandlerManager.getInstance().getHandler().postDelayed(messageTask, delayMillis);
 						}
-						Logger.debug("AllWeightInfoManager", "ResetAllWeightModel userlsit = " + userIds.toString());
+						AppLogger.debug("AllWeightInfoManager", "ResetAllWeightModel userlsit = " + userIds.toString());
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -86,7 +86,7 @@ public class AllWeightInfoManager implements ActivityHandlerManager.Callback, Bl
 		
 		@Override
 		public void run() {
-			Logger.debug("AllWeightInfoManager", "MessageRunnable run!");
+			AppLogger.debug("AllWeightInfoManager", "MessageRunnable run!");
 			handleMessageTimeout();
 		}
 	};

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.dormetia.odm.kissfit.common.EnumStandardDateType;
 import com.dormetia.odm.kissfit.common.util.CommonUtil;
-import com.dormetia.odm.kissfit.db.DatabaseHelper;
+import com.dormetia.odm.kissfit.data.StandardDbManager;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightStandard;
 import com.j256.ormlite.dao.Dao;
@@ -27,14 +27,14 @@ public class WeightStandardHelper {
     private final float boneWeightLimit = 10f;
     private Context context;
 
-    private DatabaseHelper databaseHelper = null;
+    private StandardDbManager databaseHelper = null;
 
     /**
      * Created lazily, so the database is not opened until the first lookup.
      */
-    private DatabaseHelper getDatabaseHelper() {
+    private StandardDbManager getDatabaseHelper() {
         if (databaseHelper == null) {
-            databaseHelper = DatabaseHelper.getInstance(context);
+            databaseHelper = StandardDbManager.getInstance(context);
         }
         return databaseHelper;
     }

@@ -13,7 +13,7 @@ import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.common.util.SystemUtil;
 import com.dormetia.odm.kissfit.logic.bean.ReportListItemBean;
 import com.dormetia.odm.kissfit.ui.basic.BaseViewHolder;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                 // The last item gets a full-width line and ends the loop. This check must stay
                 // ahead of the lookup of position + 1, which would run past the list end.
                 if (position >= itemCount -1) {
-                    Logger.debug("action11", "bottom " + bottom);
+                    AppLogger.debug("action11", "bottom " + bottom);
                     c.drawRect(left, top, right, bottom, paint);
                     break;
                 }

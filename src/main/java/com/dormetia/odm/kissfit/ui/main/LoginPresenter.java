@@ -6,13 +6,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.common.RetrofitClient;
-import com.dormetia.odm.kissfit.db.ScalesBeanDbManager;
+import com.dormetia.odm.kissfit.data.BindedScaleDbManager;
 import com.dormetia.odm.kissfit.logic.bean.ScalesBean;
 import com.dormetia.odm.kissfit.logic.network.ResultEntity;
 import com.dormetia.odm.kissfit.logic.network.api.UserApi;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
 import com.dormetia.odm.kissfit.ui.basic.BaseView;
-import com.dormetia.odm.kissfit.ui.main.listener.LoginListener;
+import com.dormetia.odm.kissfit.ui.main.model.callback.LoginCallback;
 import com.dormetia.odm.kissfit.ui.contract.impl.LoginPresenterImpl;
 import com.dormetia.odm.kissfit.ui.view.LoginView;
 import com.dormetia.odm.kissfit.ui.widget.widget.ToastUtil;
@@ -31,7 +31,7 @@ import retrofit2.Response;
 public class LoginPresenter extends BasePresenter {
     private static final String TAG = "TrueLies" + LoginPresenter.class.getName();
     private LoginView view = null;
-    private com.dormetia.odm.kissfit.ui.presenter.LoginPresenter loginService = null;
+    private com.dormetia.odm.kissfit.ui.contract.LoginPresenter loginService = null;
     /**
      * view goes to the base presenter; v2 is the login screen that shows progress and navigates.
      */
@@ -53,7 +53,7 @@ public class LoginPresenter extends BasePresenter {
         }
     }
 
-    public LoginListener loginListener = new LoginListener() {
+    public LoginCallback loginListener = new LoginCallback() {
         @Override
         public void onError(int code) {
             // Every message is prefixed with the generic failure text. Codes not listed show no
@@ -130,11 +130,11 @@ public class LoginPresenter extends BasePresenter {
                                 if (retJson.containsKey("productList")){
                                     List<ScalesBean> list = JSON.parseArray(retJson.getJSONArray("productList").toJSONString(),ScalesBean.class);
                                     if (list != null){
-                                        ScalesBeanDbManager dbManager = new ScalesBeanDbManager();
+                                        BindedScaleDbManager dbManager = new BindedScaleDbManager();
                                         // All rows are deleted and then the new list inserted, so
                                         // the table matches the server list. An empty productList
                                         // clears it.
-                                        dbManager.delete(ScalesBean.class);
+                                        dbManager.delete(dbManager.query(ScalesBean.class), ScalesBean.class);
                                         dbManager.create(list,ScalesBean.class);
                                     }
                                 }

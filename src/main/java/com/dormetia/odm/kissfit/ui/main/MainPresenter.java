@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.dormetia.odm.kissfit.common.WeightType;
-import com.dormetia.odm.kissfit.common.ExitEvent;
-import com.dormetia.odm.kissfit.db.AppDbHelper;
+import com.dormetia.odm.kissfit.common.EventMessages.ExitEvent;
+import com.dormetia.odm.kissfit.data.FenvatiaDbHelper;
 import com.dormetia.odm.kissfit.db.EntityChangeListener;
 import com.dormetia.odm.kissfit.logic.bean.ScalesBean;
 import com.dormetia.odm.kissfit.logic.ble.ClientBleFactory;
@@ -13,11 +13,11 @@ import com.dormetia.odm.kissfit.logic.ble2.DeleteUserManager;
 import com.dormetia.odm.kissfit.logic.ble2.WeightSyncManager;
 import com.dormetia.odm.kissfit.ui.basic.BaseFragment;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
-import com.dormetia.odm.kissfit.ui.fragment.DataFragment;
-import com.dormetia.odm.kissfit.ui.fragment.HomeFragment;
-import com.dormetia.odm.kissfit.ui.fragment.MeFragment;
-import com.dormetia.odm.kissfit.ui.main.listener.NewUserInfoListener;
-import com.dormetia.odm.kissfit.ui.presenter.UserInfoPresenter;
+import com.dormetia.odm.kissfit.ui.fragment.DataTab;
+import com.dormetia.odm.kissfit.ui.fragment.HomeTab;
+import com.dormetia.odm.kissfit.ui.fragment.MeTab;
+import com.dormetia.odm.kissfit.ui.main.model.callback.UserInfoCallback;
+import com.dormetia.odm.kissfit.ui.contract.UserInfoPresenter;
 import com.dormetia.odm.kissfit.ui.contract.impl.NewUserPresenterImpl;
 import com.dormetia.odm.kissfit.ui.view.MainView;
 
@@ -71,7 +71,7 @@ public class MainPresenter extends BasePresenter{
         // scaleListener is the instance made in the constructor; onDestroy removes that same
         // instance.
         EventBus.getDefault().register(this);
-        AppDbHelper.getInstance(getContext())
+        FenvatiaDbHelper.getInstance(getContext())
                 .addChangeListener(scaleListener);
     }
 
@@ -81,7 +81,7 @@ public class MainPresenter extends BasePresenter{
         if (deleteUserManager != null){
             deleteUserManager.unInit();
         }
-        AppDbHelper.getInstance(getContext())
+        FenvatiaDbHelper.getInstance(getContext())
                 .removeChangeListener(scaleListener);
     }
 
@@ -91,18 +91,18 @@ public class MainPresenter extends BasePresenter{
      */
     public void initData(){
         if(view != null){
-            BaseFragment home = new HomeFragment();
+            BaseFragment home = new HomeTab();
             home.setFragmentTag(BaseFragment.makeFragmentName(0));
             currentFragment = home;
             view.addFragment(home);
             fragments.add(home);
 
-            BaseFragment data = new DataFragment();
+            BaseFragment data = new DataTab();
             data.setFragmentTag(BaseFragment.makeFragmentName(1));
             view.addFragment(data);
             fragments.add(data);
 
-            BaseFragment me = new MeFragment();
+            BaseFragment me = new MeTab();
             me.setFragmentTag(BaseFragment.makeFragmentName(2));
             view.addFragment(me);
             fragments.add(me);
@@ -133,7 +133,7 @@ public class MainPresenter extends BasePresenter{
         }
     }
 
-    private NewUserInfoListener userInfoListener = new NewUserInfoListener() {
+    private UserInfoCallback userInfoListener = new UserInfoCallback() {
         @Override
         public void getNewUserInfo() {
             if (view != null) {

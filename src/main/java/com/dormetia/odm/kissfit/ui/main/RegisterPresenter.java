@@ -3,7 +3,6 @@ package com.dormetia.odm.kissfit.ui.main;
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
 import com.dormetia.odm.kissfit.ui.basic.BaseView;
-import com.dormetia.odm.kissfit.ui.contract.RegisterModel;
 import com.dormetia.odm.kissfit.ui.contract.impl.RegisterPresenterImpl;
 import com.dormetia.odm.kissfit.ui.view.RegisterView;
 import com.dormetia.odm.kissfit.ui.main.model.callback.RegisterCallback;
@@ -14,7 +13,7 @@ import com.dormetia.odm.kissfit.ui.widget.widget.ToastUtil;
  */
 public class RegisterPresenter extends BasePresenter{
 	private RegisterView view = null;
-	private RegisterModel registerModel = null;
+	private com.dormetia.odm.kissfit.ui.contract.RegisterPresenter registerModel = null;
 
 
 	public RegisterPresenter(BaseView baseView,RegisterView view) {

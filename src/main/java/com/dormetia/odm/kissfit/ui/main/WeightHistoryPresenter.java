@@ -4,8 +4,8 @@ import com.dormetia.odm.kissfit.common.DateHelper;
 import com.dormetia.odm.kissfit.common.RetrofitClient;
 import com.dormetia.odm.kissfit.common.UserManager;
 import com.dormetia.odm.kissfit.common.FirstWeightEvent;
-import com.dormetia.odm.kissfit.db.WeightChartDbManager;
-import com.dormetia.odm.kissfit.db.WeightInfoDbManager;
+import com.dormetia.odm.kissfit.data.ScaleBindQuery;
+import com.dormetia.odm.kissfit.data.WeightRecordQuery;
 import com.dormetia.odm.kissfit.db.ResultListener;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.logic.bean.WeightHistoryItem;
@@ -110,7 +110,7 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
 
         UserBase user = UserManager.getInstance().getCurrentUser();
 
-        WeightInfoDbManager queryDb = new WeightInfoDbManager(getContext(), 2, new Object[]{user.getUserId()});
+        WeightRecordQuery queryDb = new WeightRecordQuery(getContext(), 2, new Object[]{user.getUserId()});
         queryDb.asyncQueryAll(WeightInfo.class, new ResultListener() {
             @Override
             public void onResult(Object obj) {
@@ -147,17 +147,17 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
                         }
                     }
 
-                    WeightInfoDbManager queryLastDb = new WeightInfoDbManager(getContext(), 6,
+                    WeightRecordQuery queryLastDb = new WeightRecordQuery(getContext(), 6,
                             new Object[]{UserManager.getInstance().getCurrentUId(), item.getId()});
                     WeightInfo info = queryLastDb.queryLast(WeightInfo.class);
                     if (info != null){
-                        WeightInfoDbManager deleteDb = new WeightInfoDbManager(getContext());
+                        WeightRecordQuery deleteDb = new WeightRecordQuery(getContext());
                         deleteDb.delete(info);
 
                         // Day key of the deleted record, used to find its chart entry.
                         int date = DateHelper.getDateNum(new Date(info.getTimeStamp()*1000L));
                         if (isFirstWeight){
-                            WeightChartDbManager deleteChartDb = new WeightChartDbManager(getContext(), 5,
+                            ScaleBindQuery deleteChartDb = new ScaleBindQuery(getContext(), 5,
                                     new Object[]{UserManager.getInstance().getCurrentUId(), date});
                             deleteChartDb.delete(WeightChart.class);
                         }else {
@@ -166,15 +166,15 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
                             // rebuilt from the record the type 3 query returns. Deleting records
                             // further down a day leaves the chart alone.
                             if (position>0 && items.get(position-1).getViewType() == 1) {
-                                WeightChartDbManager deleteChartDb = new WeightChartDbManager(getContext(), 5,
+                                ScaleBindQuery deleteChartDb = new ScaleBindQuery(getContext(), 5,
                                         new Object[]{UserManager.getInstance().getCurrentUId(), date});
                                 deleteChartDb.delete(WeightChart.class);
 
-                                WeightInfoDbManager dbManager = new WeightInfoDbManager(getContext(), 3,
+                                WeightRecordQuery dbManager = new WeightRecordQuery(getContext(), 3,
                                         new Object[]{UserManager.getInstance().getCurrentUId(), info.getTimeStamp(), 0});
                                 WeightInfo weightInfo = dbManager.queryLast(WeightInfo.class);
                                 if (weightInfo != null){
-                                    WeightChartDbManager chartManager = new WeightChartDbManager(getContext());
+                                    ScaleBindQuery chartManager = new ScaleBindQuery(getContext());
                                     chartManager.create(weightInfo.entityToWeightChart());
                                 }
 

@@ -37,7 +37,7 @@ import com.fenvatia.blesdk.bluetooh.bean.ConnType;
 import com.fenvatia.blesdk.core.BleDevice;
 import com.fenvatia.blesdk.core.BleResponse;
 import com.fenvatia.blesdk.core.BleResponse.BleResponseCode;
-import com.fenvatia.blesdk.log.Logger;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -423,12 +423,12 @@ public class WeightPresenter extends BasePresenter implements BleBusinessListene
                     // Any SUCCESS response with a device counts as connected, whatever its
                     // payload.
                     showConnectState(2);
-                    Logger.debug(TAG, "device name = " + bean.getBleName());
+                    AppLogger.debug(TAG, "device name = " + bean.getBleName());
                     String result = bean.getResult();
                     // A missing or empty payload only updates the connection text.
                     if (result != null && result.length() > 0) {
                         int orderType = BleByteUtils.positionToInt(result);
-                        Logger.debug(TAG, "result data = " + result + " orderType = " + orderType);
+                        AppLogger.debug(TAG, "result data = " + result + " orderType = " + orderType);
 
                         WeightBle weightBleData;
                         switch (orderType) {
@@ -436,7 +436,7 @@ public class WeightPresenter extends BasePresenter implements BleBusinessListene
                             case 1013:
                                 // 实时体重：十六进制字段，单位 0.01
                                 bleWeightReading(Integer.parseInt(result.substring(16, 20), 16) * 0.01F);
-                                Logger.debug(TAG, "real time result :" + result);
+                                AppLogger.debug(TAG, "real time result :" + result);
                                 break;
 
                             //测量完成
@@ -444,17 +444,17 @@ public class WeightPresenter extends BasePresenter implements BleBusinessListene
                                 weightBleData = BleWeightUtil.getStabilityData(result,bean.getBleName(), bean.getBleAddr());
 
                                 if(weightBleData != null){
-                                    Logger.debug(TAG, "weightble data : " + weightBleData.toString());
+                                    AppLogger.debug(TAG, "weightble data : " + weightBleData.toString());
 
                                     //发送称重结果
                                     if(weightBleData.getHistorydata() == 0){
                                         //1.返回称重完成命令
-                                        Logger.debug(TAG, "weighting over, reply the device : " + weightBleData.getUserId());
+                                        AppLogger.debug(TAG, "weighting over, reply the device : " + weightBleData.getUserId());
                                         // Only live measurements are acknowledged to the scale.
                                         // History records replayed by the device get no reply.
                                         new BleCommandManager(getContext()).startHandleData(6,null,null);
                                     }else {
-                                        Logger.debug(TAG, "weighting over, it is history data");
+                                        AppLogger.debug(TAG, "weighting over, it is history data");
                                     }
 
                                     long create_time = 0;
@@ -470,7 +470,7 @@ public class WeightPresenter extends BasePresenter implements BleBusinessListene
                                         //下发最新时间到设备
                                         ClientBleFactory.getInstance().syncGlobalSettingToWeight();
 
-                                        Logger.debug(TAG, "weightble check time is error, reset it");
+                                        AppLogger.debug(TAG, "weightble check time is error, reset it");
                                     }
 
 
@@ -479,13 +479,13 @@ public class WeightPresenter extends BasePresenter implements BleBusinessListene
                                     if(weightBleData.getWeight() != 0){
                                         if(weightBleData.getWeight() >= 150){
                                             //最大值的校验
-                                            Logger.debug(TAG, "weight out of max value, return");
+                                            AppLogger.debug(TAG, "weight out of max value, return");
                                         }
 
                                         // History records are not drawn as the current
                                         // measurement.
                                         if(weightBleData.getHistorydata() == 0){
-                                            Logger.debug(TAG, "weighting over, refresh the views");
+                                            AppLogger.debug(TAG, "weighting over, refresh the views");
 
                                             //刷新结果
                                             if(lastBean == null){

@@ -7,7 +7,7 @@ import com.dormetia.odm.kissfit.logic.bean.ContactInfoBean;
 import com.dormetia.odm.kissfit.logic.network.ResultEntity;
 import com.dormetia.odm.kissfit.logic.network.api.AppInfoApi;
 import com.dormetia.odm.kissfit.ui.contract.AboutPresenter;
-import com.dormetia.odm.kissfit.ui.view.base.callback.AboutCallback;
+import com.dormetia.odm.kissfit.ui.main.model.callback.AboutCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.i.b;

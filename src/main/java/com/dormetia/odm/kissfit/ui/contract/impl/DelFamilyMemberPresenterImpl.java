@@ -5,8 +5,8 @@ import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.logic.network.ResultEntity;
 import com.dormetia.odm.kissfit.logic.network.api.ChildApi;
 import com.dormetia.odm.kissfit.ui.contract.FamilyPresenter;
-import com.dormetia.odm.kissfit.ui.view.base.callback.DelUserListener;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.ui.main.model.callback.DelUserListener;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.i.b;
@@ -30,9 +30,9 @@ public class DelFamilyMemberPresenterImpl implements FamilyPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(TAG, "onError");
+                        AppLogger.debug(TAG, "onError");
                         if (e != null) {
-                            Logger.debug(TAG, e.getMessage());
+                            AppLogger.debug(TAG, e.getMessage());
                         }
                         if (null != listener) {
                             listener.onError(-1);
@@ -41,7 +41,7 @@ public class DelFamilyMemberPresenterImpl implements FamilyPresenter {
 
                     @Override
                     public void onNext(Response<ResultEntity> resultEntityResponse) {
-                        Logger.debug(TAG, "onNext");
+                        AppLogger.debug(TAG, "onNext");
                         if (resultEntityResponse.isSuccessful()) {
                             ResultEntity resultEntity = resultEntityResponse.body();
                             // Code 0 calls onSuccess. A non-zero code on a successful HTTP

@@ -9,8 +9,8 @@ import com.dormetia.odm.kissfit.logic.network.ResultEntity;
 import com.dormetia.odm.kissfit.logic.network.api.AccountApi;
 import com.dormetia.odm.kissfit.ui.contract.LoginPresenter;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
-import com.dormetia.odm.kissfit.ui.view.base.callback.LoginCallback;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.ui.main.model.callback.LoginCallback;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +40,9 @@ public class LoginPresenterImpl implements LoginPresenter {
 
         @Override
         public void onError(Throwable t) {
-            Logger.debug(LoginPresenterImpl.TAG, "LoginDisposableSubscriber----->onError");
+            AppLogger.debug(LoginPresenterImpl.TAG, "LoginDisposableSubscriber----->onError");
             if (t != null) {
-                Logger.debug(LoginPresenterImpl.TAG, t.getMessage());
+                AppLogger.debug(LoginPresenterImpl.TAG, t.getMessage());
             }
             if (this.callback != null) {
                 // A transport error reports -1, a non-2xx response reports -2, and otherwise the
@@ -53,7 +53,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
         @Override
         public void onNext(Response<ResultEntity> resultEntityResponse) {
-            Logger.debug(LoginPresenterImpl.TAG, "LoginDisposableSubscriber----->onNext");
+            AppLogger.debug(LoginPresenterImpl.TAG, "LoginDisposableSubscriber----->onNext");
             if (resultEntityResponse.isSuccessful()) {
                 ResultEntity entity = resultEntityResponse.body();
                 ResultEntity.ResultStatus status = entity.getResult();
@@ -128,17 +128,17 @@ public class LoginPresenterImpl implements LoginPresenter {
             UserBase userBaseQueryOne = userQuery.queryOne(UserBase.class);
             if (userBaseQueryOne == null) {
                 if (userQuery.create(userBase) > 0) {
-                    Logger.debug(TAG, "数据创建成功---->用户名---->" + userBase.getUserName());
+                    AppLogger.debug(TAG, "数据创建成功---->用户名---->" + userBase.getUserName());
                 } else {
-                    Logger.debug(TAG, "数据创建失败---->用户名---->" + userBase.getUserName());
+                    AppLogger.debug(TAG, "数据创建失败---->用户名---->" + userBase.getUserName());
                 }
             } else {
                 // The freshly parsed bean carries over the stored row's id before update.
                 userBase.setId(userBaseQueryOne.getId());
                 if (userQuery.update(userBase) > 0) {
-                    Logger.debug(TAG, "数据更新成功---->用户名---->" + userBase.getUserName());
+                    AppLogger.debug(TAG, "数据更新成功---->用户名---->" + userBase.getUserName());
                 } else {
-                    Logger.debug(TAG, "数据更新失败---->用户名---->" + userBase.getUserName());
+                    AppLogger.debug(TAG, "数据更新失败---->用户名---->" + userBase.getUserName());
                 }
             }
         }

@@ -9,8 +9,8 @@ import com.dormetia.odm.kissfit.logic.network.ResultEntity;
 import com.dormetia.odm.kissfit.logic.network.api.AccountApi;
 import com.dormetia.odm.kissfit.ui.contract.UserInfoPresenter;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
-import com.dormetia.odm.kissfit.ui.view.base.callback.UserInfoCallback;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.ui.main.model.callback.UserInfoCallback;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,15 +43,15 @@ public class NewUserPresenterImpl implements UserInfoPresenter {
          */
         @Override
         public void onError(Throwable t) {
-            Logger.debug(NewUserPresenterImpl.TAG, "GetNewUserInfoDisposableSubscriber----->onError");
+            AppLogger.debug(NewUserPresenterImpl.TAG, "GetNewUserInfoDisposableSubscriber----->onError");
             if (t != null) {
-                Logger.debug(NewUserPresenterImpl.TAG, t.getMessage());
+                AppLogger.debug(NewUserPresenterImpl.TAG, t.getMessage());
             }
         }
 
         @Override
         public void onNext(Response<ResultEntity> resultEntityResponse) {
-            Logger.debug(NewUserPresenterImpl.TAG, "GetNewUserInfoDisposableSubscriber----->onNext");
+            AppLogger.debug(NewUserPresenterImpl.TAG, "GetNewUserInfoDisposableSubscriber----->onNext");
             if (resultEntityResponse.isSuccessful()) {
                 ResultEntity resultEntity = resultEntityResponse.body();
                 if (resultEntity.getResult().getCode() == 0) {
@@ -126,9 +126,9 @@ public class NewUserPresenterImpl implements UserInfoPresenter {
             if (userBaseQueryOne != null) {
                 userBase.setId(userBaseQueryOne.getId());
                 if (userQuery.update(userBase) > 0) {
-                    Logger.debug(TAG, "数据更新成功---->用户名---->" + userBase.getUserName());
+                    AppLogger.debug(TAG, "数据更新成功---->用户名---->" + userBase.getUserName());
                 } else {
-                    Logger.debug(TAG, "数据更新失败---->用户名---->" + userBase.getUserName());
+                    AppLogger.debug(TAG, "数据更新失败---->用户名---->" + userBase.getUserName());
                 }
             }
         }

@@ -8,8 +8,8 @@ import com.dormetia.odm.kissfit.logic.network.ResultEntity;
 import com.dormetia.odm.kissfit.logic.network.api.UserApi;
 import com.dormetia.odm.kissfit.ui.contract.RegisterPresenter;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
-import com.dormetia.odm.kissfit.ui.view.base.callback.RegisterCallback;
-import com.fenvatia.blesdk.logging.Logger;
+import com.dormetia.odm.kissfit.ui.main.model.callback.RegisterCallback;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.TimeZone;
 
@@ -37,14 +37,14 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 
         @Override
         public void onComplete() {
-            Logger.debug(RegisterPresenterImpl.TAG, "onComplete");
+            AppLogger.debug(RegisterPresenterImpl.TAG, "onComplete");
         }
 
         @Override
         public void onError(Throwable t) {
-            Logger.debug(RegisterPresenterImpl.TAG, "onError");
+            AppLogger.debug(RegisterPresenterImpl.TAG, "onError");
             if (t != null) {
-                Logger.debug(RegisterPresenterImpl.TAG, t.getMessage());
+                AppLogger.debug(RegisterPresenterImpl.TAG, t.getMessage());
             }
             if (this.callback != null) {
                 this.callback.onError(-1);
@@ -53,7 +53,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 
         @Override
         public void onNext(Response<ResultEntity> resultEntityResponse) {
-            Logger.debug(RegisterPresenterImpl.TAG, "onNext");
+            AppLogger.debug(RegisterPresenterImpl.TAG, "onNext");
             // In register, a non-2xx response calls no callback method. registerUnfinished reports
             // -2 in that case.
             if (resultEntityResponse.isSuccessful()) {
@@ -62,7 +62,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                 if (status.getCode() == 0) {
                     Object data = entity.getData();
                     if (data != null) {
-                        Logger.debug(RegisterPresenterImpl.TAG, entity.getData().toString());
+                        AppLogger.debug(RegisterPresenterImpl.TAG, entity.getData().toString());
                         if (this.callback != null) {
                             // The landed email is saved only for code 0 with non-null data and a
                             // callback present. It uses the email from the latest register call.
@@ -90,9 +90,9 @@ public class RegisterPresenterImpl implements RegisterPresenter {
 
         @Override
         public void onError(Throwable t) {
-            Logger.debug(RegisterPresenterImpl.TAG, "onError");
+            AppLogger.debug(RegisterPresenterImpl.TAG, "onError");
             if (t != null) {
-                Logger.debug(RegisterPresenterImpl.TAG, t.getMessage());
+                AppLogger.debug(RegisterPresenterImpl.TAG, t.getMessage());
             }
             if (this.callback != null) {
                 this.callback.onError(-1);

@@ -4,7 +4,7 @@ import com.dormetia.odm.kissfit.common.RetrofitClient;
 import com.dormetia.odm.kissfit.logic.network.ResultEntity;
 import com.dormetia.odm.kissfit.logic.network.api.PasswordApi;
 import com.dormetia.odm.kissfit.ui.contract.PasswordPresenter;
-import com.dormetia.odm.kissfit.ui.view.base.callback.PasswordCallback;
+import com.dormetia.odm.kissfit.ui.main.model.callback.PasswordCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.i.b;

@@ -5,6 +5,8 @@ import com.dormetia.odm.kissfit.db.DataAccess;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.StatementBuilder;
 
+import java.sql.SQLException;
+
 public class UserQuery extends DataAccess {
 
     public UserQuery() {
@@ -19,7 +21,7 @@ public class UserQuery extends DataAccess {
     }
 
     @Override
-    public <T> StatementBuilder<T, ?> queryBuilder(StatementBuilder<T, ?> qb) {
+    public <T> StatementBuilder<T, ?> queryBuilder(StatementBuilder<T, ?> qb) throws SQLException {
         // Modes 0 and 1 build the same filter on the first data element. Any other mode returns
         // the builder unchanged, with no where clause. Every mode that filters reads getData()[0],
         // so data needs at least one element.

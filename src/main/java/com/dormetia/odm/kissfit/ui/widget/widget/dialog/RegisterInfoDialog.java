@@ -24,7 +24,7 @@ import com.dormetia.odm.kissfit.common.util.LayoutScrollHelper;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.ui.contract.RegisterPresenter;
 import com.dormetia.odm.kissfit.ui.contract.impl.RegisterPresenterImpl;
-import com.dormetia.odm.kissfit.ui.main.presenter.callback.RegisterCallback;
+import com.dormetia.odm.kissfit.ui.main.model.callback.RegisterCallback;
 import com.dormetia.odm.kissfit.ui.widget.widget.ToastUtil;
 import com.dormetia.odm.kissfit.ui.widget.widget.wheel.height.BirthdayPicker;
 import com.dormetia.odm.kissfit.ui.widget.widget.wheel.height.HeightPicker;

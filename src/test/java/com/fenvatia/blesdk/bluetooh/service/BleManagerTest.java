@@ -1,0 +1,57 @@
+package com.fenvatia.blesdk.bluetooh.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.fenvatia.blesdk.bluetooh.BleStateCallback;
+import com.fenvatia.blesdk.bluetooh.bean.UserProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BleManagerTest {
+
+    private final List<Integer> states = new ArrayList<>();
+
+    @Test
+    public void bluetoothTurningOffAndOnReachesTheStateCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BleManager manager = BleManager.getInstance();
+        manager.init(app, new Callback());
+        manager.bleCreate();
+
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Integer> expected = new ArrayList<>();
+        expected.add(11); // BLEOFF
+        expected.add(0);  // BLEON
+        assertEquals(expected, states);
+    }
+
+    private class Callback implements BleStateCallback {
+        @Override public boolean hasSmartScale() { return true; }
+        @Override public boolean hasSmartBand() { return false; }
+        @Override public boolean isAutoConn() { return true; }
+        @Override public UserProfile getCurrentUser() { return null; }
+        @Override public int getFirstConnType() { return 0; }
+        @Override public String getSpecifiedMacByType(int type) { return null; }
+        @Override public void notifyMessage(int action, String message) { states.add(action); }
+    }
+}
