@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.stetho.Stetho;
 import com.dormetia.odm.kissfit.common.UmengReporter;
+import com.dormetia.odm.kissfit.common.log.AppLogger;
 import com.dormetia.odm.kissfit.common.util.SystemUtil;
 import com.dormetia.odm.kissfit.data.StandardDbManager;
 import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
@@ -73,6 +74,7 @@ public class MainApplication extends Application {
         super.onCreate();
         // Assigned first because later steps read it, including StandardDbManager.getInstance.
         mContext = this;
+        AppLogger.logSwitcher(this, false);
         Stetho.initialize(Stetho.newInitializerBuilder(this)
                 .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
                 .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this))

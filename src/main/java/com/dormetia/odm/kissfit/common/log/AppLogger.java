@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -178,9 +179,8 @@ public abstract class AppLogger {
                 File logSettingFile = new File( fileDirStr );
 
                 if (logSettingFile.exists()) {
-                    FileInputStream inputStream = is_debug ? (FileInputStream) context.getAssets().open( "setting.xml" ) :
+                    InputStream inputStream = is_debug ? context.getAssets().open( "setting.xml" ) :
                             new FileInputStream( fileDirStr );
-                    inputStream = new FileInputStream( fileDirStr );
                     if (inputStream != null) {
                         SAXParserFactory saxfactory = SAXParserFactory.newInstance();
                         SAXParser parser = saxfactory.newSAXParser();

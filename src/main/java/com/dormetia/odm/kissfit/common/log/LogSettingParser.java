@@ -45,7 +45,7 @@ public class LogSettingParser extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
-        if ("logprint".equals( localName )) {
+        if ("logprint".equals( qName )) {
             settings.add( currentSetting );
             currentSetting = null;
         }
@@ -72,12 +72,12 @@ public class LogSettingParser extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        if ("logprint".equals( localName )) {
+        if ("logprint".equals( qName )) {
             currentSetting = new LogSetting();
             // The type comes from the element's first attribute, whatever that attribute is named.
             currentSetting.setType( attributes.getValue( 0 ).trim() );
         }
-        currentTag = localName;
+        currentTag = qName;
     }
 
 }
