@@ -295,16 +295,14 @@ public final class DateUtils {
         // The string must match DATE_TIME_STR. Otherwise StrToDate returns null and getTime throws
         // NullPointerException.
         Date a = StrToDate(date, EnumDateFormatter.DATE_TIME_STR);
-        float time = (float) a.getTime();
-        return CalcUtils.toInt(time / 1000.0f);
+        return (int) (a.getTime() / 1000);
     }
 
     /**
      * 传入时间转为unix时间戳（秒）
      */
     public static int dateToTimeStamp(Date date) {
-        float time = (float) date.getTime();
-        return CalcUtils.toInt(time / 1000.0f);
+        return (int) (date.getTime() / 1000);
     }
 
     /**

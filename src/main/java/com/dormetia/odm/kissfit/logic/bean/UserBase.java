@@ -364,12 +364,11 @@ public class UserBase implements Serializable {
      * @return the bleUserProfile
      */
     public UserProfile getBleUserbase() {
-        // Copies fields into the Bluetooth-layer profile. It reads the age field, not getAge(), so
-        // call getAge() first or the profile gets the cached value. Height is passed as stored,
-        // and heightUnit is not copied.
+        // Copies fields into the Bluetooth-layer profile. Height is passed as stored, and
+        // heightUnit is not copied.
         UserProfile bleUserProfile = new UserProfile();
 
-        bleUserProfile.setAge(this.age); // 年龄
+        bleUserProfile.setAge(getAge()); // 年龄
 
         bleUserProfile.setUnit(this.unit); // 单位
 

@@ -54,7 +54,7 @@ public class WeightSyncManager {
         if (weights.size() == 0) return;
         AppLogger.debug("jordan","saveWeight:" + weights.size() );
         final ArrayList<WeightInfo> finalWeights = weights;
-        io.reactivex.i.b subscriber = new io.reactivex.i.b<Response<ResultEntity>>() {
+        io.reactivex.observers.DisposableObserver subscriber = new io.reactivex.observers.DisposableObserver<Response<ResultEntity>>() {
             @Override
             public void onNext(Response<ResultEntity> resultEntityResponse) {
                 if (resultEntityResponse.isSuccessful() && resultEntityResponse.body() != null) {
@@ -121,7 +121,7 @@ public class WeightSyncManager {
      */
     public void syncWeightChartToLocal () {
 
-        io.reactivex.i.b subscriber = new io.reactivex.i.b<Integer>() {
+        io.reactivex.observers.DisposableObserver subscriber = new io.reactivex.observers.DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer resultEntityResponse) {
 
@@ -201,7 +201,7 @@ public class WeightSyncManager {
      * inserted. A record with an equal timestamp is never updated.
      */
     public void syncWeightInfoWoLocal () {
-        io.reactivex.i.b subscriber = new io.reactivex.i.b<Integer>() {
+        io.reactivex.observers.DisposableObserver subscriber = new io.reactivex.observers.DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer resultEntityResponse) {
                 // The posted count is the number of records received from the server.

@@ -84,7 +84,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
                     .getUserInfoByUserIds(strIds.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new io.reactivex.i.b<Response<ResultEntity>>() {
+                    .subscribe(new io.reactivex.observers.DisposableObserver<Response<ResultEntity>>() {
 
                         @Override
                         public void onError(Throwable throwable) {

@@ -13,7 +13,7 @@ import com.dormetia.odm.kissfit.common.UmengReporter;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
 import com.dormetia.odm.kissfit.ui.basic.BasicActivity;
-import com.dormetia.odm.kissfit.ui.presenter.recycler.listener.OnRecyclerItemClickListener;
+import com.dormetia.odm.kissfit.ui.main.recycler.listener.OnRecyclerItemClickListener;
 import com.dormetia.odm.kissfit.ui.view.FamilyMemberView;
 import com.dormetia.odm.kissfit.ui.family.FamilyMemberAdapter;
 import com.dormetia.odm.kissfit.ui.main.FamilyMemberPresenter;

@@ -19,7 +19,7 @@ import com.dormetia.odm.kissfit.common.util.SystemUtil;
 import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
 import com.dormetia.odm.kissfit.ui.basic.BasicActivity;
-import com.dormetia.odm.kissfit.ui.view.ForgotPasswordView;
+import com.dormetia.odm.kissfit.ui.view.VerifyView;
 import com.dormetia.odm.kissfit.ui.main.VerifyPresenter;
 import com.dormetia.odm.kissfit.ui.widget.widget.CustomEditText;
 import com.dormetia.odm.kissfit.ui.widget.widget.TopNavigation;
@@ -28,7 +28,7 @@ import com.dormetia.odm.kissfit.ui.widget.widget.ToastUtil;
 /**
  * ForgotPasswordActivity: 忘记密码界面
  */
-public class ForgotPasswordActivity extends BasicActivity implements ForgotPasswordView  {
+public class ForgotPasswordActivity extends BasicActivity implements VerifyView  {
     private TopNavigation topNavigation = null;
     private VerifyPresenter presenter = null;
     private ConstraintLayout rootLayout = null;      // 绑定监听

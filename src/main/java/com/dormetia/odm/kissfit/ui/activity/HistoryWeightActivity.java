@@ -10,13 +10,13 @@ import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
 import com.dormetia.odm.kissfit.ui.basic.BasicActivity;
 import com.dormetia.odm.kissfit.ui.main.recycler.listener.OnRecyclerItemClickListener;
-import com.dormetia.odm.kissfit.ui.view.WeightView;
+import com.dormetia.odm.kissfit.ui.view.WeightHistoryView;
 import com.dormetia.odm.kissfit.ui.history.HistoryAdapter;
 import com.dormetia.odm.kissfit.ui.main.WeightHistoryPresenter;
 import com.dormetia.odm.kissfit.ui.widget.widget.TopNavigation;
 import com.dormetia.odm.kissfit.ui.widget.widget.dialog.NormalDialog;
 
-public class HistoryWeightActivity extends BasicActivity implements WeightView {
+public class HistoryWeightActivity extends BasicActivity implements WeightHistoryView {
   private TopNavigation topNavigation = null;
   private RecyclerView recyclerView;
   private NormalDialog deleteDialog = null;

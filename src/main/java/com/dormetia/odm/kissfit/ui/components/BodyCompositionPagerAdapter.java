@@ -41,7 +41,7 @@ public class BodyCompositionPagerAdapter extends PagerAdapter {
         itemHolders = new HashMap<>();
         this.inflater = LayoutInflater.from(context);
         this.titles = context.getResources().getStringArray(R.array.mainDataTitleArray);
-        this.iconArray = context.getResources().obtainTypedArray(R.array.mainDataResPassedsArray);
+        this.iconArray = context.getResources().obtainTypedArray(R.array.mainDataResPassedArray);
         this.names = context.getResources().getStringArray(R.array.name_body_composition);
         compositionHelper = new WeightStandardHelper(context);
 

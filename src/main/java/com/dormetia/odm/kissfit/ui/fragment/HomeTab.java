@@ -18,7 +18,7 @@ import com.dormetia.odm.kissfit.ui.basic.BaseFragment;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
 import com.dormetia.odm.kissfit.ui.main.WeightPresenter;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
-import com.dormetia.odm.kissfit.ui.view.MainView2;
+import com.dormetia.odm.kissfit.ui.view.WeightView;
 import com.dormetia.odm.kissfit.ui.widget.view.MainGridView;
 import com.dormetia.odm.kissfit.ui.widget.view.MyScrollView;
 import com.dormetia.odm.kissfit.ui.widget.view.ProgressView;
@@ -28,7 +28,7 @@ import com.dormetia.odm.kissfit.ui.widget.widget.dialog.NormalDialog;
  * Home tab: shows the measuring ring, the grid of results and the connection text, and receives
  * view callbacks from WeightPresenter.
  */
-public class HomeTab extends BaseFragment implements MainView2, MyScrollView.OnScrollViewListener {
+public class HomeTab extends BaseFragment implements WeightView, MyScrollView.OnScrollViewListener {
 
     private ProgressView progressView = null;//进度条转换控件
     private WeightPresenter weightPresenter = null;//逻辑处理类

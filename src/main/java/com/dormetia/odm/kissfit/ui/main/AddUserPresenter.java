@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dormetia.odm.kissfit.R;
-import com.dormetia.odm.kissfit.common.ExitEvent;
-import com.dormetia.odm.kissfit.common.UserPairEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.ExitEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.UserPairEvent;
 import com.dormetia.odm.kissfit.common.RetrofitClient;
 import com.dormetia.odm.kissfit.common.UserManager;
 import com.dormetia.odm.kissfit.common.log.AppLogger;
@@ -43,7 +43,7 @@ public class AddUserPresenter extends BasePresenter<AddMemberView> {
         // The button stays disabled while the request is pending. onNext re-enables it for every
         // outcome, and onError re-enables it too.
         view3.setBtnEnable(false);
-        io.reactivex.i.b<Response<ResultEntity>> disposable = new io.reactivex.i.b<Response<ResultEntity>>() {
+        io.reactivex.observers.DisposableObserver<Response<ResultEntity>> disposable = new io.reactivex.observers.DisposableObserver<Response<ResultEntity>>() {
             @Override
             public void onNext(Response<ResultEntity> resultEntity) {
                 // A non-2xx HTTP response shows the same no-network text as a transport error.

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.common.CommonUtil;
-import com.dormetia.odm.kissfit.common.ExitEvent;
-import com.dormetia.odm.kissfit.common.UserPairEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.ExitEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.UserPairEvent;
 import com.dormetia.odm.kissfit.common.UserManager;
 import com.dormetia.odm.kissfit.common.log.AppLogger;
 import com.dormetia.odm.kissfit.logic.bean.SelectableUserBean;

@@ -44,8 +44,8 @@ public class MePresenter extends BasePresenter<MeView> {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         // Fill the screen as soon as it is created. Later refreshes come from the two user events
         // below.
         refreshUserInfo();
@@ -95,7 +95,7 @@ public class MePresenter extends BasePresenter<MeView> {
      * sent to the server with the rest of the profile.
      */
     public void updateAvatar(String avatarPath) {
-        io.reactivex.i.b<String> avatarObserver = new io.reactivex.i.b<String>() {
+        io.reactivex.observers.DisposableObserver<String> avatarObserver = new io.reactivex.observers.DisposableObserver<String>() {
             @Override
             public void onNext(String value) {
                 UserBase userBase = UserManager.getInstance().getCurrentUser();
@@ -141,11 +141,11 @@ public class MePresenter extends BasePresenter<MeView> {
         LoadingUtil.showLoading(view.getActivity(), msg);
 
         AvatarUploader.getInstance()
-                .uploadAvatar(avatarPath)
+                .uploadAvatar(avatarPath).toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(avatarObserver);
-        compositeDisposable.add(avatarObserver);
+        disposables.add(avatarObserver);
     }
 
     /**
@@ -155,7 +155,7 @@ public class MePresenter extends BasePresenter<MeView> {
     public void updateUserInfo(final UserBase userBase) {
 
         UserApi userApi = RetrofitClient.getInstance().createService(UserApi.class);
-        io.reactivex.i.b<Response<ResultEntity>> userObserver = new io.reactivex.i.b<Response<ResultEntity>>() {
+        io.reactivex.observers.DisposableObserver<Response<ResultEntity>> userObserver = new io.reactivex.observers.DisposableObserver<Response<ResultEntity>>() {
             @Override
             public void onNext(Response<ResultEntity> value) {
 
@@ -201,6 +201,6 @@ public class MePresenter extends BasePresenter<MeView> {
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(userObserver);
-        compositeDisposable.add(userObserver);
+        disposables.add(userObserver);
     }
 }

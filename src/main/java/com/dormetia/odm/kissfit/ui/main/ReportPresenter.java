@@ -5,12 +5,12 @@ import android.os.Bundle;
 import com.dormetia.odm.kissfit.common.CalcUtils;
 import com.dormetia.odm.kissfit.common.EnumWeightUnit;
 import com.dormetia.odm.kissfit.common.UserManager;
-import com.dormetia.odm.kissfit.common.ChangeCountEvent;
-import com.dormetia.odm.kissfit.common.FirstWeightEvent;
-import com.dormetia.odm.kissfit.common.LogoutEvent;
-import com.dormetia.odm.kissfit.common.RefreshEvent;
-import com.dormetia.odm.kissfit.common.TypeEvent;
-import com.dormetia.odm.kissfit.common.UserPairEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.ChangeCountEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.FirstWeightEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.LogoutEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.RefreshEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.TypeEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.UserPairEvent;
 import com.dormetia.odm.kissfit.common.log.AppLogger;
 import com.dormetia.odm.kissfit.common.util.ReportLayout;
 import com.dormetia.odm.kissfit.data.WeightRecordQuery;
@@ -26,7 +26,7 @@ import com.dormetia.odm.kissfit.ui.view.ReportView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.apache.commons.lang.time.DateUtils;
@@ -237,7 +237,7 @@ public class ReportPresenter extends BasePresenter<ReportView> {
 
         // onNext runs on the main thread and stores reportData only on success. An error clears
         // the chart but keeps the previous reportData.
-        final io.reactivex.i.b<ReportDataBean> observer = new io.reactivex.i.b<ReportDataBean>() {
+        final io.reactivex.observers.DisposableObserver<ReportDataBean> observer = new io.reactivex.observers.DisposableObserver<ReportDataBean>() {
             @Override
             public void onNext(ReportDataBean value) {
                 view.setReportData(value);
@@ -256,7 +256,7 @@ public class ReportPresenter extends BasePresenter<ReportView> {
         };
 
         // just() 不接受 null，空结果按空列表处理
-        i_2.just(listData != null ? listData : new ArrayList<WeightInfo>())
+        Observable.just(listData != null ? listData : new ArrayList<WeightInfo>())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<List<WeightInfo>, ReportDataBean>() {
                     @Override

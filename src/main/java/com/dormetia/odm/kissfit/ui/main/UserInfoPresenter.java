@@ -1,7 +1,7 @@
 package com.dormetia.odm.kissfit.ui.main;
 
 import com.dormetia.odm.kissfit.R;
-import com.dormetia.odm.kissfit.common.UserEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.UserEvent;
 import com.dormetia.odm.kissfit.common.RetrofitClient;
 import com.dormetia.odm.kissfit.common.UserManager;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
@@ -34,7 +34,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
      * stays open and the current user is not replaced.
      */
     public void updateAvatar(String filePath) {
-        io.reactivex.i.b<String> avatarRequest = new io.reactivex.i.b<String>() {
+        io.reactivex.observers.DisposableObserver<String> avatarRequest = new io.reactivex.observers.DisposableObserver<String>() {
             @Override
             public void onNext(String newPath) {
                 UserBase user = UserManager.getInstance().getCurrentUser();
@@ -62,7 +62,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
         LoadingUtil.showLoading(view5.getActivity(), getContext().getString(R.string.ym_uploading));
         // Both subscribing and observing happen on the main thread, so the callbacks can touch
         // views directly.
-        AvatarUploader.getInstance().uploadAvatar(filePath).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(avatarRequest);
+        AvatarUploader.getInstance().uploadAvatar(filePath).toObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(avatarRequest);
         disposables.add(avatarRequest);
     }
 
@@ -73,7 +73,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
      */
     public void updateUserInfo(final UserBase user, final boolean isCurrent) {
         final UserApi api = RetrofitClient.getInstance().createService(UserApi.class);
-        io.reactivex.i.b<Response<ResultEntity>> observer = new io.reactivex.i.b<Response<ResultEntity>>() {
+        io.reactivex.observers.DisposableObserver<Response<ResultEntity>> observer = new io.reactivex.observers.DisposableObserver<Response<ResultEntity>>() {
             @Override
             public void onNext(Response<ResultEntity> resultEntity) {
                 if (resultEntity.isSuccessful()) {

@@ -1,14 +1,13 @@
 package com.dormetia.odm.kissfit.ui.main;
 
-import com.dormetia.odm.kissfit.common.DateHelper;
 import com.dormetia.odm.kissfit.common.RetrofitClient;
 import com.dormetia.odm.kissfit.common.UserManager;
-import com.dormetia.odm.kissfit.common.FirstWeightEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.FirstWeightEvent;
 import com.dormetia.odm.kissfit.data.ScaleBindQuery;
 import com.dormetia.odm.kissfit.data.WeightRecordQuery;
 import com.dormetia.odm.kissfit.db.ResultListener;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
-import com.dormetia.odm.kissfit.logic.bean.WeightHistoryItem;
+import com.dormetia.odm.kissfit.logic.bean.ReportListItemBean;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightChart;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightInfo;
 import com.dormetia.odm.kissfit.logic.network.ResultEntity;
@@ -39,7 +38,7 @@ import retrofit2.Response;
 public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
 
     private WeightHistoryView view;
-    private List<WeightHistoryItem> items;
+    private List<ReportListItemBean> items;
     private HistoryAdapter adapter;
     private ScaleApi weightService;
 
@@ -78,14 +77,14 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
                 // The first row built always gets a header. After that, a header is added whenever
                 // the day differs from the record added just before it, so each header is followed
                 // by that day's records.
-                if (i == count-1 || !DateUtils.isSameDay(lastCal,cal)){
-                    WeightHistoryItem item = new WeightHistoryItem();
+                if (i == count-1 || !org.apache.commons.lang.time.DateUtils.isSameDay(lastCal,cal)){
+                    ReportListItemBean item = new ReportListItemBean();
                     item.setViewType(1);
                     item.setDate(cal.getTimeInMillis());
-                    item.setTitle(DateHelper.getListItemDate(getContext(),cal.getTime()));
+                    item.setTitle(DateUtils.getListItemDate(getContext(),cal.getTime()));
                     items.add(item);
                 }
-                WeightHistoryItem item = new WeightHistoryItem();
+                ReportListItemBean item = new ReportListItemBean();
                 item.setViewType(2);
                 item.setWeight(info.getWeight());
                 // The record's timestamp doubles as its id. deleteItem sends it to the server and
@@ -128,7 +127,7 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
      * until the server confirms the delete.
      */
     public void deleteItem(final int position){
-        final WeightHistoryItem item = items.get(position);
+        final ReportListItemBean item = items.get(position);
 
         if (item.getViewType() == 1)return;
 
@@ -155,7 +154,7 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
                         deleteDb.delete(info);
 
                         // Day key of the deleted record, used to find its chart entry.
-                        int date = DateHelper.getDateNum(new Date(info.getTimeStamp()*1000L));
+                        int date = DateUtils.getDateNum(new Date(info.getTimeStamp()*1000L));
                         if (isFirstWeight){
                             ScaleBindQuery deleteChartDb = new ScaleBindQuery(getContext(), 5,
                                     new Object[]{UserManager.getInstance().getCurrentUId(), date});

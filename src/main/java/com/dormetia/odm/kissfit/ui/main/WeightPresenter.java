@@ -12,13 +12,13 @@ import com.dormetia.odm.kissfit.common.EnumWeightUnit;
 import com.dormetia.odm.kissfit.common.FormulaCalculator;
 import com.dormetia.odm.kissfit.common.UmengReporter;
 import com.dormetia.odm.kissfit.common.UserManager;
-import com.dormetia.odm.kissfit.common.ChangeCountEvent;
-import com.dormetia.odm.kissfit.common.FirstWeightEvent;
-import com.dormetia.odm.kissfit.common.LoginEvent;
-import com.dormetia.odm.kissfit.common.LogoutEvent;
-import com.dormetia.odm.kissfit.common.RefreshEvent;
-import com.dormetia.odm.kissfit.common.SyncEvent;
-import com.dormetia.odm.kissfit.common.UserPairEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.ChangeCountEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.FirstWeightEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.LoginEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.LogoutEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.RefreshEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.SyncEvent;
+import com.dormetia.odm.kissfit.common.EventMessages.UserPairEvent;
 import com.dormetia.odm.kissfit.data.ScaleBindQuery;
 import com.dormetia.odm.kissfit.data.WeightRecordQuery;
 import com.dormetia.odm.kissfit.logic.ble.ClientBleFactory;
@@ -30,7 +30,7 @@ import com.dormetia.odm.kissfit.logic.ble2.WeightSyncManager;
 import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
 import com.dormetia.odm.kissfit.ui.basic.BasePresenter;
 import com.dormetia.odm.kissfit.ui.view.WeightView;
-import com.fenvatia.blesdk.bluetooh.BleBusinessListener;
+import com.fenvatia.blesdk.bluetooh.BleResponseListener;
 import com.fenvatia.blesdk.bluetooh.BleByteUtils;
 import com.fenvatia.blesdk.bluetooh.BleCommandManager;
 import com.fenvatia.blesdk.bluetooh.bean.ConnType;
@@ -51,7 +51,7 @@ import java.util.Date;
  * its timers run on the one shared ActivityHandlerManager handler, so each runnable is removed
  * before it is posted again.
  */
-public class WeightPresenter extends BasePresenter implements BleBusinessListener {
+public class WeightPresenter extends BasePresenter implements BleResponseListener {
 
     private static final String TAG = WeightPresenter.class.getName();
     private WeightView view = null;
@@ -83,8 +83,8 @@ public class WeightPresenter extends BasePresenter implements BleBusinessListene
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
 
         EventBus.getDefault().register(this);
 

@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.dormetia.odm.kissfit.logic.image.oss.listener.UploadListener;
-import com.dormetia.odm.kissfit.logic.image.oss.upload.OssFileUploader;
+import com.dormetia.odm.kissfit.logic.image.oss.upload.AvatarUploader;
 
 /**
  * Wraps an OSS client for uploads. init must run before dataUpload so the credential provider and
@@ -28,7 +28,7 @@ public class OssManager {
   private int     maxConcurrentRequests = 5;
 
   private Context context;
-  private OssFileUploader uploader;
+  private AvatarUploader uploader;
 
   public OssManager(Context context) {
     this.context = context;
@@ -58,7 +58,7 @@ public class OssManager {
     if (bType == BlucktType.avatar) {
       if (uploader == null) {
         ossClient = new OSSClient(context, OssConfig.endpoint, credentialProvider, clientConfiguration);
-        uploader = new OssFileUploader(context, ossClient);
+        uploader = new AvatarUploader(context, ossClient);
         uploader.asyncUploadFile(uId, data, listener);
       } else {
         uploader.asyncUploadFile(uId, data, listener);

@@ -10,7 +10,7 @@ import com.dormetia.odm.kissfit.ui.contract.AboutPresenter;
 import com.dormetia.odm.kissfit.ui.main.model.callback.AboutCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i.b;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -19,7 +19,7 @@ import retrofit2.Response;
  * path reports -1.
  */
 public class AboutPresenterImpl implements AboutPresenter {
-    private class AboutSubscriber extends b<Response<ResultEntity>> {
+    private class AboutSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private AboutCallback callback = null;
 
         public AboutSubscriber(AboutCallback callback) {

@@ -9,7 +9,7 @@ import com.dormetia.odm.kissfit.ui.main.model.callback.DelUserListener;
 import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i.b;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -22,8 +22,8 @@ public class DelFamilyMemberPresenterImpl implements FamilyPresenter {
 
     @Override
     public void delFamilyMember(final UserBase user, final DelUserListener listener) {
-        b<Response<ResultEntity>> mChildrenNewData =
-                new b<Response<ResultEntity>>() {
+        DisposableObserver<Response<ResultEntity>> mChildrenNewData =
+                new DisposableObserver<Response<ResultEntity>>() {
                     @Override
                     public void onComplete() {
                     }

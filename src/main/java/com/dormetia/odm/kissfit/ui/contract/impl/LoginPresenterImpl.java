@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i.b;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -27,7 +27,7 @@ import retrofit2.Response;
 public class LoginPresenterImpl implements LoginPresenter {
     private static final String TAG = ("TrueLies" + LoginPresenterImpl.class.getName());
 
-    private class LoginSubscriber extends b<Response<ResultEntity>> {
+    private class LoginSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private LoginCallback callback = null;
 
         public LoginSubscriber(LoginCallback callback) {

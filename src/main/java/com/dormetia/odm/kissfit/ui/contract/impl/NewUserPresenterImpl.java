@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i.b;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -27,7 +27,7 @@ import retrofit2.Response;
 public class NewUserPresenterImpl implements UserInfoPresenter {
     private static final String TAG = ("TrueLies" + NewUserPresenterImpl.class.getName());
 
-    private class NewUserSubscriber extends b<Response<ResultEntity>> {
+    private class NewUserSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private UserInfoCallback callback = null;
 
         public NewUserSubscriber(UserInfoCallback callback) {

@@ -14,7 +14,7 @@ import com.dormetia.odm.kissfit.common.log.AppLogger;
 import java.util.TimeZone;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i.b;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -28,7 +28,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
     private UserBase user = null;
     private String email = null;
 
-    private class RegisterSubscriber extends b<Response<ResultEntity>> {
+    private class RegisterSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private RegisterCallback callback = null;
 
         public RegisterSubscriber(RegisterCallback callback) {
@@ -77,7 +77,7 @@ public class RegisterPresenterImpl implements RegisterPresenter {
         }
     }
 
-    private class RegisterUnfinishedSubscriber extends b<Response<ResultEntity>> {
+    private class RegisterUnfinishedSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private RegisterCallback callback = null;
 
         public RegisterUnfinishedSubscriber(RegisterCallback callback) {

@@ -7,7 +7,7 @@ import com.dormetia.odm.kissfit.ui.contract.PasswordPresenter;
 import com.dormetia.odm.kissfit.ui.main.model.callback.PasswordCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i.b;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Response;
 
@@ -21,7 +21,7 @@ public class VerificationPresenterImpl implements PasswordPresenter {
      * Success calls onSuccess, the same method UpdatePwdSubscriber uses. A callback shared by both
      * calls cannot tell from the callback alone which one finished.
      */
-    private class CheckCodeSubscriber extends b<Response<ResultEntity>> {
+    private class CheckCodeSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private PasswordCallback callback = null;
 
         public CheckCodeSubscriber(PasswordCallback callback) {
@@ -56,7 +56,7 @@ public class VerificationPresenterImpl implements PasswordPresenter {
         }
     }
 
-    private class UpdatePwdSubscriber extends b<Response<ResultEntity>> {
+    private class UpdatePwdSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private PasswordCallback callback = null;
 
         public UpdatePwdSubscriber(PasswordCallback callback) {
@@ -95,7 +95,7 @@ public class VerificationPresenterImpl implements PasswordPresenter {
      * This is the only subscriber here whose success calls onVerifyCodeSuccess rather than
      * onSuccess.
      */
-    private class VerifyCodeEmailSubscriber extends b<Response<ResultEntity>> {
+    private class VerifyCodeEmailSubscriber extends DisposableObserver<Response<ResultEntity>> {
         private PasswordCallback callback = null;
 
         public VerifyCodeEmailSubscriber(PasswordCallback callback) {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dormetia.odm.kissfit.R;
-import com.dormetia.odm.kissfit.common.util.DensityUtil;
+import com.dormetia.odm.kissfit.common.util.SystemUtil;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -114,8 +114,8 @@ public class CustomDialog extends Dialog {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.gravity = Gravity.CENTER;
             // Width and height are given in dp and converted to pixels for the current screen.
-            lp.width = DensityUtil.dipTopx(context, 200.0F);
-            lp.height = DensityUtil.dipTopx(context, 130.0F);
+            lp.width = SystemUtil.dipTopx(context, 200.0F);
+            lp.height = SystemUtil.dipTopx(context, 130.0F);
             lp.format = PixelFormat.TRANSLUCENT;
 
             dialog.getWindow().setAttributes(lp);

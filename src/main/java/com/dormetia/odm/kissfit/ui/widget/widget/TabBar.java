@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.ui.basic.BaseFragment;
-import com.dormetia.odm.kissfit.ui.main.DataFragment;
-import com.dormetia.odm.kissfit.ui.main.HomeFragment;
-import com.dormetia.odm.kissfit.ui.main.MeFragment;
+import com.dormetia.odm.kissfit.ui.fragment.DataTab;
+import com.dormetia.odm.kissfit.ui.fragment.HomeTab;
+import com.dormetia.odm.kissfit.ui.fragment.MeTab;
 
 /**
  * Bottom tab bar with three tabs. The inflated layout must contain all six child ids, or the later
@@ -77,13 +77,13 @@ public class TabBar extends LinearLayout {
         // Reset first so the previously selected tab does not stay highlighted next to the new
         // one.
         resetTabColors();
-        if (fragment instanceof HomeFragment) {
+        if (fragment instanceof HomeTab) {
             homeIcon.setImageResource(R.drawable.ym_home_passed);
             homeText.setTextColor(context.getResources().getColor(R.color.ym_main_color_bg));
-        } else if (fragment instanceof DataFragment) {
+        } else if (fragment instanceof DataTab) {
             dataIcon.setImageResource(R.drawable.ym_data_passed);
             dataText.setTextColor(context.getResources().getColor(R.color.ym_main_color_bg));
-        } else if (fragment instanceof MeFragment) {
+        } else if (fragment instanceof MeTab) {
             meIcon.setImageResource(R.drawable.ym_me_passed);
             meText.setTextColor(context.getResources().getColor(R.color.ym_main_color_bg));
         }

@@ -3,7 +3,7 @@ package com.dormetia.odm.kissfit.ui.widget.widget;
 import android.widget.Toast;
 
 import com.dormetia.odm.kissfit.MainApplication;
-import com.dormetia.odm.kissfit.ui.basic.HandlerManager;
+import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
 
 /**
  * 统一处理toast显示.
@@ -28,7 +28,7 @@ public class ToastUtil {
     }
 
     public static void showToast(String text) {
-        HandlerManager.getInstance().getHandler().removeCallbacks(cancelTask);
+        ActivityHandlerManager.getInstance().getHandler().removeCallbacks(cancelTask);
         if (toast != null) {
             toast.setText(text);
         } else {

@@ -25,8 +25,8 @@ public class TopNavigation extends ConstraintLayout {
     private LinearLayout rightLayout = null;
     private Context context = null;
     /**
-     * Forwards clicks on the right icon and right layout to the listener given to
-     * setOnClickListener. Nothing happens while none is set.
+     * Forwards clicks on the back icon, back word, right icon and right layout to the listener
+     * given to setOnClickListener. Nothing happens while none is set.
      */
     private OnClickListener innerClickListener = new OnClickListener() {
         @Override
@@ -64,6 +64,8 @@ public class TopNavigation extends ConstraintLayout {
     }
 
     private void setClickListeners() {
+        backIcon.setOnClickListener(innerClickListener);
+        backWordText.setOnClickListener(innerClickListener);
         rightIcon.setOnClickListener(innerClickListener);
         rightLayout.setOnClickListener(innerClickListener);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.b_2;
+import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -25,7 +25,7 @@ public class AvatarUploader extends BaseImageUploader {
      */
     public static String avatarFolder = ApiConfig.debugMode?"test/avatar":"avatar";
 
-    public AvatarUploader(Context context, b_2 ossClient) {
+    public AvatarUploader(Context context, OSS ossClient) {
         super(context, ossClient);
     }
 

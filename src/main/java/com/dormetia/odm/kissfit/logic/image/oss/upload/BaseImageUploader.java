@@ -2,7 +2,7 @@ package com.dormetia.odm.kissfit.logic.image.oss.upload;
 
 import android.content.Context;
 
-import com.alibaba.sdk.android.oss.b_2;
+import com.alibaba.sdk.android.oss.OSS;
 import com.dormetia.odm.kissfit.logic.image.ImageInfo;
 import com.dormetia.odm.kissfit.logic.image.oss.listener.BatchImageListener;
 import com.dormetia.odm.kissfit.logic.image.oss.listener.UploadListener;
@@ -11,7 +11,7 @@ public abstract class BaseImageUploader {
 
     public Context context;
     public String path;                         // 图片的路径
-    public b_2 ossClient;
+    public OSS ossClient;
     private ImageInfo bean;
     private byte[] imageData;
     BatchImageListener bucketBatchImageListener;
@@ -19,13 +19,13 @@ public abstract class BaseImageUploader {
     /**
      * Leaves bean null; getBean() returns null for uploaders built this way.
      */
-    public BaseImageUploader(Context context, b_2 ossClient) {
+    public BaseImageUploader(Context context, OSS ossClient) {
 
         this.context = context;
         this.ossClient = ossClient;
     }
 
-    public BaseImageUploader( Context context,b_2 ossClient,ImageInfo bean) {
+    public BaseImageUploader( Context context,OSS ossClient,ImageInfo bean) {
 
         this.context = context;
         this.ossClient = ossClient;
@@ -39,7 +39,7 @@ public abstract class BaseImageUploader {
      * @param data
      * @param listener
      */
-    public void asycUploadFile(int uid ,byte[] data, final UploadListener listener) {
+    public void asyncUploadFile(int uid ,byte[] data, final UploadListener listener) {
     }
 
     /**

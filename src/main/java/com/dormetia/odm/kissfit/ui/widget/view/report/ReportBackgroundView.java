@@ -69,6 +69,9 @@ public class ReportBackgroundView extends View {
         drawLines(canvas);
 
         if(CommonUtil.isNotNull(maxText) && CommonUtil.isNotNull(minText)) {
+            // Each label sits just above its guide line, at the left inset.
+            canvas.drawText(maxText, padding, upLineY - SystemUtil.dipTopx(4), paint);
+            canvas.drawText(minText, padding, downLineY - SystemUtil.dipTopx(4), paint);
         }
     }
 

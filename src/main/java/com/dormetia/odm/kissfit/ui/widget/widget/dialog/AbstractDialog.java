@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dormetia.odm.kissfit.ui.basic.HandlerManager;
+import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
 
 /**
  * Base dialog that stores title, message, button texts and listeners. The setters here only save
@@ -53,7 +53,7 @@ public class AbstractDialog extends Dialog {
      * dismissRunnable.
      */
     public void activityDestory(){
-        HandlerManager.getInstance().getHandler().removeCallbacks(dismissRunnable);
+        ActivityHandlerManager.getInstance().getHandler().removeCallbacks(dismissRunnable);
     }
 
     /**
@@ -220,7 +220,7 @@ public class AbstractDialog extends Dialog {
      */
     public void showAndDissAuto(){
         show();
-        HandlerManager.getInstance().postRunnableDelayedToHandler(dismissRunnable, 2000L); // 2s 后自动消失
+        ActivityHandlerManager.getInstance().postRunnableDelayedToHandler(dismissRunnable, 2000L); // 2s 后自动消失
     }
 
     /**

@@ -58,7 +58,7 @@ public class NormalDialog extends Dialog{
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is the screen width minus a margin derived from the sizeDP20 dimension.
-        params.width = MainApplication.mScreenWidth - SystemUtil.dipTopx(getContext().getResources().getDimensionPixelOffset(R.dimen.sizeDP20));
+        params.width = MainApplication.mScreenWidth - getContext().getResources().getDimensionPixelOffset(R.dimen.sizeDP20);
         window.setAttributes(params);
         draweeView = (FenvatiaDraweeView) rootView.findViewById(R.id.id_iv);
         nameTv = (TextView) rootView.findViewById(R.id.id_name_tv);

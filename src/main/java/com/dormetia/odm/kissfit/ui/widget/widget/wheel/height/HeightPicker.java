@@ -130,6 +130,7 @@ public class HeightPicker {
             ArrayWheelAdapter unitAdapter;
             // For language code 4 only centimetres are offered
             if(CommonUtil.getLanguageCode() == 4){
+                isCm = true;
                 unitAdapter = new ArrayWheelAdapter<>(context, new String[]{context.getString(R.string.guideBodyCm)});
             }else {
                 unitAdapter = new ArrayWheelAdapter<>(context, new String[]{context.getString(R.string.guideBodyCm), context.getString(R.string.guideBodyFt)});
