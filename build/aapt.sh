@@ -23,8 +23,12 @@ for aar in $T/aar/*.aar; do
         PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
     fi
 done
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# assets: src/main/assets plus the standards database built from its SQL text
+rm -rf $T/assets && mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+python3 -c 'import sqlite3,sys; sqlite3.connect(sys.argv[2]).executescript(open(sys.argv[1]).read())' \
+    src/main/sql/xmstandarddata.sql $T/assets/xmstandarddata.db
+ASSETS=(-A $T/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$PKGS" \
     -J $T/generated-sources/r -F $T/resources.ap_

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +26,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,10 +64,13 @@ public class StubServer {
             "sts/android/for-oss.d", "config/get.d"};
 
     /** Server configuration, served as is; a test may change it before the app asks. */
-    public final JSONObject contact = new JSONObject(new LinkedHashMap<String, Object>());
-    public final JSONArray products = new JSONArray();
+    public final JSONObject contact = JSON.parseObject("{\"Contact\":\"Dormetia ODM\",\"Cooperation:\":\"business@kissfit.example\","
+            + "\"Feedback:\":\"support@kissfit.example\",\"Website:\":\"http://www.kissfit.example\"}", Feature.OrderedField);
+    public final JSONArray products = JSON.parseArray("[{\"id\":1,\"deviceId\":1,\"productModel\":\"FENVATIA-SIGNAL\",\"name\":\"KissFit Scale\","
+            + "\"productDesc\":\"Body fat scale\",\"deviceName\":\"FENVATIA-SIGNAL\",\"productPictureUrl\":\"\",\"devicePictureUrl\":\"\","
+            + "\"myBindDevice\":false}]");
     public volatile float waveRangeWeight = 20f;
-    public final List<String> buckets = new ArrayList<>();
+    public final List<String> buckets = new ArrayList<>(Collections.singletonList("en-init-odm"));
 
     static class Fail extends RuntimeException {
         final int code;
@@ -102,25 +106,6 @@ public class StubServer {
     private long version;
     private HttpServer server;
     private ExecutorService executor;
-
-    public StubServer() {
-        contact.put("Contact", "Dormetia ODM");
-        contact.put("Cooperation:", "business@kissfit.example");
-        contact.put("Feedback:", "support@kissfit.example");
-        contact.put("Website:", "http://www.kissfit.example");
-        JSONObject scale = new JSONObject(new LinkedHashMap<String, Object>());
-        scale.put("id", 1);
-        scale.put("deviceId", 1);
-        scale.put("productModel", "FENVATIA-SIGNAL");
-        scale.put("name", "KissFit Scale");
-        scale.put("productDesc", "Body fat scale");
-        scale.put("deviceName", "FENVATIA-SIGNAL");
-        scale.put("productPictureUrl", "");
-        scale.put("devicePictureUrl", "");
-        scale.put("myBindDevice", false);
-        products.add(scale);
-        buckets.add("en-init-odm");
-    }
 
     /** Starts on localhost; port 0 takes any free port. Returns the port. */
     public synchronized int start(int port) throws IOException {
@@ -191,12 +176,12 @@ public class StubServer {
                 send(ex, route == null ? 404 : 405, "text/plain", (route == null ? "Not Found" : "Method Not Allowed").getBytes());
                 return;
             }
-            Map<String, String> p = params(ex);
-            JSONObject result = new JSONObject(new LinkedHashMap<String, Object>());
+            JSONObject result = new JSONObject(true);
             Object data = null;
             int code = 0;
             String msg = "success";
             try {
+                Map<String, String> p = params(ex);
                 synchronized (this) {
                     data = call(route, p);
                 }
@@ -214,7 +199,7 @@ public class StubServer {
             System.out.println("StubServer: " + route + " -> " + code + " " + msg);
             result.put("code", code);
             result.put("msg", msg);
-            JSONObject body = new JSONObject(new LinkedHashMap<String, Object>());
+            JSONObject body = new JSONObject(true);
             body.put("result", result);
             body.put("data", data);
             send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(body, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8));
@@ -407,7 +392,7 @@ public class StubServer {
                 nodes.add(u);
             }
         }
-        JSONObject data = new JSONObject(new LinkedHashMap<String, Object>());
+        JSONObject data = new JSONObject(true);
         data.put("isexistnode", !nodes.isEmpty());
         data.put("userinfo", info);
         data.put("nodes", nodes);
@@ -439,7 +424,7 @@ public class StubServer {
     }
 
     private JSONObject newUser(int puId) {
-        JSONObject u = new JSONObject(new LinkedHashMap<String, Object>());
+        JSONObject u = new JSONObject(true);
         u.put("userId", nextId++);
         u.put("realName", "");
         u.put("avatarUrl", null);
@@ -500,7 +485,7 @@ public class StubServer {
         for (String id : ids.split(",")) {
             JSONObject u = users.get(Integer.parseInt(id.trim()));
             if (u != null) {
-                JSONObject s = new JSONObject(new LinkedHashMap<String, Object>());
+                JSONObject s = new JSONObject(true);
                 for (String k : new String[]{"userId", "realName", "relevanceName", "puId", "sex", "avatarUrl"}) {
                     s.put(k, u.get(k) == null ? null : String.valueOf(u.get(k)));
                 }
@@ -525,7 +510,7 @@ public class StubServer {
             JSONObject in = weights.getJSONObject(i);
             int userId = in.getIntValue("userId"), ts = in.getIntValue("timeStamp");
             TreeMap<Integer, JSONObject> own = records.computeIfAbsent(userId, k -> new TreeMap<>());
-            JSONObject old = own.get(ts), r = new JSONObject(new LinkedHashMap<String, Object>());
+            JSONObject old = own.get(ts), r = new JSONObject(true);
             r.put("weightId", old != null ? old.get("weightId") : (Object) nextId++);
             r.put("userId", userId);
             for (String k : new String[]{"macNo", "deviceName", "deviceNo", "deviceUUID", "weight", "fat", "resistance", "createTime"}) {
@@ -566,7 +551,7 @@ public class StubServer {
         }
         Calendar cal = Calendar.getInstance(zone);
         cal.setTimeInMillis(latest.getIntValue("timeStamp") * 1000L);
-        JSONObject c = new JSONObject(new LinkedHashMap<String, Object>());
+        JSONObject c = new JSONObject(true);
         c.put("wChartId", old != null ? old.get("wChartId") : (Object) nextId++);
         for (String k : new String[]{"userId", "weightId", "weight", "fat", "resistance", "dataSource", "deviceVersion", "timeStamp"}) {
             if (latest.get(k) != null) {
@@ -599,7 +584,7 @@ public class StubServer {
                 out.add(r);
             }
         }
-        JSONObject data = new JSONObject(new LinkedHashMap<String, Object>());
+        JSONObject data = new JSONObject(true);
         data.put("rows", out);
         data.put("syncTime", Math.max(version, from));
         return data;
@@ -680,7 +665,7 @@ public class StubServer {
         stsKeys.put(id, s);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("GMT"));
-        JSONObject data = new JSONObject(new LinkedHashMap<String, Object>());
+        JSONObject data = new JSONObject(true);
         data.put("AccessKeyId", id);
         data.put("AccessKeySecret", s.secret);
         data.put("SecurityToken", s.token);
@@ -688,21 +673,16 @@ public class StubServer {
         return data;
     }
 
-    /** PutObject, path style (/bucket/key, as the SDK sends to an IP or localhost) or virtual-host style. */
+    /**
+     * PutObject as the SDK sends it for an OSS endpoint: virtual-host style, the bucket named by the
+     * Host header (bucket.endpoint), the key by the path. A request sent through an HTTP proxy
+     * (absolute URL) works the same.
+     */
     private void putObject(HttpExchange ex) throws IOException {
-        URI uri = ex.getRequestURI();
-        String raw = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();
-        String path = URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8").replaceFirst("^/+", "");
+        String key = URLDecoder.decode(ex.getRequestURI().getRawPath().replace("+", "%2B"), "UTF-8").replaceFirst("^/+", "");
         String host = ex.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-        String bucket, key;
-        if (host.isEmpty() || host.equals("localhost") || host.matches("[\\d.]+|\\[.*]") || !host.contains(".")) {
-            bucket = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
-            key = path.substring(bucket.length()).replaceFirst("^/", "");
-        } else {
-            bucket = host.substring(0, host.indexOf('.'));
-            key = path;
-        }
+        String bucket = host.contains(".") ? host.substring(0, host.indexOf('.')) : "";
         byte[] data = readAll(ex.getRequestBody());
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String id = auth != null && auth.startsWith("OSS ") && auth.contains(":") ? auth.substring(4, auth.lastIndexOf(':')) : null;

@@ -317,6 +317,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
         topNavigation.onTitleShowMode(1);
         topNavigation.setBackground(getResources().getColor(R.color.main_bg_color));
         topNavigation.onShowBackWord(getString(R.string.ym_add_user_title));
+        topNavigation.setOnClickListener(this);
 
         manSexIv = (ImageView) findViewById(R.id.id_sex_man_iv); // 男生图片
         manNameTv = (TextView) findViewById(R.id.id_man_name_tv); // 男生名字

@@ -1,8 +1,11 @@
 package com.dormetia.odm.kissfit.ui.activity;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,6 +32,7 @@ import com.dormetia.odm.kissfit.ui.widget.widget.TopNavigation;
 import com.dormetia.odm.kissfit.ui.widget.widget.ToastUtil;
 import com.dormetia.odm.kissfit.ui.widget.widget.dialog.RegisterInfoDialog;
 import com.fenvatia.blesdk.core.BleScanner;
+import com.fenvatia.blesdk.core.BluetoothService;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,6 +58,20 @@ public class HomeActivity extends BasicActivity implements MainView  {
 
     private String launchTag = null;
     private long lastBackTime = 0;
+
+    /**
+     * Keeps BluetoothService bound while this screen lives; when it goes, the service releases the
+     * BleManager (bleDestory), so the next onCreate registers the SDK's receivers afresh.
+     */
+    private ServiceConnection bleServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     /**
      * tabClickListener: 底部导航栏的触发事件
@@ -181,11 +199,13 @@ public class HomeActivity extends BasicActivity implements MainView  {
         ClientBleFactory.getInstance().init(getApplicationContext(),"HomeActivity");
         BleScanner.getInstance().reset();
         ClientBleFactory.getInstance().setIncludeScannerBleModel();
+        bindService(new Intent(this, BluetoothService.class), bleServiceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(bleServiceConnection);
     }
 
     @Override

@@ -81,9 +81,9 @@ public class BodyCompositionHolder {
             compositionIndexes.remove(compositionIndexes.size() - 1);
         }
 
-        // Full track width is the section width times the standard's count. For example, 4
+        // Full track width is the section width times the count (as set below). For example, 4
         // sections of 100 px give 400.
-        sectionTotalWidth = progressView.getCompositionSectionWidth() * cmpStandard.getCount() ;
+        sectionTotalWidth = progressView.getCompositionSectionWidth() * (cmpStandard.getCount() != 0 ? cmpStandard.getCount() : typeList.size());
         // 设置当前的值
         compositionValue = value;
 

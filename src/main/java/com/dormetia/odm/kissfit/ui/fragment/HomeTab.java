@@ -154,6 +154,11 @@ public class HomeTab extends BaseFragment implements WeightView, MyScrollView.On
 
     @Override
     public void onResumeLoad() {
+        // FragmentSwitcher pauses this tab by hand when leaving it; coming back resumes it the same
+        // way (reload, reconnect, disconnect timer off). Not on the first show, before the views.
+        if (isResumed()) {
+            onResume();
+        }
     }
 
     @Override

@@ -556,7 +556,7 @@ public class WeightPresenter extends BasePresenter implements BleResponseListene
                 UserManager.getInstance().getCurrentUser(), bean, EnumFormulaFromType.FROM_MAIN);
 
         ArrayList<WeightInfo> list = new ArrayList<>();
-        list.add(weight);
+        list.add(weightInfo); // the saved row, so the upload marks it synced
         weightSyncManager.saveWeight(list, true);
 
         // 刷新首页图表

@@ -52,17 +52,16 @@ public class MyHorizontalView extends FrameLayout {
     }
 
     /**
-     * Needs buildTabs to have run. Colours the new tab and returns it to the previous selected
-     * tab's normal colour.
+     * Needs buildTabs to have run. Returns the previous selected tab to its normal colour, then
+     * colours the new tab (which may be the same one).
      */
     private TextView highlightTab(int selectedPosition) {
         TextView tv = ((TextView) tabContainer.getChildAt(selectedPosition));
 
-        tv.setTextColor(selectedColor);
-
         if (selectedView != null) {
             selectedView.setTextColor(normalColor);
         }
+        tv.setTextColor(selectedColor);
         return tv;
     }
 
