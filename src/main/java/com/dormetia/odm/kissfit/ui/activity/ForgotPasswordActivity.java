@@ -155,7 +155,7 @@ public class ForgotPasswordActivity extends BasicActivity implements VerifyView 
                         // onIntent or onUpdatePwdFail bring it back.
                         setPasswordProgressBar.setVisibility(View.VISIBLE);
                         setPasswordButton.setVisibility(View.GONE);
-                        presenter.editNewPwd(email, password, verificationCode);
+                        presenter.editNewPwd(email, verificationCode, password);
                         UmengReporter.umengClickReport(MainApplication.mContext,"c_forget_password_third");
                     }
                     break;

@@ -54,8 +54,6 @@ public class RegisterPresenterImpl implements RegisterPresenter {
         @Override
         public void onNext(Response<ResultEntity> resultEntityResponse) {
             AppLogger.debug(RegisterPresenterImpl.TAG, "onNext");
-            // In register, a non-2xx response calls no callback method. registerUnfinished reports
-            // -2 in that case.
             if (resultEntityResponse.isSuccessful()) {
                 ResultEntity entity = resultEntityResponse.body();
                 ResultEntity.ResultStatus status = entity.getResult();
@@ -73,6 +71,8 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                 } else if (this.callback != null) {
                     this.callback.onError(status.getCode());
                 }
+            } else if (this.callback != null) {
+                this.callback.onError(-2);
             }
         }
     }

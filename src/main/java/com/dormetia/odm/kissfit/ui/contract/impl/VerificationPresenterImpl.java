@@ -145,10 +145,9 @@ public class VerificationPresenterImpl implements PasswordPresenter {
     }
 
     @Override
-    public void updatePwd(String email, String newPwd, String confirmPwd, PasswordCallback mUpdatePwdCallback) {
+    public void updatePwd(String email, String vcode, String newPwd, PasswordCallback mUpdatePwdCallback) {
         UpdatePwdSubscriber mUpdatePwdSubscriber = new UpdatePwdSubscriber(mUpdatePwdCallback);
-        // confirmPwd is sent next to newPwd. The two are not compared here.
-        getVerificationService().updatePwd(email, newPwd, confirmPwd).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(mUpdatePwdSubscriber);
+        getVerificationService().updatePwd(email, vcode, newPwd).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(mUpdatePwdSubscriber);
     }
 
     @Override

@@ -1,0 +1,52 @@
+package com.dormetia.odm.kissfit.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.dormetia.odm.kissfit.R;
+import com.dormetia.odm.kissfit.ScaleRig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordActivityTest {
+
+    @Test
+    public void aMailedCodeLetsTheUserSetANewPasswordAndSignInWithIt() throws Exception {
+        ScaleRig rig = new ScaleRig();
+        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.id_forgot_email_input)).setText(ScaleRig.EMAIL);
+        screen.findViewById(R.id.id_recover_pwd_next_btn).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.id_verification_code).getVisibility());
+        String sent = screen.getString(R.string.success) + screen.getString(R.string.main_code);
+        ScaleRig.idleUntil("code mailed", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        String code = rig.server.lastVerificationCode(ScaleRig.EMAIL);
+
+        EditText codeInput = screen.findViewById(R.id.id_code_input);
+        codeInput.setText(code + "9");
+        screen.findViewById(R.id.id_next_btn).performClick();
+        String wrong = screen.getString(R.string.fail) + screen.getString(R.string.code_error);
+        ScaleRig.idleUntil("wrong code shown", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        codeInput.setText(code);
+        screen.findViewById(R.id.id_next_btn).performClick();
+        ScaleRig.idleUntil("new password step", () -> screen.findViewById(R.id.id_set_new_password_layout).getVisibility() == View.VISIBLE);
+
+        ((EditText) screen.findViewById(R.id.id_new_password_input)).setText("fresh77");
+        ((EditText) screen.findViewById(R.id.id_ensure_new_password_input)).setText("fresh77");
+        screen.findViewById(R.id.id_set_btn).performClick();
+        ScaleRig.idleUntil("reset done", () -> screen.findViewById(R.id.id_success_layout).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.id_sign_in_tv).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, rig.started(LoginActivity.class)).setup().get();
+        assertEquals(ScaleRig.EMAIL, ((EditText) login.findViewById(R.id.id_login_email_input)).getText().toString());
+        ((EditText) login.findViewById(R.id.id_login_password_input)).setText("fresh77");
+        login.findViewById(R.id.id_login_btn).performClick();
+        rig.started(HomeActivity.class);
+    }
+}
