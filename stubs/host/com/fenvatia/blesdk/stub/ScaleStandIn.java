@@ -28,7 +28,9 @@ import java.util.UUID;
  * write FFE9 under FFE5 and notify FFE4 (with its 0x2902 descriptor) under FFE0, reads the frames
  * the app writes ({@code 0D LEN TYPE ... XOR}), keeps its own table of users from them and answers
  * as the scale does: profile ack (type 06, from version 0x15 on), time (17), user-list entries (03)
- * and memory full (04). Its notifications go out only once the app has enabled them. When someone
+ * and memory full (04). A Wi-Fi model (name with -IS2P) also has FFE6 under FFE0, where the app
+ * reads Wi-Fi/clock/screen answers; those frames (0x20-0x27) are recorded, not answered.
+ * Its notifications go out only once the app has enabled them. When someone
  * steps on, it sends live weights (01) and then the final reading (02) for the user the app last
  * sent as current, stamped with its clock (set by the app's 0x11 frame). Its own work runs on the
  * main looper, so a test drives it by idling that looper.
@@ -171,6 +173,12 @@ public class ScaleStandIn {
         notifier = new BluetoothGattCharacteristic(uuid("ffe4"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notifier.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
         read.addCharacteristic(notifier);
+        BluetoothGattCharacteristic wifi = new BluetoothGattCharacteristic(uuid("ffe6"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        wifi.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        if (device.getName().contains("-IS2P")) { // the Wi-Fi model
+            read.addCharacteristic(wifi);
+            shadowOf(g).allowCharacteristicNotification(wifi);
+        }
         shadowOf(g).addDiscoverableService(write);
         shadowOf(g).addDiscoverableService(read);
         shadowOf(g).allowCharacteristicNotification(notifier);

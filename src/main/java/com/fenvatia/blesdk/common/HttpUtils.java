@@ -35,7 +35,8 @@ public class HttpUtils {
 		AppLogger.debug("", "HttpUtils content:" + content);
 		String strReturn = null;
 		try {
-			url = new URL("http://api.scale-vendor.example/api/android//config/get.d");
+			// The system property blesdk.configUrl, when set, replaces the server's address.
+			url = new URL(System.getProperty("blesdk.configUrl", "http://api.scale-vendor.example/api/android//config/get.d"));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);

@@ -468,6 +468,7 @@ public class AndroidClientBle extends AbstractClientBle {
             if (characteristic != null) {
                 BleRequest request = new BleRequest( RequestType.WRITE_CHARACTERISTIC, gatt.getDevice().getAddress(), characteristic, value, flags);
                 request.action = action;
+                request.bytes = characteristic.getValue();
                 addBleRequest(request);
                 result = true;
             }

@@ -29,6 +29,9 @@ public class BleRequest {
 
     public String value;
 
+    /** The bytes a write carries, taken when it is queued: every command shares one characteristic. */
+    public byte[] bytes;
+
     public BleRequest(RequestType requestType, String address) {
         this.requestType = requestType;
         this.address = address;

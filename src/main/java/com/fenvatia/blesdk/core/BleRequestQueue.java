@@ -92,6 +92,7 @@ public class BleRequestQueue {
                     AppLogger.debug(TAG, "result:" + result);
                     break;
                 case WRITE_CHARACTERISTIC:
+                    currentRequest.characteristic.setValue(currentRequest.bytes);
                     result = currentClient.writeCharacteristic(currentRequest.address, currentRequest.characteristic);
                     AppLogger.debug("mira", "tttt:write action:" + currentRequest.action + " result:" + result);
                     if(currentRequest != null) {

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,41 +44,74 @@ public class ScaleRig {
     public final String baseUrl;
     public final Application app = RuntimeEnvironment.getApplication();
     public final ScaleStandIn scale;
-    public int userId;
+    public final int userId;
+    public String token;
     public ServiceController<BluetoothService> bleService;
 
     public ScaleRig() throws Exception {
+        this(ScaleStandIn.DEFAULT_NAME);
+    }
+
+    public ScaleRig(String scaleName) throws Exception {
         baseUrl = "http://localhost:" + server.start(0) + "/";
         System.setProperty("kissfit.baseUrl", baseUrl);
-        post("user/android/register.d", "email", EMAIL, "password", PASSWORD);
-        JSONObject user = post("account/android/login.d", "email", EMAIL, "password", PASSWORD).getJSONObject("userinfo");
-        userId = user.getIntValue("userId");
-        post("user/android/complete-info.d", "accessToken", user.getString("accessToken"), "realName", "Ann",
-                "sex", "2", "height", "168", "birthday", "19900101", "heightUnit", "1", "unit", "1");
+        System.setProperty("blesdk.configUrl", baseUrl + "config/get.d");
+        userId = account(EMAIL, "Ann");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, HomeActivity.class.getName());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        scale = new ScaleStandIn(app);
+        scale = new ScaleStandIn(app, scaleName, ScaleStandIn.DEFAULT_MAC);
         scale.advertise();
     }
 
-    /** Logs in on the login screen and opens the screen it starts (HomeActivity). */
+    /** A registered account with its profile filled in; returns its user id, keeps its access token. */
+    public int account(String email, String name) throws Exception {
+        post("user/android/register.d", "email", email, "password", PASSWORD);
+        JSONObject user = post("account/android/login.d", "email", email, "password", PASSWORD).getJSONObject("userinfo");
+        token = user.getString("accessToken");
+        post("user/android/complete-info.d", "accessToken", token, "realName", name,
+                "sex", "2", "height", "168", "birthday", "19900101", "heightUnit", "1", "unit", "1");
+        return user.getIntValue("userId");
+    }
+
     public ActivityController<HomeActivity> logIn() {
+        return logIn(EMAIL);
+    }
+
+    /** Logs in on the login screen and opens the screen it starts (HomeActivity). */
+    public ActivityController<HomeActivity> logIn(String email) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.id_login_email_input)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.id_login_email_input)).setText(email);
         ((EditText) login.findViewById(R.id.id_login_password_input)).setText(PASSWORD);
         login.findViewById(R.id.id_login_btn).performClick();
-        idleUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
         hostServices();
         return home;
     }
 
-    public void close(ActivityController<HomeActivity> home) {
+    /** Logs out on the me tab; Android then destroys the finished home screen. */
+    public void logOut(ActivityController<HomeActivity> home) {
+        home.get().findViewById(R.id.id_me_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.logout_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_ok_tv).performClick();
         home.pause().stop().destroy();
         hostServices();
+        started(LoginActivity.class);
+    }
+
+    /** The next activity the app starts of that class (others started before it are passed over). */
+    public Intent started(Class<?> activity) {
+        Intent[] found = new Intent[1];
+        idleUntil(activity.getSimpleName() + " started", () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                found[0] = activity.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Android's part for the bound BluetoothService: it lives while someone is bound to it. */
@@ -115,7 +149,8 @@ public class ScaleRig {
     /** Runs the main looper (and real time for the worker threads) until the condition holds. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -123,6 +158,6 @@ public class ScaleRig {
                 throw new IllegalStateException(e);
             }
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what, met);
     }
 }

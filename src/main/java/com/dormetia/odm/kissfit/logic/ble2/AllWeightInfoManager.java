@@ -3,9 +3,15 @@ package com.dormetia.odm.kissfit.logic.ble2;
 import android.content.Context;
 import android.os.Message;
 
+import com.alibaba.fastjson.JSON;
+import com.dormetia.odm.kissfit.common.RetrofitClient;
 import com.dormetia.odm.kissfit.logic.bean.UserSummaryBean;
+import com.dormetia.odm.kissfit.logic.ble.ClientBleFactory;
+import com.dormetia.odm.kissfit.logic.network.ResultEntity;
+import com.dormetia.odm.kissfit.logic.network.api.UserApi;
 import com.dormetia.odm.kissfit.ui.basic.ActivityHandlerManager;
 import com.fenvatia.blesdk.bluetooh.BleByteUtils;
+import com.fenvatia.blesdk.bluetooh.BleCommandManager;
 import com.fenvatia.blesdk.bluetooh.BleResponseListener;
 import com.fenvatia.blesdk.core.BleDevice;
 import com.fenvatia.blesdk.core.BleResponse;
@@ -13,29 +19,81 @@ import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
+
 public class AllWeightInfoManager implements ActivityHandlerManager.Callback, BleResponseListener{
 	/** 用户列表 */
 	private final ArrayList<Integer> userIds = new ArrayList<Integer>();
 	private ArrayList<UserSummaryBean> weightInfos = new ArrayList<UserSummaryBean>();
 	private Context context;
 	private boolean listening = false;
+	private Runnable completeTask;
 
 	public AllWeightInfoManager(Context context) {
 		this.context = context;
 	}
 
+	/**
+	 * Asks the scale for its user list (the exchange DeleteUserManager runs when the scale is
+	 * full); r runs once the users are read and their summaries are back from the server.
+	 */
 	public void getAllWeightInfoFromDevices(final Runnable r) {
+		completeTask = r;
+		userIds.clear();
+		weightInfos.clear();
+		listening = true;
+		ClientBleFactory.getInstance().addBleBusinessListener(this);
+		new BleCommandManager(context).startHandleData(3, null, null);
 	}
 
+	/**
+	 * The summaries from the server, handed to the main thread.
+	 */
 	@Override
 	public void handleMessage(Message msg) {
+		weightInfos = (ArrayList<UserSummaryBean>) msg.obj;
+		if (completeTask != null) {
+			completeTask.run();
+		}
 	}
 
 	@Override
 	public void preMessage(Message msg) {
 	}
 	
+	/**
+	 * The list is complete: stop listening and fetch the users' summaries by their ids.
+	 */
 	private void handleMessageTimeout() {
+		listening = false;
+		ClientBleFactory.getInstance().removeBleBusinessListener(this);
+		StringBuilder ids = new StringBuilder();
+		for (Integer id : userIds) {
+			ids.append(ids.length() > 0 ? "," : "").append(id);
+		}
+		RetrofitClient.getInstance().createService(UserApi.class).getUserInfoByUserIds(ids.toString())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new DisposableObserver<Response<ResultEntity>>() {
+					@Override
+					public void onNext(Response<ResultEntity> response) {
+						if (response.body() != null && response.body().getResult().getCode() == 0) {
+							Message msg = new Message();
+							msg.obj = new ArrayList<UserSummaryBean>(JSON.parseArray("" + response.body().getData(), UserSummaryBean.class));
+							ActivityHandlerManager.getInstance().sendMessageToHandler(msg, AllWeightInfoManager.this);
+						}
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						AppLogger.error("AllWeightInfoManager", "user summaries: " + e.getMessage());
+					}
+
+					@Override
+					public void onComplete() {
+					}
+				});
 	}
 
 	@Override

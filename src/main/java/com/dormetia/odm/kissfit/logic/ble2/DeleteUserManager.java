@@ -57,7 +57,7 @@ public class DeleteUserManager implements BleResponseListener {
     		init();
     	} else if (response.getCode() == BleResponse.BleResponseCode.DISCONNECT
     			|| response.getCode() == BleResponse.BleResponseCode.FAIL) {
-    		unInit();
+    		init(); // clears the state and keeps listening for the next connection
     	} else if (response.getCode() == BleResponse.BleResponseCode.SUCCESS){
     		String result = device.getResult();
 			if(result!=null && result.length() >0){

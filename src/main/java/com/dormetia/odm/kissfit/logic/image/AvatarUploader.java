@@ -90,9 +90,8 @@ public class AvatarUploader {
                               Toast.makeText(activity, activity.getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
                           }
                       });
-
-                      emitter.onNext(null);
                   }
+                  emitter.onError(new Exception(errCode));
               }
           }
           , BlucktType.avatar);

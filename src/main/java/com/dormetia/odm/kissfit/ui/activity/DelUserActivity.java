@@ -179,6 +179,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
 
                         UserBase pUser = UserManager.getInstance().getCurrentPUser();
                         if (pUser == null) {
+                            deleting = true;
                             return;
                         }
                         UserManager.getInstance().setCurrentUser(pUser);
@@ -191,7 +192,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
                                 @Override
                                 public void complete(boolean success, int code) {
                                 }
-                            }, true, currentUser.getBleUserbase());
+                            }, true, pUser.getBleUserbase());
 
                     }
 

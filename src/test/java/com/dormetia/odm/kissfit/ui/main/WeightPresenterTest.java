@@ -2,7 +2,6 @@ package com.dormetia.odm.kissfit.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.ScaleRig;
@@ -11,7 +10,6 @@ import com.dormetia.odm.kissfit.ui.composition.CompositionItemData;
 import com.dormetia.odm.kissfit.data.WeightRecordQuery;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightInfo;
 import com.dormetia.odm.kissfit.ui.activity.HomeActivity;
-import com.dormetia.odm.kissfit.ui.activity.LoginActivity;
 import com.dormetia.odm.kissfit.ui.widget.view.MainGridView;
 import com.dormetia.odm.kissfit.ui.widget.view.ProgressView;
 
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -44,11 +41,11 @@ public class WeightPresenterTest {
         ScaleRig.idleUntil("profile sent", () -> rig.scale.currentUserId() == rig.userId);
         rig.scale.stepOn(60.0, 500);
         ScaleRig.idleUntil("saved and uploaded", () -> records().size() == 1 && records().get(0).isSyncCloud());
+        ScaleRig.idleUntil("acknowledged", () -> rig.scale.acks() == 1);
 
         WeightInfo saved = records().get(0);
         assertEquals(60.0, saved.getWeight(), 0.01);
         assertTrue(saved.getFat() > 5);
-        assertEquals(1, rig.scale.acks());
         assertEquals(60.0, UserManager.getInstance().getCurrentUser().getBasisWeight(), 0.01);
         assertEquals(60, (int) ReflectionHelpers.getStaticField(ProgressView.class, "h1"));
         assertEquals("1" + rig.app.getString(R.string.min_ago), ReflectionHelpers.getField(home.get().findViewById(R.id.id_progress_view), "dateWord"));
@@ -64,20 +61,15 @@ public class WeightPresenterTest {
         ScaleRig.idleUntil("second saved", () -> records().size() == 2);
         assertEquals(63.0, UserManager.getInstance().getCurrentUser().getBasisWeight(), 0.01);
 
-        home.get().findViewById(R.id.id_me_layout).performClick(); // log out, log in again
-        ShadowLooper.idleMainLooper();
-        home.get().findViewById(R.id.logout_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_ok_tv).performClick();
-        rig.close(home);
-        assertEquals(LoginActivity.class.getName(), shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
+        rig.logOut(home); // and in again: the SDK is set up a second time
         int sent = rig.scale.framesReceived().size();
-        home = rig.logIn();
+        rig.logIn();
         ScaleRig.idleUntil("profile sent again", () -> rig.scale.framesReceived().subList(sent, rig.scale.framesReceived().size())
                 .stream().anyMatch(f -> f.startsWith("0D1210")));
         rig.scale.stepOn(63.5, 500);
-        ScaleRig.idleUntil("third saved", () -> records().size() >= 3);
-        ScaleRig.idleUntil("acknowledged", () -> rig.scale.acks() >= 3);
-        ShadowLooper.idleMainLooper();
+        ScaleRig.idleUntil("third saved and acknowledged", () -> records().size() >= 3 && rig.scale.acks() >= 3);
+        long settled = System.currentTimeMillis() + 1500;
+        ScaleRig.idleUntil("a second handling, if any", () -> System.currentTimeMillis() > settled);
         assertEquals(3, records().size());
         assertEquals(3, rig.scale.acks());
     }

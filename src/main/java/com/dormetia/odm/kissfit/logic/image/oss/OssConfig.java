@@ -7,7 +7,8 @@ import com.fenvatia.scale.logic.config.ClientConfigJNI;
  */
 public class OssConfig {
 
-    public static String endpoint = "oss-us-east-1.aliyuncs.com";
+    /** The system property kissfit.ossEndpoint, when set, replaces it. */
+    public static String endpoint = System.getProperty("kissfit.ossEndpoint", "oss-us-east-1.aliyuncs.com");
     public static String bucketEndpoint = "upload-bucket.example";
     public static String imageHost = "images.example";
     public static String accessId = ClientConfigJNI.ossAccessId();
