@@ -374,8 +374,8 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 	}
 
 	/**
-	 * Acts only when the type matches the current request. A failure is reported; a success is
-	 * only logged.
+	 * Acts only when the type matches the current request. A failure is reported; either way the
+	 * queue's worker is woken for the next request.
 	 */
 	public void requestProcessed(String address, RequestType requestType, boolean result) {
 		if (currentRequest != null) {

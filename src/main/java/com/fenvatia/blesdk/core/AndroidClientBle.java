@@ -185,7 +185,7 @@ public class AndroidClientBle extends AbstractClientBle {
      * Whether to enable or disable, and which value to write, come from the current request's
      * type, not from a parameter. The method returns true only when the local enable, the
      * descriptor setValue and writeDescriptor all succeed. It returns false with no gatt, a null
-     * characteristic, or no descriptor with descriptorUuid. The device's answer arrives later in
+     * characteristic, or no descriptor with CLIENT_CONFIG_UUID. The device's answer arrives later in
      * onDescriptorWrite.
      */
     @Override
