@@ -34,11 +34,18 @@ public class WeightPresenterTest {
         return new WeightRecordQuery(rig.app, 2, new Object[]{rig.userId}).query(WeightInfo.class);
     }
 
+    /** The connection's set-up ends with the time and global settings; the user steps on after it. */
+    private void setUpDone(int from) {
+        ScaleRig.idleUntil("set-up sent", () -> rig.scale.framesReceived().subList(from, rig.scale.framesReceived().size())
+                .stream().anyMatch(f -> f.startsWith("0D0D11")));
+    }
+
     @Test
     public void aWeighingIsComputedSavedUploadedAcknowledgedAndShown() throws Exception {
         rig = new ScaleRig();
         ActivityController<HomeActivity> home = rig.logIn();
         ScaleRig.idleUntil("profile sent", () -> rig.scale.currentUserId() == rig.userId);
+        setUpDone(0);
         rig.scale.stepOn(60.0, 500);
         ScaleRig.idleUntil("saved and uploaded", () -> records().size() == 1 && records().get(0).isSyncCloud());
         ScaleRig.idleUntil("acknowledged", () -> rig.scale.acks() == 1);
@@ -66,6 +73,7 @@ public class WeightPresenterTest {
         rig.logIn();
         ScaleRig.idleUntil("profile sent again", () -> rig.scale.framesReceived().subList(sent, rig.scale.framesReceived().size())
                 .stream().anyMatch(f -> f.startsWith("0D1210")));
+        setUpDone(sent);
         rig.scale.stepOn(63.5, 500);
         ScaleRig.idleUntil("third saved and acknowledged", () -> records().size() >= 3 && rig.scale.acks() >= 3);
         long settled = System.currentTimeMillis() + 1500;
