@@ -16,7 +16,10 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dormetia.odm.kissfit.common.UserManager;
+import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.stub.server.StubServer;
+import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
 import com.dormetia.odm.kissfit.ui.activity.HomeActivity;
 import com.dormetia.odm.kissfit.ui.activity.LoginActivity;
 import com.fenvatia.blesdk.core.BluetoothService;
@@ -147,6 +150,19 @@ public class ScaleRig {
     }
 
     /** Runs the main looper (and real time for the worker threads) until the condition holds. */
+    /** Home, opened for a stored man of 175 cm born 1990 (user 7), with the server running. */
+    public static HomeActivity homeForStoredUser() throws Exception {
+        System.setProperty("kissfit.baseUrl", "http://localhost:" + new StubServer().start(0) + "/");
+        UserBase user = new UserBase();
+        user.setUserId(7);
+        user.setHeight(175);
+        user.setSex((short) 1);
+        user.setBirthday(19900101);
+        new UserQuery().create(user);
+        UserManager.getInstance().saveCurrentUser(user);
+        return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tagActivity", "")).setup().get();
+    }
+
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         boolean met;

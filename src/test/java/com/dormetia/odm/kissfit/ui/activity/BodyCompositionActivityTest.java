@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,11 +14,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dormetia.odm.kissfit.R;
-import com.dormetia.odm.kissfit.common.UserManager;
-import com.dormetia.odm.kissfit.logic.bean.UserBase;
+import com.dormetia.odm.kissfit.ScaleRig;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightBle;
-import com.dormetia.odm.kissfit.stub.server.StubServer;
-import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
 import com.dormetia.odm.kissfit.ui.fragment.HomeTab;
 import com.dormetia.odm.kissfit.ui.main.WeightPresenter;
 import com.dormetia.odm.kissfit.ui.widget.view.BodyCompositionProgressView;
@@ -40,15 +36,7 @@ public class BodyCompositionActivityTest {
 
     @Test
     public void aGridCellOpensNinePagesWithTheStandardBands() throws Exception {
-        System.setProperty("kissfit.baseUrl", "http://localhost:" + new StubServer().start(0) + "/");
-        UserBase user = new UserBase();
-        user.setUserId(7);
-        user.setHeight(175);
-        user.setSex((short) 1);
-        user.setBirthday(19900101);
-        new UserQuery().create(user);
-        UserManager.getInstance().saveCurrentUser(user);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tagActivity", "")).setup().get();
+        HomeActivity home = ScaleRig.homeForStoredUser();
         HomeTab homeTab = (HomeTab) home.getSupportFragmentManager().getFragments().get(0);
         // a man of 175 cm, 70 kg, 500 ohm: fat 21.3 % (over-fat for 18-39), visceral level 10
         WeightBle weighing = new WeightBle();

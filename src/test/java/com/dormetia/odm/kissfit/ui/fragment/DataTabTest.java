@@ -3,7 +3,6 @@ package com.dormetia.odm.kissfit.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,19 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dormetia.odm.kissfit.R;
-import com.dormetia.odm.kissfit.common.UserManager;
-import com.dormetia.odm.kissfit.logic.bean.UserBase;
+import com.dormetia.odm.kissfit.ScaleRig;
 import com.dormetia.odm.kissfit.logic.bean.weight.WeightBle;
-import com.dormetia.odm.kissfit.stub.server.StubServer;
 import com.dormetia.odm.kissfit.ui.activity.HomeActivity;
-import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
 import com.dormetia.odm.kissfit.ui.main.WeightPresenter;
 import com.dormetia.odm.kissfit.ui.widget.view.report.NotDataView;
 import com.dormetia.odm.kissfit.ui.widget.view.report.ReportDrawView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -40,15 +35,7 @@ public class DataTabTest {
 
     @Test
     public void onePointPerDayWeightOrFatWithTheCentreDaySummed() throws Exception {
-        System.setProperty("kissfit.baseUrl", "http://localhost:" + new StubServer().start(0) + "/");
-        UserBase user = new UserBase();
-        user.setUserId(7);
-        user.setHeight(175);
-        user.setSex((short) 1);
-        user.setBirthday(19900101);
-        new UserQuery().create(user);
-        UserManager.getInstance().saveCurrentUser(user);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tagActivity", "")).setup().get();
+        HomeActivity home = ScaleRig.homeForStoredUser();
         home.findViewById(R.id.id_data_layout).performClick();
         List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
         tabView = tabs.get(1).getView();
