@@ -149,7 +149,6 @@ public class ScaleRig {
         return reply.getJSONObject("data");
     }
 
-    /** Runs the main looper (and real time for the worker threads) until the condition holds. */
     /** Home, opened for a stored man of 175 cm born 1990 (user 7), with the server running. */
     public static HomeActivity homeForStoredUser() throws Exception {
         System.setProperty("kissfit.baseUrl", "http://localhost:" + new StubServer().start(0) + "/");
@@ -163,6 +162,7 @@ public class ScaleRig {
         return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tagActivity", "")).setup().get();
     }
 
+    /** Runs the main looper (and real time for the worker threads) until the condition holds. */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         boolean met;

@@ -325,6 +325,7 @@ public class StubServer {
                     throw new Fail(3, "no such record");
                 }
                 rebuildChart(main, user.getIntValue("userId"), gone.getIntValue("timeStamp"));
+                basisWeight(user.getIntValue("userId"));
                 return null;
             case "sts/android/for-oss.d":
                 return sts(p.get("code"));
@@ -526,7 +527,14 @@ public class StubServer {
             r.put("version", nextVersion());
             own.put(ts, r);
             rebuildChart(main, userId, ts);
+            basisWeight(userId);
         }
+    }
+
+    /** A user's basisWeight is the weight of the user's latest record held here, 0 while there is none. */
+    private void basisWeight(int userId) {
+        TreeMap<Integer, JSONObject> own = records.get(userId);
+        users.get(userId).put("basisWeight", own == null || own.isEmpty() ? 0 : own.lastEntry().getValue().get("weight"));
     }
 
     private long nextVersion() {

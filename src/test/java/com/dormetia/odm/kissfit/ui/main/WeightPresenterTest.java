@@ -65,16 +65,20 @@ public class WeightPresenterTest {
         assertEquals("Are you Ann?", ((TextView) askYou.findViewById(R.id.id_top_tv)).getText().toString());
         assertEquals(1, records().size());
         askYou.findViewById(R.id.id_ok_tv).performClick();
-        ScaleRig.idleUntil("second saved", () -> records().size() == 2);
+        ScaleRig.idleUntil("second saved, uploaded and acknowledged",
+                () -> records().size() == 2 && records().get(1).isSyncCloud() && rig.scale.acks() == 2);
         assertEquals(63.0, UserManager.getInstance().getCurrentUser().getBasisWeight(), 0.01);
 
-        rig.logOut(home); // and in again: the SDK is set up a second time
+        rig.logOut(home); // and in again: the SDK is set up a second time, the basis weight comes from the server
         int sent = rig.scale.framesReceived().size();
         rig.logIn();
         ScaleRig.idleUntil("profile sent again", () -> rig.scale.framesReceived().subList(sent, rig.scale.framesReceived().size())
                 .stream().anyMatch(f -> f.startsWith("0D1210")));
         setUpDone(sent);
-        rig.scale.stepOn(63.5, 500);
+        rig.scale.stepOn(65.5, 500); // more than 2 kg off the second weighing: asked again
+        ScaleRig.idleUntil("asked again", () -> ShadowDialog.getLatestDialog() != askYou && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Are you Ann?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_top_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_ok_tv).performClick();
         ScaleRig.idleUntil("third saved and acknowledged", () -> records().size() >= 3 && rig.scale.acks() >= 3);
         long settled = System.currentTimeMillis() + 1500;
         ScaleRig.idleUntil("a second handling, if any", () -> System.currentTimeMillis() > settled);

@@ -240,6 +240,7 @@ public class RegisterInfoDialog extends Dialog{
                     }else if ( birthdayStr == null ){
                         ToastUtil.showToast( getContext().getString(R.string.ym_age_not_null ) );
                     }else {
+                        user = UserManager.getInstance().getCurrentUser();
                         user.setSex( (short)sex );
                         user.setRealName(realName);
                         user.setHeight(heightCm);

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.ScaleRig;
 import com.dormetia.odm.kissfit.common.UserManager;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
+import com.dormetia.odm.kissfit.ui.activity.HomeActivity;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -37,9 +40,10 @@ public class RegisterInfoDialogTest {
     public void aNewAccountFillsItsProfileOnHomeAndTheDialogCloses() throws Exception {
         ScaleRig rig = new ScaleRig();
         rig.post("user/android/register.d", "email", "eve@kissfit.example", "password", ScaleRig.PASSWORD);
-        rig.logIn("eve@kissfit.example");
+        HomeActivity home = rig.logIn("eve@kissfit.example").get();
         Dialog form = ShadowDialog.getLatestDialog();
         assertTrue(form instanceof RegisterInfoDialog && form.isShowing());
+        ScaleRig.idleUntil("refreshed at start", () -> UserManager.getInstance().getCurrentUser() != ReflectionHelpers.getField(form, "user"));
 
         form.findViewById(R.id.id_submit_btn).performClick();
         assertEquals(rig.app.getString(R.string.ym_sex_not_null), ShadowToast.getTextOfLatestToast());
@@ -64,6 +68,8 @@ public class RegisterInfoDialogTest {
         UserBase local = new UserQuery(1, new Object[]{server.getIntValue("userId")}).queryOne(UserBase.class);
         assertEquals("Eve", local.getRealName());
         assertEquals(birthday, local.getBirthday());
-        assertEquals(0, UserManager.getInstance().getCurrentUser().getStatus());
+        UserBase current = UserManager.getInstance().getCurrentUser();
+        assertEquals("Eve 175 0", current.getRealName() + " " + current.getHeight() + " " + current.getStatus());
+        assertEquals("Eve", ((TextView) home.findViewById(R.id.id_common_title_bar).findViewById(R.id.id_main_tv)).getText().toString());
     }
 }
