@@ -63,8 +63,8 @@ public class BleWeightUtil {
 
 
     /**
-     * Content is a hex string indexed by character: type 2-4, record flag 8-10 (parsed as
-     * decimal), timestamp 10-18, user 18-26, weight 26-30, resistance 30-34, fat 34-38.
+     * Content is a hex string indexed by character: type 2-4, record flag 8-10, timestamp 10-18,
+     * user 18-26, weight 26-30, resistance 30-34, fat 34-38.
      */
     public static WeightBle getStabilityData(String content,String deviceName,String macNo){
         WeightBle weightBle = new WeightBle();
@@ -78,7 +78,7 @@ public class BleWeightUtil {
         float fat = 0;
         try {
             type = Integer.parseInt(content.substring(2,4),16);
-            historydata = Integer.parseInt(content.substring(8,10));
+            historydata = Integer.parseInt(content.substring(8,10),16);
             createTime = DateUtils.timeStampToDate(Integer.parseInt(content.substring(10,18),16));
             userId = Integer.parseInt(content.substring(18,26),16);
             // Weight is in hundredths, e.g. "1B58" gives 7000, which becomes 70.00.

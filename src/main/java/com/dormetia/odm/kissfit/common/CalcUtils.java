@@ -4,7 +4,6 @@ import com.dormetia.odm.kissfit.logic.bean.UserBase;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.IllegalFormatException;
 import java.util.regex.Pattern;
 
 public class CalcUtils {
@@ -178,9 +177,8 @@ public class CalcUtils {
 	 * @return
 	 */
 	public static String doubleToStringDown(double number , int scale){
-		// Truncation works on the exact binary value: 1.99 at scale 2 gives 1.98, since 1.99 is
-		// stored slightly below.
-		BigDecimal ret = new BigDecimal(number);
+		// Truncation works on the decimal text, so 1.99 at scale 2 stays 1.99.
+		BigDecimal ret = BigDecimal.valueOf(number);
 		ret = ret.setScale(scale, BigDecimal.ROUND_DOWN);
 
 		return String.valueOf(ret.doubleValue());
@@ -283,7 +281,7 @@ public class CalcUtils {
 		int r  = defaultValue;
 		try {
 			r = CalcUtils.toInt(number);
-		} catch (IllegalFormatException e) {
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return r;
@@ -376,9 +374,8 @@ public class CalcUtils {
 	 * @return true if the specified string is the number format, otherwise return false.
 	 */
 	private static boolean isDecimalString(String exp) {
-		// Accepts any mix of digits, minus signs and dots, so callers can still get
-		// NumberFormatException for text like "1.2.3".
-		return null != exp && Pattern.compile("[\\-0-9\\.]+").matcher(exp).matches();
+		// An optional minus, then digits with at most one dot; "-", "." and "1.2.3" do not match.
+		return null != exp && Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)").matcher(exp).matches();
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static boolean isMobileNO(String mobiles){
-		return matchesRegex("^[1][2,3,4,5,7,8][0-9]{9}$", mobiles);
+		return matchesRegex("^[1][234578][0-9]{9}$", mobiles);
 	}
 
 

@@ -163,7 +163,7 @@ public final class DateUtils {
      */
     public static int compare_dateTime(String date1, String date2) {
         int result = 0;
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date dt1 = df.parse(date1);
             Date dt2 = df.parse(date2);
@@ -513,8 +513,8 @@ public final class DateUtils {
      * @return
      */
     public static int getCurrentUnixTimeStamp() {
-        float time = getCurrentDate().getTime();
-        return CalcUtils.toInt(time / 1000.0f);
+        long time = getCurrentDate().getTime();
+        return (int) (time / 1000);
     }
 
     /**
@@ -663,7 +663,7 @@ public final class DateUtils {
      * @return
      */
     public static Date getFirstDateOfSeason(Date date) {
-        // getSeasonDate(date)[0] keeps the input's day, so it is moved to day 1 here.
+        // getSeasonDate(date)[0] is already day 1; this call keeps it there.
         return getFirstDateOfMonth(getSeasonDate(date)[0]);
     }
 
@@ -869,14 +869,14 @@ public final class DateUtils {
         // Example: 2016-05-10 gives 30 (April) + 10 = 40.
         if (month == Calendar.JANUARY || month == Calendar.APRIL || month == Calendar.JULY
                 || month == Calendar.OCTOBER) {// 季节第一个月
-            days = getPassDayOfMonth(date[0]);
+            days = getPassDayOfMonth(datetime);
         } else if (month == Calendar.FEBRUARY || month == Calendar.MAY
                 || month == Calendar.AUGUST || month == Calendar.NOVEMBER) {// 季节第二个月
-            days = getDayOfMonth(date[0]) + getPassDayOfMonth(date[1]);
+            days = getDayOfMonth(date[0]) + getPassDayOfMonth(datetime);
         } else if (month == Calendar.MARCH || month == Calendar.JUNE
                 || month == Calendar.SEPTEMBER || month == Calendar.DECEMBER) {// 季节第三个月
             days = getDayOfMonth(date[0]) + getDayOfMonth(date[1])
-                    + getPassDayOfMonth(date[2]);
+                    + getPassDayOfMonth(datetime);
         }
         return days;
     }
@@ -981,11 +981,13 @@ public final class DateUtils {
      * @return
      */
     public static Date[] getSeasonDate(Date datetime) {
-        // date[0] and date[1] keep the input's day of month and time of day. Only date[2] is moved
-        // to the last day of the quarter's third month.
+        // date[0] and date[1] are day 1 of the quarter's first and second months, so setting a month
+        // cannot overflow from a 31st; the time of day is kept. date[2] is the last day of the
+        // quarter's third month.
         Date[] date = new Date[3];
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(datetime);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         int nSeason = getSeason(datetime);
         if (nSeason == 1) {// 第一季度
             calendar.set(Calendar.MONTH, Calendar.JANUARY);

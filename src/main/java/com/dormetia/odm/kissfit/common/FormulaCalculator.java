@@ -28,18 +28,17 @@ public class FormulaCalculator {
     }
 
     /**
-     * Needs a current user in UserManager. The end value of the viscera standard is the reference
-     * fat passed to getVisFat.
+     * Uses the measured user's sex and standard. The end value of the viscera standard is the
+     * reference fat passed to getVisFat.
      */
-    private static int getVisFatFromStandard(float fat, float weight) {
-        UserManager instance = UserManager.getInstance();
-        short sex = instance.getCurrentUser().getSex();
+    private static int getVisFatFromStandard(UserBase user, float fat, float weight) {
+        short sex = user.getSex();
         AppLogger.debug(logTag, "");
         WeightStandardHelper mWeightStandardHelper = new WeightStandardHelper(MainApplication.mContext);
         return getVisFat(fat,
                 mWeightStandardHelper.getStandard(
                         EnumStandardDateType.TYPE_GETMAXVISCERAL,
-                        instance.getCurrentUser(), fat, weight).getEndData(),
+                        user, fat, weight).getEndData(),
                 sex);
     }
 
@@ -102,7 +101,7 @@ public class FormulaCalculator {
         int somaAge = CalcUtils.toInt(data[6]);
 
         // Computed from the clamped fat, so a fat of 0 still yields a value between 1 and 30.
-        int visceralFat = getVisFatFromStandard(fat, weight);
+        int visceralFat = getVisFatFromStandard(user, fat, weight);
         float proteinRate = calcProtein(bmi, weight);
 
         // For minors, fat outside 5 to 75, or zero resistance, only BMI, weight and device data

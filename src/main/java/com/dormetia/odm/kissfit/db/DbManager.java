@@ -580,7 +580,8 @@ public class DbManager {
 
         /**
          * The queue is checked again after await because waking does not guarantee a task. The
-         * task runs after unlock, so enqueue is not blocked during SQL.
+         * task runs after unlock, so enqueue is not blocked during SQL. A task that throws is
+         * logged and the worker goes on with the next one.
          */
         @Override
         public void run() {
@@ -600,6 +601,8 @@ public class DbManager {
                     }
                 } catch (InterruptedException e) {
                     lock.unlock();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -186,6 +186,7 @@ public abstract class AppLogger {
                         SAXParser parser = saxfactory.newSAXParser();
                         LogSettingParser loggerprintParserHandler = new LogSettingParser();
                         parser.parse( inputStream, loggerprintParserHandler );
+                        inputStream.close();
                         List<LogSetting> loggerprints = loggerprintParserHandler.getSettingLists();
                         for (LogSetting logp : loggerprints) {
                             if (logp.getType().equals( "debug" )) {

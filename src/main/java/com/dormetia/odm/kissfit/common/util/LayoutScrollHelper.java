@@ -34,8 +34,8 @@ public class LayoutScrollHelper {
 
                     int marginHeight = location[1] + fcsView.getHeight() - r.bottom;
                     // Lifts fcsView's bottom 20 px above the visible bottom; the value is in
-                    // pixels, not dp.
-                    layoutRoot.scrollTo(0, marginHeight + 20);
+                    // pixels, not dp. A view already above that stays put.
+                    layoutRoot.scrollTo(0, Math.max(marginHeight + 20, 0));
 
                 } else {
                     layoutRoot.scrollTo(0, 0);

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 @DatabaseTable(tableName = "table_03")
-public class UserBase implements Serializable {
+public class UserBase implements Serializable, Cloneable {
 
     /**
      * 一般的体重用户
@@ -895,7 +895,7 @@ public class UserBase implements Serializable {
                 ", weiBoNo='" + weiBoNo + '\'' +
                 ", weiXinNo='" + weiXinNo + '\'' +
                 ", qqNo='" + qqNo + '\'' +
-                ", password='" + password + '\'' +
+                ", password=" + (password == null ? null : "'***'") +
                 ", status=" + status +
                 ", registerType=" + registerType +
                 ", nickName='" + nickName + '\'' +
@@ -918,8 +918,8 @@ public class UserBase implements Serializable {
                 ", relevanceName=" + relevanceName +
                 ", exitDevice=" + exitDevice +
                 ", bodyType=" + bodyType +
-                ", accessToken='" + accessToken + '\'' +
-                ", refreshToken='" + refreshToken + '\'' +
+                ", accessToken=" + (accessToken == null ? null : "'***'") +
+                ", refreshToken=" + (refreshToken == null ? null : "'***'") +
                 ", age=" + age +
                 ", photoBytes=" + Arrays.toString(photoBytes) +
                 '}';

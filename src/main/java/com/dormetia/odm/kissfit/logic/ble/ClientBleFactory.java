@@ -353,7 +353,6 @@ public class ClientBleFactory implements BleStateCallback {
             if (activity != null) {
                 if (BleManager.getInstance().isClientDisable()) {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // openBlueAskCount is reset to 0 only by the BLEON and BLEOFF notifications.
                     // Until then, later calls skip the prompt.
                     if (openBlueAskCount == 0) {

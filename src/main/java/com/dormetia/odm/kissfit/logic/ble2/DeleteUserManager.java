@@ -121,12 +121,12 @@ public class DeleteUserManager implements BleResponseListener {
 	};
 	/**
 	 * shouldShowDialog is cleared after showing, so a second pending task cannot open another
-	 * dialog. An open dialog is hidden before a new one replaces it.
+	 * dialog. An open dialog is dismissed before a new one replaces it.
 	 */
 	public void showDialog() {
 		if (shouldShowDialog) {
 			if (deleteDialog != null && deleteDialog.isShowing()) {
-				deleteDialog.hide();
+				deleteDialog.dismiss();
 				shouldShowDialog = false;
 			}
 			activity = ActivityHandlerManager.getInstance().getTopActivity();
