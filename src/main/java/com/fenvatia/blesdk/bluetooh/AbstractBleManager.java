@@ -106,16 +106,19 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
     }
 
     /**
-     * The callback is stored before the connection check. The characteristics are instance fields,
-     * so with no client the values from an earlier call on this instance are used again.
+     * The callback is stored before the connection check. With no client, or no characteristics,
+     * the callback reports failure and nothing is sent.
      */
     public void startHandleData(final int action, final Object param, final CompleteCallback callback) {
         this.callback = callback;
         clientBle = BleManager.getInstance().getSmartScaleClientBle();
 
         if(clientBle != null){
-			// If a client exists but is not connected, this returns without calling the callback.
+			// If a client exists but is not connected, the callback reports failure and nothing is sent.
 			if (clientBle.getConnState() != AbstractClientBle.ConnState.CONNED) {
+				if (this.callback != null) {
+					callback.complete(false, action);
+				}
 				return;
 			}
 		}
@@ -138,7 +141,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
         // getRequestParam.
         this.action = action;
         this.requestParam = param;
-        if (readCharacteristic == null || sendCharacteristic == null) {
+        if (clientBle == null || readCharacteristic == null || sendCharacteristic == null) {
             AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                     "readBGCharacteristic or sendBGCharacteristic is null,stop sendData...."
                             + readCharacteristic + " : " + sendCharacteristic);
@@ -176,11 +179,12 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
         if (callback != null) {
             callback.complete(mConnected && isNotif, this.action);
         }
-        // Registering lets onResponse stop the loop. A pending resendTask is removed first so
-        // repeated starts do not stack timers. resendCount is not reset here, so a reused instance
-        // continues its earlier count.
+        // Registering lets onResponse stop the loop. A pending resendTask or stopTask is removed
+        // first so repeated starts do not stack timers, and each start counts its resends afresh.
         if(isResend()) {
+            resendCount = 0;
             BleManager.getInstance().addBleBusinessListener(this);
+            BleManager.getInstance().getHandler().removeCallbacks(stopTask);
             BleManager.getInstance().getHandler().removeCallbacks(resendTask);
             BleManager.getInstance().getHandler().postDelayed(resendTask,  this.getResendSleepTime());
         }
@@ -215,7 +219,7 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
         }
        
 
-        if (readCharacteristic == null || sendCharacteristic == null) {
+        if (clientBle == null || readCharacteristic == null || sendCharacteristic == null) {
             AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                     "readBGCharacteristic or sendBGCharacteristic is null,stop sendData....");
             if (this.callback != null) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * chain that starts with userinfo and one that starts with auth.
  */
 public final class BleBusinessDataSyncManager implements BleResponseListener {
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private HashMap<Integer, Integer> retryCounts = null;
     private int deviceType;
     private Context context;

@@ -307,15 +307,15 @@ public class BleByteUtils {
             if (position == 20) {
                 data.add(wifiDataItem);
 
-                if ((length - i) > 20) {
+                if ((length - i - 1) > 20) {
                     wifiDataItem = new byte[20];
                 } else {
-                    wifiDataItem = new byte[(length - position)];
+                    wifiDataItem = new byte[(length - i - 1)];
                 }
                 position = 0;
             } 
             
-            if (i + 1 == length) {
+            if (i + 1 == length && position > 0) {
                 data.add(wifiDataItem);
             }
         }
@@ -403,7 +403,7 @@ public class BleByteUtils {
                     ACTION_TYPE = 1033;
                     
                 }else if ("34".equals(action_type)) {
-                    ACTION_TYPE = 1033;                  
+                    ACTION_TYPE = 1034;                  
                 }else if ("35".equals(action_type)) {
                     ACTION_TYPE = 1035;                  
                 }else if ("36".equals(action_type)) {
@@ -644,9 +644,9 @@ public class BleByteUtils {
         data[1] = 9;
         data[2] = 0x25;
     	if(isOpen){
-    	    // When the clock is open, the hour byte is the decimal number formed by putting 8 in
-    	    // front of the hour, so 7 becomes 87.
-    	    hoursKep1= Integer.valueOf("8" + hours);
+    	    // When the clock is open, the hour byte is 80 plus the hour, so 7 becomes 87 and 10
+    	    // becomes 90.
+    	    hoursKep1= 80 + hours;
     	    data[3] = intToByte(hoursKep1);
 
     	}else{

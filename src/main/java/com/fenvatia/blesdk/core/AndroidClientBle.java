@@ -450,11 +450,11 @@ public class AndroidClientBle extends AbstractClientBle {
     }
 
     /**
-     * Delegates with flags 1 and action 0.
+     * Delegates with the given flags and action 0.
      */
     @Override
     public boolean requestWriteCharacteristic(String address, BleCharacteristic characteristic, String value, int flags) {
-        return requestWriteCharacteristic(address, characteristic, value, 1, 0);
+        return requestWriteCharacteristic(address, characteristic, value, flags, 0);
     }
 
     /**

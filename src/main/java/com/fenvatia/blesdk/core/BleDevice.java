@@ -92,9 +92,9 @@ public class BleDevice implements Comparable<BleDevice> {
 	 */
 	@Override
 	public int compareTo(BleDevice another) {
-		// Sorts in ascending RSSI order. A device whose own RSSI is null compares equal to any
-		// other device.
-		return getBleRssi() != null ? getBleRssi().compareTo(another.getBleRssi()) : 0;
+		// Sorts in ascending RSSI order. A device with a null RSSI, on either side, compares equal
+		// to the other device.
+		return getBleRssi() != null && another.getBleRssi() != null ? getBleRssi().compareTo(another.getBleRssi()) : 0;
 	}
 
 	public String getBleAddr() {

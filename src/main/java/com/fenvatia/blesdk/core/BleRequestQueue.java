@@ -8,6 +8,7 @@ import com.fenvatia.blesdk.bluetooh.BleByteUtils;
 import com.dormetia.odm.kissfit.common.log.AppLogger;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -133,13 +134,13 @@ public class BleRequestQueue {
                     Thread.sleep(200L);
                 }
                 processRequest(request);
-                // After a write, if more requests wait, the worker holds until signalled. A wakeup
-                // is then posted 1500 ms out, so the next wait on the condition ends by then at
-                // the latest.
+                // After a write, if more requests wait, the worker holds until signalled, or for
+                // 1500 ms at most. A wakeup is then posted 1500 ms out, so the next wait on the
+                // condition ends by then at the latest.
                 if (request != null && request.requestType == RequestType.WRITE_CHARACTERISTIC) {
                     if (requestQueue.size() > 0) {
                         lock.lock();
-                        condition.await();// hold further requests until the write is signalled
+                        condition.await(1500L, TimeUnit.MILLISECONDS);// hold further requests until the write is signalled
                         lock.unlock(); 
                         wakeupThreadTimeout();
                     }
@@ -175,9 +176,11 @@ public class BleRequestQueue {
      * Drops pending requests only. The request being run is untouched.
      */
     public void clear() {
+        lock.lock();
         if (requestQueue != null) {
             requestQueue.clear();
         }
+        lock.unlock();
     }
 
     /**
@@ -190,9 +193,11 @@ public class BleRequestQueue {
     }
 
     public void init() {
+        lock.lock();
         if (requestQueue != null) {
             requestQueue.clear();
         }
+        lock.unlock();
         AppLogger.debug(TAG, "queryBleRequests:" + requestQueue.size());
     }
 

@@ -368,7 +368,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	public boolean checkNoDevices() {
 		// This is true only when reset found neither device type and no scale device has been
 		// added since. Any successful add clears noDevices.
-		if (this.noDevices && this.scaleDevices.size() == 0) {
+		if (this.noDevices && (this.scaleDevices == null || this.scaleDevices.size() == 0)) {
 			return true;
 		}
 		return false;

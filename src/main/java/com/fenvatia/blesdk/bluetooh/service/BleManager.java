@@ -280,10 +280,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	    stopDevicesScaner();
 		disConnect(new DisconnectInfo
 		(DissConnectType.DISSTYPE_SERVICEDESTORY,-1));//清理资源 
-		if (adapterStateReceiver != null) {
+		// The receivers are registered in initBle, which bleCreate skips without BLE or an
+		// adapter; clientManager is set there too.
+		if (adapterStateReceiver != null && clientManager != null) {
 			adapterStateReceiver.unRegisterBluetoothAdapterStateChange();
 		}
-		if (bleBroadcastReceiver != null) {
+		if (bleBroadcastReceiver != null && clientManager != null) {
 			bleBroadcastReceiver.unRegisterBleBroadCast(appContext);
 		}
 		if (bleCoreCache != null) {
@@ -363,7 +365,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 				}  
 			} else if (type == DissConnectType.DISSTYPE_SERVICEDESTORY ||
 					type == DissConnectType.DISSTYPE_BACKGROUND) { 
+				if (clientManager != null) {
 					clientManager.disAllConnectBle(type.getVal());
+				}
 			}
 		}
 	}
@@ -501,14 +505,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		} 
 		// The list is null after clearBleBusinessListener has removed listeners, and stays null
 		// until init runs again.
-		if (businessListeners == null) {
+		CopyOnWriteArrayList<BleResponseListener> listeners = businessListeners;
+		if (listeners == null) {
 			return;
 		}
 		// The copy-on-write list iterates over a snapshot, so a listener may add or remove itself
 		// inside onResponse.
-		synchronized (businessListeners) {
-			if ((businessListeners != null) && businessListeners.size() > 0) {
-				for (BleResponseListener businessListener : businessListeners) {
+		synchronized (listeners) {
+			if (listeners.size() > 0) {
+				for (BleResponseListener businessListener : listeners) {
 					// States 4 and 8 reach no business listener. States 5 and 9 both become
 					// DISCONNECT.
 					switch (state) {
@@ -614,7 +619,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 			notifyBleConnectListener( 4,bleResult);
 			break;
 		case 3: 
-			devicesName = bleResult.getBleName();
+			if (bleResult != null) {
+				devicesName = bleResult.getBleName();
+			}
 			AppLogger.debug("BleFactory", "ble connect work ,read data >> " + (bleResult != null ? bleResult.getResult() :" no data") );
 			// Read data is handed to the main looper, so business listeners get SUCCESS on the
 			// main thread and not on the Bluetooth callback thread. The device name above is

@@ -1,6 +1,7 @@
 package com.fenvatia.blesdk.bluetooh.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,12 +12,14 @@ import android.os.Looper;
 
 import com.fenvatia.blesdk.bluetooh.BleStateCallback;
 import com.fenvatia.blesdk.bluetooh.bean.UserProfile;
+import com.fenvatia.blesdk.core.BleScanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.List;
 public class BleManagerTest {
 
     private final List<Integer> states = new ArrayList<>();
+    private boolean scale = true;
 
     @Test
     public void bluetoothTurningOffAndOnReachesTheStateCallback() {
@@ -45,8 +49,29 @@ public class BleManagerTest {
         assertEquals(expected, states);
     }
 
+    @Test
+    public void readDataWithoutADeviceAndAScannerWithoutDevicesAreHandled() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        scale = false;
+        BleManager manager = BleManager.getInstance();
+        manager.init(app, new Callback());
+        manager.bleCreate();
+        manager.notifyBleConnectResult(3, null);
+        BleScanner.getInstance().reset();
+        assertTrue(manager.checkNoScannerDevices());
+    }
+
+    @Test
+    public void teardownAfterCreateStoppedForWantOfBluetoothLe() {
+        BleManager manager = ReflectionHelpers.callConstructor(BleManager.class); // fresh, on a device without BLE
+        manager.init(RuntimeEnvironment.getApplication(), new Callback());
+        manager.bleCreate();
+        manager.bleDestory();
+    }
+
     private class Callback implements BleStateCallback {
-        @Override public boolean hasSmartScale() { return true; }
+        @Override public boolean hasSmartScale() { return scale; }
         @Override public boolean hasSmartBand() { return false; }
         @Override public boolean isAutoConn() { return true; }
         @Override public UserProfile getCurrentUser() { return null; }
