@@ -417,8 +417,8 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
 
     /**
      * The server timestamp and waveRangeWeight are used only when both are positive. Otherwise
-     * local seconds and 20.0f are sent, which is also what happens when the post throws or returns
-     * null.
+     * local seconds and 20.0f are sent, which is also what happens when the post throws, returns
+     * null or returns something that is not JSON.
      */
     public void syncGlobalSettingData() {
         String json = null;
@@ -460,8 +460,10 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                json = null; // a reply that is not JSON takes the defaults below
             }
-        } else { // 服务器没有配置，下发默认体脂数据
+        }
+        if (json == null) { // 服务器没有配置，下发默认体脂数据
             final byte[] globalBodyType = BleByteUtils.globalSetting(getLocalTime(), 20.0f);
             BleManager.getInstance().getHandler().post(new Runnable() {
                 @Override

@@ -85,6 +85,13 @@ public class HttpUtils {
 		} catch (Exception e) {
 			strReturn = null;
 			e.printStackTrace();
+		} finally {
+			// After an error status or a failed read the streams are still open; disconnect
+			// releases them with the connection.
+			if (connection != null) {
+				connection.disconnect();
+				connection = null;
+			}
 		}
 		return strReturn;
 	}
