@@ -185,8 +185,11 @@ public abstract class AppLogger {
                         SAXParserFactory saxfactory = SAXParserFactory.newInstance();
                         SAXParser parser = saxfactory.newSAXParser();
                         LogSettingParser loggerprintParserHandler = new LogSettingParser();
-                        parser.parse( inputStream, loggerprintParserHandler );
-                        inputStream.close();
+                        try {
+                            parser.parse( inputStream, loggerprintParserHandler );
+                        } finally {
+                            inputStream.close();
+                        }
                         List<LogSetting> loggerprints = loggerprintParserHandler.getSettingLists();
                         for (LogSetting logp : loggerprints) {
                             if (logp.getType().equals( "debug" )) {

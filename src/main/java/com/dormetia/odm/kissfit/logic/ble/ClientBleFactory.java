@@ -377,9 +377,9 @@ public class ClientBleFactory implements BleStateCallback {
     }
 
     /**
-     * The switch runs once per listener, so bleConnected, scaleBound and openBlueAskCount change
-     * only when at least one listener is registered. With two listeners, each flag is simply
-     * written twice.
+     * The switch runs once per listener; with two listeners, each flag is simply written twice.
+     * With no listener registered, a lost connection or a Bluetooth state change still clears the
+     * flags.
      */
     public void notifyBleConnectListener(int operateID, BleDevice bleDevice) {
         if (bleListeners != null && bleListeners.size() > 0) {
@@ -473,6 +473,14 @@ public class ClientBleFactory implements BleStateCallback {
                             break;
                     }
                 }
+            }
+        } else if (operateID == 0 || operateID == 1 || operateID == 5 || operateID == 9 || operateID == 11) {
+            bleConnected = false;
+            if (operateID == 5) {
+                scaleBound = false;
+            }
+            if (operateID == 0 || operateID == 11) {
+                openBlueAskCount = 0;
             }
         }
     }
