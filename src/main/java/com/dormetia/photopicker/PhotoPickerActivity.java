@@ -262,8 +262,10 @@ public class PhotoPickerActivity extends AppCompatActivity {
             startActivityForResult(photoCamera.dispatchTakePictureIntent(), 1);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.__picker_camera_failed), Toast.LENGTH_LONG).show();
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.__picker_camera_failed), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -409,6 +411,8 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
             @Override
             public void onCompressFailed(ArrayList<TImage> images, String msg) {
+                // This activity has finished by now, so the application context shows the failure.
+                Toast.makeText(getApplicationContext(), getString(R.string.__picker_compress_failed), Toast.LENGTH_LONG).show();
             }
         }).compress();
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 
+import com.dormetia.photopicker.compress.TImage;
 import com.dormetia.photopicker.listener.OnTakePhotoListener;
 import com.dormetia.photopicker.stub.FakeMedia;
 import com.soundcloud.android.crop.Crop;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,5 +109,24 @@ public class PhotoPickerActivityTest {
         BitmapFactory.decodeFile(compressed.getPath(), bounds);
         assertEquals(320, Math.max(bounds.outWidth, bounds.outHeight));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aCroppedPhotoThatCannotBeCompressedIsReported() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.setupContentProvider(FakeMedia.class, MediaStore.AUTHORITY);
+        final ArrayList<String> taken = new ArrayList<>();
+        PhotoPicker.builder().setPhotoCount(1).setMaxSize(25600).setMaxHeight(320)
+                .setTakePhotoComponent(taken::addAll).start(host);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        // The crop answered OK but left an empty file.
+        File cropped = new File(host.getCacheDir(), "cropped.jpg");
+        cropped.createNewFile();
+
+        picker.takeResult(TImage.of(cropped.getPath(), TImage.FromType.OTHER));
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(picker.getString(R.string.__picker_compress_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(taken.isEmpty());
     }
 }

@@ -196,6 +196,8 @@ public class MainGridView extends GridView {
             }
             itemList.add(itemData);
         }
+        normalResArray.recycle();
+        passedResArray.recycle();
         setupAdapter();
     }
 

@@ -69,9 +69,9 @@ public class MyScrollView extends NestedScrollView {
                     }, 0);
                 }
 
-                // ACTION_UP never reaches NestedScrollView, so no fling starts and only the snap
-                // moves the view.
-                return true;
+                // NestedScrollView still ends the drag (nested scroll, edge glow); the posted snap
+                // then replaces any fling it starts.
+                return super.onTouchEvent(ev);
             default:
                 return super.onTouchEvent(ev);
         }

@@ -917,9 +917,9 @@ public class ProgressView extends View implements Animator.AnimatorListener {
                         postInvalidate();
 
                         if (progressListener != null) {
-                            // Fires on every frame whose angle is at or past the target. For a
-                            // decreasing range that is every frame.
-                            if (currentAngle >= targetProgress) {
+                            // Fires once, on the frame that reaches the target, whichever way the
+                            // range runs.
+                            if (currentAngle == targetProgress) {
                                 progressListener.onProgressAnimEnd();
                             }
                         }

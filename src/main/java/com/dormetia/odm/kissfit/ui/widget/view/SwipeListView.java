@@ -257,7 +257,8 @@ public class SwipeListView extends ListView {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     resetCurrentView();
-                    if (rightViewOpen) {
+                    // A sideways swipe on the open row itself is settled below, by one animation.
+                    if (rightViewOpen && (previousView != currentView || isHorizontalSwipe == null || !isHorizontalSwipe)) {
                         closeRightView(previousView);
                     }
                     if (isHorizontalSwipe == null || !isHorizontalSwipe) {

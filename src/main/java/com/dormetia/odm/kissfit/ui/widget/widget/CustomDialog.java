@@ -78,13 +78,12 @@ public class CustomDialog extends Dialog {
             ((TextView) layout.findViewById(R.id.txtTile)).setText(StringUtils.isEmpty(title) ? context
                 .getResources().getString(R.string.hint) : title);
             // Null or empty text falls back to the "ok" string. Custom text gets a tab on each
-            // side. The field is overwritten, so a second create() pads again: "Save" becomes
-            // "\tSave\t", then "\t\tSave\t\t".
-            buttonText = StringUtils.isEmpty(buttonText) ? context.getResources().getString(R.string.ok)
+            // side. The field keeps the text as set, so a second create() shows the same label.
+            String btnText = StringUtils.isEmpty(buttonText) ? context.getResources().getString(R.string.ok)
                 : "\t" + buttonText + "\t";
             // set the confirm button
-            if (buttonText != null) {
-                ((TextView) layout.findViewById(R.id.txtBtnOk)).setText(buttonText);
+            if (btnText != null) {
+                ((TextView) layout.findViewById(R.id.txtBtnOk)).setText(btnText);
                 // Without a listener the button does nothing. Only the back key then closes the
                 // dialog, because outside touches are disabled.
                 if (clickListener != null) {

@@ -79,9 +79,10 @@ public class FenvatiaDraweeView extends SimpleDraweeView {
     public void displayImage(String imageUrl, int placeHolderResId, int failResId, final ImageDownloadCallback callback) {
         setPlaceholderImage(placeHolderResId);
         setFailureImage(failResId);
-        // A null url reports failure at once and starts no request. The placeholder and failure
-        // images are already applied.
+        // A null url reports failure at once and starts no request. The previous controller is
+        // dropped, so the placeholder applied above shows instead of the previous image.
         if (imageUrl == null) {
+            setController(null);
             if (callback != null)
                 callback.onImageDownloadComplete(false);
             return;

@@ -20,6 +20,7 @@ public class CurveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     private Context context;
 
     private CurveItemView selectedView; //当前图中的点
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     public CurveAdapter(List<ReportValueBean> items, Context context) {
         this.items = items;
@@ -36,6 +37,13 @@ public class CurveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // This cast holds because onCreateViewHolder only creates CurveItemView.
         CurveItemView view = (CurveItemView) holder.itemView;
         view.refresh(items.get(position));
+        // A recycled view takes the selection of the item it now shows.
+        view.setSelect(position == selectedPosition);
+        if (position == selectedPosition) {
+            selectedView = view;
+        } else if (view == selectedView) {
+            selectedView = null;
+        }
     }
 
     @Override
@@ -47,11 +55,12 @@ public class CurveAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     /**
-     * Tracks selection by view instance, not position. Only one view is highlighted at a time, and
-     * reselecting the same view does nothing.
+     * Tracks selection by the item's position; selectedView is the view that shows it now. Only one
+     * view is highlighted at a time, and reselecting the same view does nothing.
      */
     public void selectItem(View item) {
         CurveItemView view = (CurveItemView)item;
+        selectedPosition = ((RecyclerView.LayoutParams) item.getLayoutParams()).getViewLayoutPosition();
         if(selectedView == null || selectedView != view){
             view.setSelect(true);
             if(selectedView != null) {

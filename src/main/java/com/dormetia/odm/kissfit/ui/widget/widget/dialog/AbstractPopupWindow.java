@@ -1,5 +1,6 @@
 package com.dormetia.odm.kissfit.ui.widget.widget.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -47,10 +48,13 @@ public abstract class AbstractPopupWindow extends PopupWindow {
         showBottom(0, 0);
     }
 
+    /**
+     * Shows at the bottom of the window of the activity this popup was made with.
+     */
     public void showBottom(int x, int y) {
         View view = getLayout();
         setContentView(view);
-        super.showAtLocation(view, Gravity.BOTTOM, x, y);
+        super.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, x, y);
     }
 
     /**

@@ -50,13 +50,13 @@ public class YesNoDialog extends AbstractDialog {
         if (null != messageTv && null != message)
             messageTv.setText(this.message);
 
-        // Custom texts are wrapped in tabs. An empty or null text falls back to the btnYes or
-        // cancel string.
-        yesText = StringUtils.isEmpty(yesText) ? context.getString(R.string.btnYes) : "\t" + yesText + "\t";
-        noText = StringUtils.isEmpty(noText) ? context.getString(R.string.cancel) : "\t" + noText + "\t";
+        // Custom texts are shown wrapped in tabs; the fields keep them as set, so each show looks
+        // the same. An empty or null text falls back to the btnYes or cancel string.
+        String yesLabel = StringUtils.isEmpty(yesText) ? context.getString(R.string.btnYes) : "\t" + yesText + "\t";
+        String noLabel = StringUtils.isEmpty(noText) ? context.getString(R.string.cancel) : "\t" + noText + "\t";
 
         if (null != yesBtnTv) {
-            yesBtnTv.setText(yesText);
+            yesBtnTv.setText(yesLabel);
             // Without a listener no click handler is set, and the dialog stays open when tapped.
             // Both buttons pass -1 as which, so callers tell them apart by listener. Dismissing is
             // left to the listener.
@@ -73,7 +73,7 @@ public class YesNoDialog extends AbstractDialog {
             }
         }
         if (null != noBtnTv) {
-            noBtnTv.setText(noText);
+            noBtnTv.setText(noLabel);
             if (null != noListener) {
                 final YesNoDialog dialog = this;
                 noBtnTv.setOnClickListener(new View.OnClickListener() {
