@@ -69,7 +69,7 @@ public class MyScrollView extends NestedScrollView {
                     }, 0);
                 }
 
-                // NestedScrollView still ends the drag (nested scroll, edge glow); the posted snap
+                // NestedScrollView still ends the drag and releases the edge glow; the posted snap
                 // then replaces any fling it starts.
                 return super.onTouchEvent(ev);
             default:

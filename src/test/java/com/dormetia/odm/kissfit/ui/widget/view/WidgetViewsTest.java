@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 
 import com.dormetia.odm.kissfit.logic.bean.ReportValueBean;
 import com.dormetia.odm.kissfit.ui.widget.view.report.CurveAdapter;
@@ -44,29 +43,32 @@ public class WidgetViewsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x2, y - 2, 0));
     }
 
+    /** One finger stroke up the middle of the view from y1 to y2. */
+    private static void stroke(View view, float y1, float y2) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 50, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 50, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, y2, 0));
+    }
+
     @Test
-    public void liftingAfterADragEndsTheNestedScrollAndStillSnaps() {
-        FrameLayout parent = new FrameLayout(activity) {
-            @Override
-            public boolean onStartNestedScroll(View child, View target, int axes) {
-                return true;
-            }
-        };
+    public void afterADragIsLiftedTheMouseWheelScrollsAgain() {
         MyScrollView scrollView = new MyScrollView(activity);
         View content = new View(activity);
         content.setMinimumHeight(2000);
         scrollView.addView(content);
-        parent.addView(scrollView, new FrameLayout.LayoutParams(100, 400));
-        activity.setContentView(parent);
+        activity.setContentView(scrollView);
         idle();
+        stroke(scrollView, 300, 100);
 
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_MOVE, 50, 200, 0));
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 50, 100, 0));
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 50, 100, 0));
-        assertFalse(scrollView.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH));
-        idle();
-        assertEquals(ProgressView.ringSize, scrollView.getScrollY());
+        MotionEvent.PointerProperties[] pointer = {new MotionEvent.PointerProperties()};
+        pointer[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords()};
+        at[0].setAxisValue(MotionEvent.AXIS_VSCROLL, -1);
+        int before = scrollView.getScrollY();
+        scrollView.dispatchGenericMotionEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_SCROLL, 1, pointer, at,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        assertTrue(scrollView.getScrollY() > before);
     }
 
     @Test

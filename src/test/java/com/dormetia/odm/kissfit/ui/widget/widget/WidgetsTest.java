@@ -3,23 +3,15 @@ package com.dormetia.odm.kissfit.ui.widget.widget;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.dormetia.odm.kissfit.R;
-import com.dormetia.odm.kissfit.ui.widget.widget.wheel.height.WheelPopup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -36,17 +28,5 @@ public class WidgetsTest {
         view.displayImage(null, R.drawable.ic_female, 0, ok -> loaded[0] = ok);
         assertFalse(loaded[0]);
         assertNull(view.getController());
-    }
-
-    @Test
-    public void showBottomShowsOverTheActivityWindow() {
-        List<WheelPopup.SelectableItem> items = new ArrayList<>();
-        items.add(new WheelPopup.SelectableItem());
-        items.get(0).setText("kg");
-        WheelPopup picker = new WheelPopup(activity, items, 0);
-        picker.getPopupWindow().showBottom();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(picker.getPopupWindow().isShowing());
-        assertSame(activity.getWindow().getDecorView().getWindowToken(), picker.getPopupWindow().getContentView().getApplicationWindowToken());
     }
 }

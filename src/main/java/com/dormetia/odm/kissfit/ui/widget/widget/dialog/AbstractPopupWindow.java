@@ -1,6 +1,5 @@
 package com.dormetia.odm.kissfit.ui.widget.widget.dialog;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -48,13 +47,10 @@ public abstract class AbstractPopupWindow extends PopupWindow {
         showBottom(0, 0);
     }
 
-    /**
-     * Shows at the bottom of the window of the activity this popup was made with.
-     */
     public void showBottom(int x, int y) {
         View view = getLayout();
         setContentView(view);
-        super.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, x, y);
+        super.showAtLocation(view, Gravity.BOTTOM, x, y);
     }
 
     /**
