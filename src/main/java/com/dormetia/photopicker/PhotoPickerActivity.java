@@ -207,11 +207,15 @@ public class PhotoPickerActivity extends AppCompatActivity {
         gridAdapter.setOnCameraClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The camera is launched whether or not the check passes; the toast only warns.
+                // The toast only warns. The camera is launched only while the camera permission is
+                // held (the manifest declares it, so the capture intent throws without it); else it
+                // is requested and the answer reaches onRequestPermissionsResult.
                 if (!isCameraUseable()) {
                     Toast.makeText(getApplicationContext(), getString(R.string.tip_allow_camera_permission), Toast.LENGTH_LONG).show();
                 }
-                launchCamera();
+                if (PermissionUtil.checkCameraPermission(getActivity())) {
+                    launchCamera();
+                }
 
             }
         });
