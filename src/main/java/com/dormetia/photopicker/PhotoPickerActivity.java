@@ -207,11 +207,15 @@ public class PhotoPickerActivity extends AppCompatActivity {
         gridAdapter.setOnCameraClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The camera is launched whether or not the check passes; the toast only warns.
+                // The toast only warns. The camera is launched only while the camera permission is
+                // held (the manifest declares it, so the capture intent throws without it); else it
+                // is requested and the answer reaches onRequestPermissionsResult.
                 if (!isCameraUseable()) {
                     Toast.makeText(getApplicationContext(), getString(R.string.tip_allow_camera_permission), Toast.LENGTH_LONG).show();
                 }
-                launchCamera();
+                if (PermissionUtil.checkCameraPermission(getActivity())) {
+                    launchCamera();
+                }
 
             }
         });
@@ -262,8 +266,10 @@ public class PhotoPickerActivity extends AppCompatActivity {
             startActivityForResult(photoCamera.dispatchTakePictureIntent(), 1);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.__picker_camera_failed), Toast.LENGTH_LONG).show();
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.__picker_camera_failed), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -409,6 +415,8 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
             @Override
             public void onCompressFailed(ArrayList<TImage> images, String msg) {
+                // This activity has finished by now, so the application context shows the failure.
+                Toast.makeText(getApplicationContext(), getString(R.string.__picker_compress_failed), Toast.LENGTH_LONG).show();
             }
         }).compress();
 
