@@ -100,7 +100,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
                         public void onNext(Response<ResultEntity> response) {
                             // Only result code 0 replaces users and rebuilds the adapter. Any
                             // other outcome leaves the list as it was.
-                            if (response.body().getResult() != null) {
+                            if (response.isSuccessful() && response.body().getResult() != null) {
                                 if (response.body().getResult().getCode() == 0) {
 
                                     Object object = response.body().getData();
@@ -185,6 +185,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
                         UserManager.getInstance().setCurrentUser(pUser);
                         UserManager.getInstance().saveCurrentUser(pUser);
                         UserManager.getInstance().setCurrentUser(pUser);
+                        currentUser = pUser;
                         BleUtils.setCurrentUserByBle(
                                 getApplicationContext(),
                             new CompleteCallback() {

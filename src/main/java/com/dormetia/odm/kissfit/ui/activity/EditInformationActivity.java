@@ -113,10 +113,11 @@ public class EditInformationActivity extends BasicActivity implements EditInform
 
 
         // The birthday is read as digits whose first four are the year. Month and day are dropped,
-        // and birthdayDate is rebuilt as that year followed by 0101.
+        // and birthdayDate is rebuilt as that year followed by 0101. Without one (fewer than six
+        // digits), the year is the one that gives the default age.
         String birthdayStr = String.valueOf(user.getBirthday());
         this.height = user.getHeight();
-        String birthYear = null;
+        String birthYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - age);
         if (birthdayStr.length() >= 6) {
             birthYear = birthdayStr.substring(0, 4);
         }

@@ -56,7 +56,7 @@ public class WebActivity extends BasicActivity {
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -21,6 +21,7 @@ public class WelComeActivity extends BasicActivity {
         ActivityHandlerManager.getInstance().getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 UserBase user = UserManager.getInstance().getCurrentUser() ;
                 if(user != null && user.getUserId() > 0) {
                     HomeActivity.startActivity(WelComeActivity.this, getResources().getString(R.string.title_activity_welcome));

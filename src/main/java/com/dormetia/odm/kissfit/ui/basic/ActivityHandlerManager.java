@@ -20,13 +20,13 @@ public class ActivityHandlerManager {
     private List<Activity> activities = null;
     private Handler handler;
 
-    private short messageSeq = 0;
+    private short messageSeq = 1;
 
     private ConcurrentHashMap<Integer, PendingMessage> pendingMessages = new ConcurrentHashMap<Integer, PendingMessage>();
 
     /**
-     * This is true until construction ends. clearPendingMessages sets it back to true and nothing
-     * resets it, so after exitApp no queued message is dispatched.
+     * This is true until construction ends. clearPendingMessages sets it back to true, so after
+     * exitApp no queued message is dispatched until an activity is added again.
      */
     private boolean messagesDisabled = true;
     private boolean running = true;
@@ -128,9 +128,10 @@ public class ActivityHandlerManager {
         ++this.messageSeq;
 
         // messageSeq is a short and wraps to negative after 32767, so sequence numbers cycle
-        // through 0..32767. A key still pending after 32768 further posts is overwritten.
+        // through 1..32767; 0 is left to plain posted Runnables, which handleMessage would remove.
+        // A key still pending after 32767 further posts is overwritten.
         if (this.messageSeq < 0) {
-            this.messageSeq = 0;
+            this.messageSeq = 1;
         }
 
         int origWhat = msg.what;
@@ -187,6 +188,7 @@ public class ActivityHandlerManager {
      */
     public synchronized void addView(Activity activity) {
         if (activity != null) {
+            this.messagesDisabled = false;
             if (!this.activities.contains(activity)) {
                 this.activities.add(activity);
             } else {
@@ -206,20 +208,25 @@ public class ActivityHandlerManager {
 
     public void exitAllActivity() {
         {
-            for (Activity activity : this.activities) {
+            // A copy: finish() takes each activity out of this list.
+            for (Activity activity : new LinkedList<Activity>(this.activities)) {
                 activity.finish();
             }
         }
     }
 
     public void exitApp(Activity onActivity, boolean forceKill) {
-        // This permanently disables dispatch of queued messages and Runnables.
+        // This disables dispatch of queued messages and Runnables until the app is reopened.
         this.clearPendingMessages();
 
         {
-            for (Activity activity : this.activities) {
+            // A copy: finish() takes each activity out of this list.
+            for (Activity activity : new LinkedList<Activity>(this.activities)) {
                 activity.finish();
             }
+        }
+        if (forceKill) {
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 

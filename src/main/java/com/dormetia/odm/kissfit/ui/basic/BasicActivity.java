@@ -39,7 +39,7 @@ public abstract class BasicActivity extends AppCompatActivity implements BaseVie
     @Override
     public void finish(){
         // This removes the activity from the application's list before the framework closes it.
-        // onDestroy does not remove it, so only closing through finish() takes the entry out.
+        // onDestroy takes it out too, for an activity the system destroys without finish().
         MainApplication.delActivity(this);//管理操作
         super.finish();
     }
@@ -107,6 +107,7 @@ public abstract class BasicActivity extends AppCompatActivity implements BaseVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MainApplication.delActivity(this);
 
         if(presenter!=null){
             presenter.onDestroy();

@@ -111,7 +111,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                 final int top = child.getBottom() + params.bottomMargin;
                 final int bottom = top + lineHeight;
                 int position = parent.getChildAdapterPosition(child);
-                int viewType = parent.getAdapter().getItemViewType(position);
+                int viewType = parent.getChildViewHolder(child).getItemViewType();
                 if (viewType == 1) {
                     c.drawRect(left, top, right, bottom, paint);
                 } else {

@@ -120,14 +120,14 @@ public class LoginPresenter extends BasePresenter {
                             Log.d("corwin","AccountNetService getdevlice:");
                             // Result code 0 means success; any other code leaves the stored list
                             // as it is.
-                            if (response.body().getResult() != null && response.body().getResult().getCode() == 0){
+                            if (response.isSuccessful() && response.body().getResult() != null && response.body().getResult().getCode() == 0){
                                 // String concatenation turns the data into text, so a null becomes
                                 // the string "null".
                                 String ret = ""+response.body().getData();
                                 Log.d("corwin","AccountNetService getdevlice:"+ret);
                                 JSONObject retJson = JSON.parseObject(ret);
-                                // Without productList, the stored scales stay untouched.
-                                if (retJson.containsKey("productList")){
+                                // Without data or productList, the stored scales stay untouched.
+                                if (retJson != null && retJson.containsKey("productList")){
                                     List<ScalesBean> list = JSON.parseArray(retJson.getJSONArray("productList").toJSONString(),ScalesBean.class);
                                     if (list != null){
                                         BindedScaleDbManager dbManager = new BindedScaleDbManager();

@@ -179,7 +179,7 @@ public class MePresenter extends BasePresenter<MeView> {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showToast(getContext().getString(R.string.noNetwork));
             }
 
             @Override

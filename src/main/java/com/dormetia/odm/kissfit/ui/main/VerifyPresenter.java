@@ -76,8 +76,11 @@ public class VerifyPresenter extends BasePresenter {
             }
             countdownSeconds = 60;
             if (view7 != null) {
-                // Timer.cancel has no further effect on a timer that is already cancelled.
-                countdownTimer.cancel();
+                // Timer.cancel has no further effect on a timer that is already cancelled. No timer
+                // runs when no code was sent through this presenter.
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
                 view7.onCountTime(countdownSeconds, true,sending);
             }
             if (view7 != null) {

@@ -135,6 +135,8 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (aBoolean){
+                    // Rows removed since the tap move this one, so its place is looked up again.
+                    int position = items.indexOf(item);
                     // the only record of its day: the date header goes with it
                     boolean isFirstWeight = false;
                     // Only a record directly under a header can be the only one of its day. It is,

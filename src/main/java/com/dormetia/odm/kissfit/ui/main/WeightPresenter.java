@@ -76,8 +76,8 @@ public class WeightPresenter extends BasePresenter implements BleResponseListene
 
         // Cancels the disconnect timer that onPause scheduled, then starts connecting only when
         // not already connected.
+        ActivityHandlerManager.getInstance().getHandler().removeCallbacks(stopConnTimerRunnable);
         if(!ClientBleFactory.bleConnected){
-            ActivityHandlerManager.getInstance().getHandler().removeCallbacks(stopConnTimerRunnable);
             ActivityHandlerManager.getInstance().getHandler().postDelayed(startConnectRunnable, 10);
         }
     }
@@ -480,6 +480,7 @@ public class WeightPresenter extends BasePresenter implements BleResponseListene
                                         if(weightBleData.getWeight() >= 150){
                                             //最大值的校验
                                             AppLogger.debug(TAG, "weight out of max value, return");
+                                            return;
                                         }
 
                                         // History records are not drawn as the current

@@ -1,8 +1,13 @@
 package com.dormetia.odm.kissfit.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutKissFitActivityTest {
@@ -34,5 +40,21 @@ public class AboutKissFitActivityTest {
         screen.findViewById(R.id.aboutus_service_provision).performClick();
         WebActivity page = Robolectric.buildActivity(WebActivity.class, rig.started(WebActivity.class)).setup().get();
         assertEquals("http://www.company.example/app/privacy.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // A page whose certificate does not check out is not shown, even after "continue".
+        WebView web = page.findViewById(R.id.webview);
+        boolean[] proceeded = {false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://www.company.example/app/privacy.html"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(proceeded[0]);
     }
 }

@@ -1,8 +1,10 @@
 package com.dormetia.odm.kissfit.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,13 +14,20 @@ import com.dormetia.odm.kissfit.common.UserManager;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
 import com.fenvatia.blesdk.bluetooh.BleUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +55,22 @@ public class DelUserActivityTest {
         ScaleRig.idleUntil("parent sent", () -> rig.scale.currentUserId() == rig.userId);
         assertEquals(rig.userId, UserManager.getInstance().getCurrentUser().getUserId());
         assertEquals(Collections.singletonList(rig.userId), rig.scale.users().stream().map(u -> u.id).collect(java.util.stream.Collectors.toList()));
+
+        // The list request answered with an HTTP error (network work runs at once here).
+        int port = Integer.parseInt(rig.baseUrl.replaceAll("\\D", ""));
+        rig.server.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        broken.start();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        Robolectric.buildActivity(DelUserActivity.class, scaleUsers).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", crashes.toString());
+        broken.stop(0);
     }
 }

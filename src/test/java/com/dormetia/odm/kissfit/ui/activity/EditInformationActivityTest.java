@@ -78,5 +78,10 @@ public class EditInformationActivityTest {
                 + stored.getHeightUnit() + " " + stored.getBirthday() + " " + stored.isSyncCloud());
         assertEquals("Annie", UserManager.getInstance().getCurrentUser().getRealName());
         assertEquals("Annie  " + (age + 1), ((TextView) home.findViewById(R.id.name_tv)).getText().toString());
+
+        // A user without a birthday gets the default age.
+        UserManager.getInstance().getCurrentUser().setBirthday(0);
+        EditInformationActivity again = Robolectric.buildActivity(EditInformationActivity.class).setup().get();
+        assertEquals("25", ((TextView) again.findViewById(R.id.id_birthday_val_tv)).getText().toString());
     }
 }

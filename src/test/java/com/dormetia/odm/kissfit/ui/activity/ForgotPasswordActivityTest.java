@@ -1,18 +1,27 @@
 package com.dormetia.odm.kissfit.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.ScaleRig;
+import com.dormetia.odm.kissfit.ui.main.VerifyPresenter;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
@@ -48,5 +57,14 @@ public class ForgotPasswordActivityTest {
         ((EditText) login.findViewById(R.id.id_login_password_input)).setText("fresh77");
         login.findViewById(R.id.id_login_btn).performClick();
         rig.started(HomeActivity.class);
+
+        // A new password refused before this screen mailed a code (network work runs at once here).
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        ForgotPasswordActivity fresh = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((VerifyPresenter) fresh.getPresenter()).editNewPwd(ScaleRig.EMAIL, code, "fresh88");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", crashes.toString());
     }
 }

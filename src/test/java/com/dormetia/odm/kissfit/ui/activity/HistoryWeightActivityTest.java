@@ -27,6 +27,7 @@ import com.dormetia.odm.kissfit.logic.network.api.UserApi;
 import com.dormetia.odm.kissfit.stub.server.StubServer;
 import com.dormetia.odm.kissfit.ui.contract.impl.LoginPresenterImpl;
 import com.dormetia.odm.kissfit.ui.fragment.HomeTab;
+import com.dormetia.odm.kissfit.ui.main.WeightHistoryPresenter;
 import com.dormetia.odm.kissfit.ui.main.WeightPresenter;
 
 import org.junit.Test;
@@ -90,6 +91,14 @@ public class HistoryWeightActivityTest {
         assertEquals(69f, day.getWeight(), 0);
         String onServer = "" + RetrofitClient.getInstance().createService(ScaleApi.class).getWeightInfos("0").blockingFirst().body().getData();
         assertEquals(3, JSON.parseObject(onServer).getJSONArray("rows").size());
+
+        // Two rows deleted before the server answers the first: 3 March, then 2 March.
+        WeightHistoryPresenter rows = (WeightHistoryPresenter) history.getPresenter();
+        rows.deleteItem(1);
+        rows.deleteItem(3);
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("1 2", viewTypes(list));
+        assertEquals(71f, Float.parseFloat(((TextView) list.getChildAt(1).findViewById(R.id.history_weight_value_iv)).getText().toString()), 0);
     }
 
     private static String viewTypes(RecyclerView list) {

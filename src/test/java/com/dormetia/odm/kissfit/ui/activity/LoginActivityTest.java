@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +16,10 @@ import com.dormetia.odm.kissfit.data.BindedScaleDbManager;
 import com.dormetia.odm.kissfit.logic.bean.ScalesBean;
 import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.ui.contract.query.UserQuery;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +67,39 @@ public class LoginActivityTest {
         assertTrue(family.stream().anyMatch(u -> "Bo".equals(u.getRealName())));
         ScaleRig.idleUntil("scale list stored", () -> new BindedScaleDbManager().query(ScalesBean.class).size() == 1);
         assertEquals("FENVATIA-SIGNAL", new BindedScaleDbManager().query(ScalesBean.class).get(0).getProductModel());
+
+        // The scale list answered with an HTTP error, then with code 0 and no data; then a login
+        // answered with code 0 and no data. Network work runs at once here, so each reply is
+        // handled before the next step.
+        String account = "{\"result\":{\"code\":0,\"msg\":\"\"},\"data\":"
+                + rig.post("account/android/login.d", "email", ScaleRig.EMAIL, "password", ScaleRig.PASSWORD) + "}";
+        String noData = "{\"result\":{\"code\":0,\"msg\":\"\"}}";
+        String[] replies = new String[2];
+        int port = Integer.parseInt(rig.baseUrl.replaceAll("\\D", ""));
+        rig.server.stop();
+        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        odd.createContext("/", ex -> {
+            String reply = replies[ex.getRequestURI().getPath().endsWith("login.d") ? 0 : 1];
+            byte[] body = reply == null ? new byte[0] : reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(reply == null ? 500 : 200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        odd.start();
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        for (String[] step : new String[][]{{account, null}, {account, noData}, {noData, null}}) {
+            replies[0] = step[0];
+            replies[1] = step[1];
+            LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) again.findViewById(R.id.id_login_email_input)).setText(ScaleRig.EMAIL);
+            ((EditText) again.findViewById(R.id.id_login_password_input)).setText(ScaleRig.PASSWORD);
+            again.findViewById(R.id.id_login_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", crashes.toString());
+            assertEquals(View.INVISIBLE, again.findViewById(R.id.id_loading_progress_bar).getVisibility());
+        }
+        odd.stop(0);
     }
 }

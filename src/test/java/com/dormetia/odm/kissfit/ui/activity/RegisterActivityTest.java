@@ -61,5 +61,19 @@ public class RegisterActivityTest {
         ScaleRig.idleUntil("spinner gone", () -> last.findViewById(R.id.id_register_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, last.findViewById(R.id.id_register_progress_bar).getVisibility());
         broken.stop(0);
+
+        // So does code 0 without data.
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        empty.createContext("/", ex -> {
+            byte[] reply = "{\"result\":{\"code\":0,\"msg\":\"\"},\"data\":null}".getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        empty.start();
+        RegisterActivity noData = signUp("eve@kissfit.example");
+        ScaleRig.idleUntil("spinner gone", () -> noData.findViewById(R.id.id_register_btn).getVisibility() == View.VISIBLE);
+        empty.stop(0);
     }
 }

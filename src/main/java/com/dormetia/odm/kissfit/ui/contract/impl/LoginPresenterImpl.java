@@ -59,7 +59,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                 ResultEntity.ResultStatus status = entity.getResult();
                 if (status.getCode() == 0) {
                     Object data = entity.getData();
-                    // For code 0 with null data, no callback method runs at all.
+                    // Code 0 with null data is no usable login and reports -2.
                     if (data != null) {
                         String jsonStr = data.toString();
                         // The "TRUE" argument is not read by analysisServerData.
@@ -69,6 +69,8 @@ public class LoginPresenterImpl implements LoginPresenter {
                             // callback gets the raw JSON string.
                             this.callback.onSuccess(jsonStr);
                         }
+                    } else if (this.callback != null) {
+                        this.callback.onError(-2);
                     }
                 } else if (this.callback != null) {
                     this.callback.onError(status.getCode());

@@ -67,6 +67,8 @@ public class RegisterPresenterImpl implements RegisterPresenter {
                             AccountPrefs.saveLandedOnEmail(RegisterPresenterImpl.this.email);
                             this.callback.onSuccess(entity.getData().toString());
                         }
+                    } else if (this.callback != null) {
+                        this.callback.onError(-2);
                     }
                 } else if (this.callback != null) {
                     this.callback.onError(status.getCode());
