@@ -157,8 +157,9 @@ public class ReportPresenter extends BasePresenter<ReportView> {
     }
 
     public void onSelectItem(int position){
-        // No data is there to select until the first load has completed.
-        if(reportData == null){
+        // No data is there to select until the first load has completed. A selection still pending
+        // from an earlier load may point past the days a later load holds.
+        if(reportData == null || position >= (view.getReportType() == 1 ? reportData.getWeightData() : reportData.getFatData()).size()){
             return;
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ public class AboutKissFitActivityTest {
             }
         }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://www.company.example/app/privacy.html"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(proceeded[0]);
     }
 }
