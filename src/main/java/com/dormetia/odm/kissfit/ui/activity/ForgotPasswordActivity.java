@@ -49,6 +49,7 @@ public class ForgotPasswordActivity extends BasicActivity implements VerifyView 
     private TextView verificationLabel = null;                    // 管理界面变化,验证码界面
     private LinearLayout codeLayout = null;
     private ProgressBar codeProgressBar = null;
+    private boolean counting = false;                            // the resend countdown runs
 
     private ConstraintLayout setPasswordLayout = null;             // 管理界面变化,设置密码界面
     private TextView setPasswordButton = null;                    // 管理界面变化 用于绑定监听,设置密码界面
@@ -231,6 +232,7 @@ public class ForgotPasswordActivity extends BasicActivity implements VerifyView 
      */
     private void sendVerificationCode() {
         // Back and resend stay disabled until onCountTime reports the countdown finished.
+        counting = true;
         resendButton.setSelected(false);
         resendButton.setClickable(false);
         backButton.setSelected(false);
@@ -293,6 +295,7 @@ public class ForgotPasswordActivity extends BasicActivity implements VerifyView 
                 // replaces it in the same run.
                 resendButton.setText(String.valueOf(seconds) + "s");
                 if (finished) {
+                    counting = false;
                     resendButton.setText(getResources().getString(R.string.resend));
                     // When buttonFlag is true, resend stays disabled after the countdown. Back is
                     // re-enabled either way.
@@ -328,11 +331,13 @@ public class ForgotPasswordActivity extends BasicActivity implements VerifyView 
      */
     @Override
     public void onNextView(int type) {
-        // The code screen controls are restored for every type. Only type 0 moves on to the new
-        // password screen.
-        resendButton.setTextColor(getResources().getColor(R.color.login_btn_text_color));
-        resendButton.setSelected(true);
-        resendButton.setClickable(true);
+        // The code screen controls are restored for every type; resend only once the countdown
+        // is over. Only type 0 moves on to the new password screen.
+        if (!counting) {
+            resendButton.setTextColor(getResources().getColor(R.color.login_btn_text_color));
+            resendButton.setSelected(true);
+            resendButton.setClickable(true);
+        }
         codeLayout.setVisibility(View.VISIBLE);
         codeProgressBar.setVisibility(View.GONE);
         backButton.setSelected(true);

@@ -1,6 +1,7 @@
 package com.dormetia.odm.kissfit.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -42,6 +43,7 @@ public class ForgotPasswordActivityTest {
         screen.findViewById(R.id.id_next_btn).performClick();
         String wrong = screen.getString(R.string.fail) + screen.getString(R.string.code_error);
         ScaleRig.idleUntil("wrong code shown", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("resend waits for the countdown", screen.findViewById(R.id.id_resend_btn).isClickable());
         codeInput.setText(code);
         screen.findViewById(R.id.id_next_btn).performClick();
         ScaleRig.idleUntil("new password step", () -> screen.findViewById(R.id.id_set_new_password_layout).getVisibility() == View.VISIBLE);
