@@ -42,9 +42,11 @@ public class MainApplication extends Application {
      * the kill to analytics and then exits the VM, so no code after this call runs.
      */
     public static void closeProgressActivity(boolean quit) {
-        int size = mAllTaskActivityArray.size();
+        // A copy: finish() takes each activity out of the list.
+        ArrayList<Activity> activities = new ArrayList<Activity>(mAllTaskActivityArray);
+        int size = activities.size();
         for (int x = 0; x < size; x++) {
-            Activity activity = mAllTaskActivityArray.get(x);
+            Activity activity = activities.get(x);
             if (!activity.isFinishing()) {
                 activity.finish();
             }

@@ -40,5 +40,9 @@ public class BasicActivityTest {
         ActivityHandlerManager.getInstance().postRunnableToHandler(() -> ran[0] = true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ran[0]);
+
+        WebActivity other = page().get();
+        MainApplication.closeProgressActivity(false); // log-out closes every screen
+        assertTrue(other.isFinishing() && MainApplication.mAllTaskActivityArray.isEmpty());
     }
 }
