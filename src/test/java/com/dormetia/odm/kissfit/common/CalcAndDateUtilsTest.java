@@ -15,6 +15,7 @@ public class CalcAndDateUtilsTest {
         assertEquals(1.5, CalcUtils.getDouble("-", 1.5), 0);
         assertEquals(2f, CalcUtils.getFloat("1.2.3", 2f), 0);
         assertEquals(-0.5f, CalcUtils.getFloat("-.5", 2f), 0);
+        assertTrue(CommonUtil.isMobileNO("13912345678") && !CommonUtil.isMobileNO("1,912345678"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.fenvatia.blesdk.bluetooh.BleStateCallback;
 import com.fenvatia.blesdk.bluetooh.bean.UserProfile;
+import com.fenvatia.blesdk.core.BleDevice;
 import com.fenvatia.blesdk.core.BleScanner;
 
 import org.junit.Test;
@@ -60,6 +61,7 @@ public class BleManagerTest {
         manager.notifyBleConnectResult(3, null);
         BleScanner.getInstance().reset();
         assertTrue(manager.checkNoScannerDevices());
+        assertEquals(0, new BleDevice("Scale", "AA:BB", -50, null).compareTo(new BleDevice())); // one without RSSI
     }
 
     @Test
