@@ -24,6 +24,7 @@ import com.dormetia.odm.kissfit.ui.activity.HomeActivity;
 import com.dormetia.odm.kissfit.ui.activity.LoginActivity;
 import com.fenvatia.blesdk.core.BluetoothService;
 import com.fenvatia.blesdk.stub.ScaleStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,14 +32,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** Test set-up shared by the scale jobs: replacement server with one account, Bluetooth on, the scale awake. */
 public class ScaleRig {
@@ -147,6 +152,25 @@ public class ScaleRig {
         }
         JSONObject reply = JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
         return reply.getJSONObject("data");
+    }
+
+    /**
+     * Stops the replacement server and answers every request on its port instead: reply gives the
+     * JSON body for a request path, or null for an HTTP 500 without a body. Stop the one returned.
+     */
+    public HttpServer answerInstead(Function<String, String> reply) throws IOException {
+        server.stop();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(baseUrl.replaceAll("\\D", ""))), 0);
+        http.createContext("/", ex -> {
+            String text = reply.apply(ex.getRequestURI().getPath());
+            byte[] body = text == null ? new byte[0] : text.getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(text == null ? 500 : 200, text == null ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        return http;
     }
 
     /** Home, opened for a stored man of 175 cm born 1990 (user 7), with the server running. */

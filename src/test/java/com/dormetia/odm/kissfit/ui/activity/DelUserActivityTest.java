@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Collections;
@@ -57,14 +55,7 @@ public class DelUserActivityTest {
         assertEquals(Collections.singletonList(rig.userId), rig.scale.users().stream().map(u -> u.id).collect(java.util.stream.Collectors.toList()));
 
         // The list request answered with an HTTP error (network work runs at once here).
-        int port = Integer.parseInt(rig.baseUrl.replaceAll("\\D", ""));
-        rig.server.stop();
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        broken.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        broken.start();
+        HttpServer broken = rig.answerInstead(path -> null);
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());

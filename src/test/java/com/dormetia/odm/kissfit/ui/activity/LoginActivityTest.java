@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,17 +73,7 @@ public class LoginActivityTest {
                 + rig.post("account/android/login.d", "email", ScaleRig.EMAIL, "password", ScaleRig.PASSWORD) + "}";
         String noData = "{\"result\":{\"code\":0,\"msg\":\"\"}}";
         String[] replies = new String[2];
-        int port = Integer.parseInt(rig.baseUrl.replaceAll("\\D", ""));
-        rig.server.stop();
-        HttpServer odd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        odd.createContext("/", ex -> {
-            String reply = replies[ex.getRequestURI().getPath().endsWith("login.d") ? 0 : 1];
-            byte[] body = reply == null ? new byte[0] : reply.getBytes("UTF-8");
-            ex.sendResponseHeaders(reply == null ? 500 : 200, body.length == 0 ? -1 : body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        odd.start();
+        HttpServer odd = rig.answerInstead(path -> replies[path.endsWith("login.d") ? 0 : 1]);
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());

@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -49,29 +47,14 @@ public class RegisterActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.id_register_btn).getVisibility());
 
         // A reply that is not 2xx ends the spinner too.
-        int port = Integer.parseInt(rig.baseUrl.replaceAll("\\D", ""));
-        rig.server.stop();
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        broken.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        broken.start();
+        HttpServer broken = rig.answerInstead(path -> null);
         RegisterActivity last = signUp("dee@kissfit.example");
         ScaleRig.idleUntil("spinner gone", () -> last.findViewById(R.id.id_register_btn).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, last.findViewById(R.id.id_register_progress_bar).getVisibility());
         broken.stop(0);
 
         // So does code 0 without data.
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        empty.createContext("/", ex -> {
-            byte[] reply = "{\"result\":{\"code\":0,\"msg\":\"\"},\"data\":null}".getBytes("UTF-8");
-            ex.getResponseHeaders().set("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        empty.start();
+        HttpServer empty = rig.answerInstead(path -> "{\"result\":{\"code\":0,\"msg\":\"\"},\"data\":null}");
         RegisterActivity noData = signUp("eve@kissfit.example");
         ScaleRig.idleUntil("spinner gone", () -> noData.findViewById(R.id.id_register_btn).getVisibility() == View.VISIBLE);
         empty.stop(0);
