@@ -344,8 +344,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
         if (requestCode == 1
                 && resultCode == RESULT_OK) {
             if (photoCamera == null) {
-                PhotoPickerActivity activity = getActivity();
-                photoCamera = new PhotoCamera(activity);
+                photoCamera = new PhotoCamera(getActivity());
             }
             try {
                 Crop.of(photoCamera.getCurrentUri(), photoCamera.getNewUri())
@@ -366,12 +365,12 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-        // Only the first grant result is checked. Codes 1 and 3 relaunch the camera once both
-        // storage and camera permissions are held.
+        // Only the first grant result is checked. The camera and storage requests relaunch the
+        // camera once both storage and camera permissions are held.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 1:
-                case 3:
+                case PermissionUtil.REQUEST_CAMERA:
+                case PermissionUtil.REQUEST_STORAGE:
                     if (PermissionUtil.checkWriteStoragePermission(this)
                             && PermissionUtil.checkCameraPermission(this)) {
                         launchCamera();
@@ -401,8 +400,6 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 if (images == null || images.isEmpty()) {
                     return;
                 }
-                Intent intent = new Intent();
-                final int count = images.size();
                 ArrayList<String> pathList = new ArrayList<String>();
                 for (TImage image : images) {
                     pathList.add(image.getCompressPath());
