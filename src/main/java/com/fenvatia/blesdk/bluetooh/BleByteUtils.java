@@ -227,7 +227,7 @@ public class BleByteUtils {
     		e.printStackTrace();
     	}
 	
-    	for(byte s:setWifiClockToDevices1( true,83, 10, 35, 0))
+    	for(byte s:setWifiClockToDevicesRawHour( true,83, 10, 35, 0))
    		{ System.out.println("llll intToByte11010011010tttt:"+s);
     	}
     	  String[] spiltWifiClockStrlist = "07:30".split(":");
@@ -238,8 +238,8 @@ public class BleByteUtils {
           String a ="soafwe092039402300LAFJSL";
           String[] testdata = a.split("00");
           System.out.println("llll testdata:"+testdata[0]+" "+testdata[1]);
-         String ereewr="0D1F1E31021100E58594E585ABE593A54D6163420E6F6F6B2050726F00D317";
-         int ss =  ereewr.lastIndexOf("0E");
+         String packetHex="0D1F1E31021100E58594E585ABE593A54D6163420E6F6F6B2050726F00D317";
+         int ss =  packetHex.lastIndexOf("0E");
          System.out.println("llll testdata1:"+ss/2);
 
     }
@@ -363,12 +363,12 @@ public class BleByteUtils {
         int ACTION_TYPE = 999;
         if (str != null && str.length() > 6) {
             // 长度字段
-            int net = Integer.valueOf(new String(str.substring(4, 6)), 16).intValue();
+            int length = Integer.valueOf(new String(str.substring(4, 6)), 16).intValue();
             String head = new String(str.substring(0, 2));
             String action_type = new String(str.substring(6, 8));
             // The type table applies only when the length byte matches the string's byte count.
             // "0D160506AA" declares 5 and has 10 characters, so it passes.
-            if (str.length() == net * 2 && str.length() > 8) {
+            if (str.length() == length * 2 && str.length() > 8) {
                 if ("01".equals(action_type)) {
                     ACTION_TYPE = 1013;
 
@@ -467,7 +467,7 @@ public class BleByteUtils {
         byte[] fatByte =  intTobyteArr((int)(fat*100),4);
         int weightTimes100 =  weight*100;    
         // Weight is sent as given, unscaled, and only its low 16 bits are kept.
-        byte[] weightByteTemp =  intTobyteArr(weight,4);     
+        byte[] weightByte =  intTobyteArr(weight,4);     
         data[0] = 0x0d; //soh
         data[1] = 0x15; // len
         data[2] = 0x12; // type
@@ -484,8 +484,8 @@ public class BleByteUtils {
         data[13] =  fatByte[2]; //fat
         data[14] =  fatByte[3]; //fat
 
-        data[15] = weightByteTemp[2];//weight
-        data[16] = weightByteTemp[3];//weight
+        data[15] = weightByte[2];//weight
+        data[16] = weightByte[3];//weight
         data[17] = 0x44;
         return data;
         
@@ -638,7 +638,7 @@ public class BleByteUtils {
     }
     public static byte[] setWifiClockToDevices(boolean isOpen, int hours, int minute,
             int second ,int jingezhengdian) {
-        int hoursKep1 = 0;
+        int openHourValue = 0;
         byte[] data =  new byte[9];
     	data[0] = 0x0D;
         data[1] = 9;
@@ -646,8 +646,8 @@ public class BleByteUtils {
     	if(isOpen){
     	    // When the clock is open, the hour byte is 80 plus the hour, so 7 becomes 87 and 10
     	    // becomes 90.
-    	    hoursKep1= 80 + hours;
-    	    data[3] = intToByte(hoursKep1);
+    	    openHourValue= 80 + hours;
+    	    data[3] = intToByte(openHourValue);
 
     	}else{
     	    data[3] = intToByte(hours);
@@ -660,7 +660,7 @@ public class BleByteUtils {
         data[8] = (byte) (data[1] ^ data[2] ^ data[3] ^ data[4] ^ data[5] ^ data[6] ^ data[7]);
         return data;
     }
-    public static byte[] setWifiClockToDevices1(boolean isOpen, int hours, int minute,
+    public static byte[] setWifiClockToDevicesRawHour(boolean isOpen, int hours, int minute,
             int second ,int jingezhengdian) {
     	byte[] data =  new byte[9];
         data[0] = 0x0D;

@@ -186,7 +186,7 @@ public class BleCommandManager extends AbstractBleManager {
             case 105:
             	int[] wifiPargam = (int[]) getRequestParam();
             	// Needs an int[] with at least five values. A first value of 1 is passed as true.
-            	sendData = BleByteUtils.setWifiClockToDevices1(wifiPargam[0] == 1, wifiPargam[1], wifiPargam[2], wifiPargam[3], wifiPargam[4]);
+            	sendData = BleByteUtils.setWifiClockToDevicesRawHour(wifiPargam[0] == 1, wifiPargam[1], wifiPargam[2], wifiPargam[3], wifiPargam[4]);
             	break;
             case 106:
             	sendData = BleByteUtils.getWifiClockFromDevices();
