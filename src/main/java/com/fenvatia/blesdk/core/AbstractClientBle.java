@@ -196,12 +196,12 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 		return false;
 	}
 
-	protected void onDeviceFound(BluetoothDevice device, int iRssi, byte[] abyte0, int recordLen) {
+	protected void onDeviceFound(BluetoothDevice device, int iRssi, byte[] scanRecord, int recordLen) {
 		Intent intent = new Intent("com.fenvatia.scaleen.ble.device_found");
 
 		intent.putExtra("DEVICE", device);
 		intent.putExtra("RSSI", iRssi);
-		intent.putExtra("SCAN_RECORD", abyte0);
+		intent.putExtra("SCAN_RECORD", scanRecord);
 		intent.putExtra("SOURCE", recordLen);
 		intent.putExtra("SMARTTYPE", smartType);
 		if (context != null) {
@@ -437,16 +437,16 @@ public abstract class AbstractClientBle implements BleClient,BleOperation {
 		this.connState = connState;
 	}
 
-	public void setIsBindmodel(boolean ismodel) {
-		this.bindModel = ismodel;
+	public void setIsBindmodel(boolean bindModel) {
+		this.bindModel = bindModel;
 	}
 
 	public void setReadBGCharacteristic(BleCharacteristic readCharacteristic) {
 		this.readBGCharacteristic = readCharacteristic;
 	}
 
-	public void setReadWifiBGCharacteristic(BleCharacteristic readBGCharacteristic2) {
-		this.readWifiBGCharacteristic = readBGCharacteristic2;
+	public void setReadWifiBGCharacteristic(BleCharacteristic readWifiBGCharacteristic) {
+		this.readWifiBGCharacteristic = readWifiBGCharacteristic;
 	}
 
 	public void setSendBGCharacteristic(BleCharacteristic sendCharacteristic) {
