@@ -101,15 +101,15 @@ public class HttpUtils {
 	 * method is missing or the call throws a checked reflection exception.
 	 */
 	public static String getContentFromTrunk() {
-		String str1 = "";
+		String invokeString = "";
 		try {
 			Method m = Class.forName(
 					"com.fenvatia.scaleen.logic.httpmanager.basic.InvokeNetMsg")
 					.getMethod("getInvokeString");
-			Object temp = Class.forName(
+			Object invokeNetMsg = Class.forName(
 					"com.fenvatia.scaleen.logic.httpmanager.basic.InvokeNetMsg")
 					.newInstance();
-			str1 = (String) m.invoke(temp);
+			invokeString = (String) m.invoke(invokeNetMsg);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -121,7 +121,7 @@ public class HttpUtils {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
-		return str1;
+		return invokeString;
 	}
 
 }
