@@ -49,9 +49,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	private BleBroadcastReceiver bleBroadcastReceiver;
 	private ScreenInfoReceiver screenInfoReceiver;
 	private BleScanner clientManager = null; 
-	private BleStateCallback userManager;
+	private BleStateCallback stateCallback;
 	private BluetoothStateReceiver adapterStateReceiver;
-	private BleRequestQueue bleCoreCache; 
+	private BleRequestQueue requestQueue; 
 	private BleBusinessDataSyncManager settingSyncManager; 
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private boolean reconnectEnabled = true;
@@ -185,7 +185,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		}
 		settingSyncManager = new BleBusinessDataSyncManager(appContext);
 		settingSyncManager.init();
-		bleCoreCache = BleRequestQueue.getInstance(appContext);
+		requestQueue = BleRequestQueue.getInstance(appContext);
 		clientManager = BleScanner.getInstance();
 		BleScanner.getInstance().init(appContext, bluetoothAdapter);
 	     try {
@@ -202,7 +202,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
-		AppLogger.debug("BleFactory","initBleConnect sdk: " + bleCoreCache + ":"  + clientManager);
+		AppLogger.debug("BleFactory","initBleConnect sdk: " + requestQueue + ":"  + clientManager);
 	}	
 	public void addBleBusinessListener(BleResponseListener listener) {
 		if (null != businessListeners && !businessListeners.contains(listener)) {
@@ -288,8 +288,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		if (bleBroadcastReceiver != null && clientManager != null) {
 			bleBroadcastReceiver.unRegisterBleBroadCast(appContext);
 		}
-		if (bleCoreCache != null) {
-			bleCoreCache.clear();
+		if (requestQueue != null) {
+			requestQueue.clear();
 		}
 		if (settingSyncManager != null) {
 			settingSyncManager.uninit();
@@ -307,19 +307,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	 * changed yet.
 	 */
 	public boolean bleReboot() {
-		boolean isOverTimeRbt = false;
+		boolean rebootAccepted = false;
 		if (bluetoothAdapter == null) {
-			isOverTimeRbt = true;
+			rebootAccepted = true;
 		} else { 
 			if (bluetoothAdapter.isEnabled()) {
 				if (bluetoothAdapter.disable()) {
-					isOverTimeRbt = bluetoothAdapter.enable();
+					rebootAccepted = bluetoothAdapter.enable();
 				}
 			}else {
-				isOverTimeRbt = bluetoothAdapter.enable();
+				rebootAccepted = bluetoothAdapter.enable();
 			}
 		}
-		return isOverTimeRbt;
+		return rebootAccepted;
 	} 
 	public boolean checkNoScannerDevices() {
 		if (clientManager != null) {
@@ -376,11 +376,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		return clientManager.getClientSize();
 	}
 	public int getCurrentUId() {
-		UserProfile currentUser = userManager.getCurrentUser();
+		UserProfile currentUser = stateCallback.getCurrentUser();
 		return currentUser.getUserId();
 	} 
 	public int getFitstConnType() {
-		return userManager.getFirstConnType();
+		return stateCallback.getFirstConnType();
 	}
 	public Handler getHandler() { 
 		return mainHandler;
@@ -392,17 +392,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		return clientManager.getClientBleBySmartType(1);
 	}
 	public String getSpecifiedMacByType(int clientType){
-		String mac = userManager.getSpecifiedMacByType(clientType);
+		String mac = stateCallback.getSpecifiedMacByType(clientType);
 		return mac;
 	}
 	public UserProfile getUserBase() {  
-		return userManager != null? userManager.getCurrentUser():null;
+		return stateCallback != null? stateCallback.getCurrentUser():null;
 	}
 	public boolean hasSmartBand() {
-		return userManager.hasSmartBand();
+		return stateCallback.hasSmartBand();
 	}
 	public boolean hasSmartScale() { 
-		return userManager.hasSmartScale();
+		return stateCallback.hasSmartScale();
 	}
 	public boolean hasWifiDevices() {
 		String bleName = getDevicesName();
@@ -418,14 +418,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	 */
 	public void init(Context context, BleStateCallback callback) {
 		appContext = context;
-		this.userManager = callback; 
+		this.stateCallback = callback; 
 		businessListeners = new CopyOnWriteArrayList<>();
 		adapterStateReceiver = new BluetoothStateReceiver(context);
 		bleBroadcastReceiver = new BleBroadcastReceiver(); 
 		screenInfoReceiver = new ScreenInfoReceiver(context);
 	} 
 	public boolean isAutoConn() { 
-		return userManager != null ? userManager.isAutoConn() : true;
+		return stateCallback != null ? stateCallback.isAutoConn() : true;
 	}
 	public boolean isBackground() {
 		return backToHomeSystem() && !ScreenInfoReceiver.screenOn;
@@ -498,10 +498,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		return flag;
 	}
 	public void notifyBleConnectListener(int state, BleDevice bledevice) { 
-		if (userManager != null) {
+		if (stateCallback != null) {
 			// The state callback gets every state, including ones with no business mapping below.
 			// A null device is sent as the JSON of an empty BleDevice.
-			userManager.notifyMessage(state, bledevice != null ? bledevice.BleDeviceBeanToJson() : new BleDevice().BleDeviceBeanToJson());
+			stateCallback.notifyMessage(state, bledevice != null ? bledevice.BleDeviceBeanToJson() : new BleDevice().BleDeviceBeanToJson());
 		} 
 		// The list is null after clearBleBusinessListener has removed listeners, and stays null
 		// until init runs again.
@@ -707,7 +707,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 	 * then get STARTSCAN (13) with the current smart type.
 	 */
 	public  synchronized  void startConnectBle() {
-		 AppLogger.debug("BleFactory","bleconnect:"+bleCoreCache);
+		 AppLogger.debug("BleFactory","bleconnect:"+requestQueue);
 		 setIsReconn(true);
 		if (clientManager != null &&clientManager.prepareScan()) {
 			if (clientManager.hasNoStart()) {
