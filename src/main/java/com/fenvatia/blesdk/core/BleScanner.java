@@ -172,13 +172,13 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 			// Scan results are sent out as broadcasts and are not handled here directly.
-			Intent localIntent = new Intent("com.fenvatia.scaleen.ble.device_found");
-			localIntent.putExtra("DEVICE", device);
-			localIntent.putExtra("RSSI", rssi);
-			localIntent.putExtra("SCAN_RECORD", scanRecord);
-			localIntent.putExtra("SOURCE", 0);
+			Intent intent = new Intent("com.fenvatia.scaleen.ble.device_found");
+			intent.putExtra("DEVICE", device);
+			intent.putExtra("RSSI", rssi);
+			intent.putExtra("SCAN_RECORD", scanRecord);
+			intent.putExtra("SOURCE", 0);
 			if (BleScanner.this.context != null) {
-				BleScanner.this.context.sendBroadcast(localIntent);
+				BleScanner.this.context.sendBroadcast(intent);
 			}
 		}
 	};
@@ -620,8 +620,8 @@ public class BleScanner implements BleResponseListener, ScanListener {
 							BleManager.getInstance().notifyBleConnectListener(12, target);
 							try {
 								Thread.sleep(5L);
-							} catch (InterruptedException localInterruptedException) {
-								localInterruptedException.printStackTrace();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
 					}
@@ -668,8 +668,8 @@ public class BleScanner implements BleResponseListener, ScanListener {
 							BleManager.getInstance().notifyBleConnectListener(12, target);
 							try {
 								Thread.sleep(1L);
-							} catch (InterruptedException localInterruptedException) {
-								localInterruptedException.printStackTrace();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
 					}
