@@ -74,14 +74,14 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
     }
 
     abstract class SyncChainNode {
-        Syncable handleData;
+        Syncable nextStep;
 
-        public Syncable getHandledata() {
-            return handleData;
+        public Syncable getNextStep() {
+            return nextStep;
         }
 
-        public void setHandledata(Syncable handleData) {
-            this.handleData = handleData;
+        public void setNextStep(Syncable nextStep) {
+            this.nextStep = nextStep;
         }
     }
 
@@ -119,13 +119,13 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                         AppLogger.info("BleBussinessDataSyncManager",
                                 "ACTION_SYNC_AUTH.....");
                         syncAuthData();
-                        getHandledata().doSync();
+                        getNextStep().doSync();
                         break;
                     case 101:
                         AppLogger.info("BleBussinessDataSyncManager",
                                 "ACTION_SYNC_USERINFO.....");
                         syncUserinfoData(isResend);
-                        getHandledata().doSync();
+                        getNextStep().doSync();
                         break;
                     case 102:
                         // devicesTimesGot is static and shared by all instances. It is set by a
@@ -135,7 +135,7 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                                     "ACTION_SYNC_DEVICESTIME.....");
                             syncDevicesTimeData();
                         }
-                        getHandledata().doSync();
+                        getNextStep().doSync();
                         break;
 
                     case 103:
@@ -156,8 +156,8 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
 
         }
 
-        public void setIsresend(boolean isdd) {
-            this.isResend = isdd;
+        public void setIsresend(boolean isResend) {
+            this.isResend = isResend;
         }
 
     }
@@ -261,10 +261,10 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
             devicesTimeStep = new SyncStep(102, 2800);
             globalSettingStep = new SyncStep(103, 200);
 
-            userinfoStep.setHandledata(authStep);
-            authStep.setHandledata(devicesTimeStep);
-            devicesTimeStep.setHandledata(userinfoRetryStep);
-            userinfoRetryStep.setHandledata(globalSettingStep);
+            userinfoStep.setNextStep(authStep);
+            authStep.setNextStep(devicesTimeStep);
+            devicesTimeStep.setNextStep(userinfoRetryStep);
+            userinfoRetryStep.setNextStep(globalSettingStep);
         } else if (mode == AuthMode) {
             authStep = new SyncStep(100,10); // 10ms
             userinfoRetryStep = new SyncStep(101, 210);
@@ -272,9 +272,9 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
             devicesTimeStep = new SyncStep(102, 2800);
             globalSettingStep = new SyncStep(103, 200);
 
-            authStep.setHandledata(devicesTimeStep);
-            devicesTimeStep.setHandledata(userinfoRetryStep);
-            userinfoRetryStep.setHandledata(globalSettingStep);
+            authStep.setNextStep(devicesTimeStep);
+            devicesTimeStep.setNextStep(userinfoRetryStep);
+            userinfoRetryStep.setNextStep(globalSettingStep);
         } else {
         }
     }
@@ -443,19 +443,19 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                 if (waveRangeWeight != null && waveRangeWeight.length() > 0) {
                     smartTierWeight = Float.valueOf(waveRangeWeight);
                 }
-                final byte[] globalBodyType;
+                final byte[] globalSettingBytes;
                 if (currTime > 0 && smartTierWeight > 0.0f) {
-                    globalBodyType = BleByteUtils.globalSetting(currTime, smartTierWeight);
+                    globalSettingBytes = BleByteUtils.globalSetting(currTime, smartTierWeight);
                 } else { // 服务器没有配置，下发默认体脂数据
-                    globalBodyType = BleByteUtils.globalSetting(getLocalTime(), 20.0f);
+                    globalSettingBytes = BleByteUtils.globalSetting(getLocalTime(), 20.0f);
                 }
                 AppLogger.verbose("BleBussinessDataSyncManager",
-                        "set global weight offset:" + BleByteUtils.byteToStr(globalBodyType));
+                        "set global weight offset:" + BleByteUtils.byteToStr(globalSettingBytes));
                 BleManager.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         new BleCommandManager(context).startHandleData(4,
-                                globalBodyType, null);
+                                globalSettingBytes, null);
                     }
                 });
             } catch (JSONException e) {
@@ -464,11 +464,11 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
             }
         }
         if (json == null) { // 服务器没有配置，下发默认体脂数据
-            final byte[] globalBodyType = BleByteUtils.globalSetting(getLocalTime(), 20.0f);
+            final byte[] globalSettingBytes = BleByteUtils.globalSetting(getLocalTime(), 20.0f);
             BleManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    new BleCommandManager(context).startHandleData(4, globalBodyType,
+                    new BleCommandManager(context).startHandleData(4, globalSettingBytes,
                             null);
                 }
             });
