@@ -159,13 +159,13 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
             return;
         }
 
-        boolean mConnected = false;
+        boolean writeRequested = false;
         boolean isNotif = false;
         AppLogger.debug(AbstractBleManager.class.getSimpleName(),
                 "tttt:action:" + this.action + " ble  body :" + BleByteUtils.byteToStr(body) + " basic body:" + body);
 
         sendCharacteristic.setValue(body);
-        mConnected = clientBle.requestWriteCharacteristic(address, sendCharacteristic, "", 1, this.action);
+        writeRequested = clientBle.requestWriteCharacteristic(address, sendCharacteristic, "", 1, this.action);
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -173,11 +173,11 @@ public abstract class AbstractBleManager implements BleResponseListener, BleRese
         }
         isNotif = clientBle.requestCharacteristicNotification(address, readCharacteristic);
         AppLogger.debug(AbstractBleManager.class.getSimpleName(), "startHandleData --> action:" + action + " address:"
-                + address + " mConnected:" + mConnected + " isNotif:" + isNotif);
+                + address + " mConnected:" + writeRequested + " isNotif:" + isNotif);
         // The result only tells whether the write and notification requests were issued, not what
         // the device answered. It fires before any resend is scheduled.
         if (callback != null) {
-            callback.complete(mConnected && isNotif, this.action);
+            callback.complete(writeRequested && isNotif, this.action);
         }
         // Registering lets onResponse stop the loop. A pending resendTask or stopTask is removed
         // first so repeated starts do not stack timers, and each start counts its resends afresh.
