@@ -184,9 +184,9 @@ public class BleCommandManager extends AbstractBleManager {
             	sendData = BleByteUtils.checkScreenFlashInpro((Integer)getRequestParam());
             	break;
             case 105:
-            	int[] wifiPargam = (int[]) getRequestParam();
+            	int[] clockParams = (int[]) getRequestParam();
             	// Needs an int[] with at least five values. A first value of 1 is passed as true.
-            	sendData = BleByteUtils.setWifiClockToDevicesRawHour(wifiPargam[0] == 1, wifiPargam[1], wifiPargam[2], wifiPargam[3], wifiPargam[4]);
+            	sendData = BleByteUtils.setWifiClockToDevicesRawHour(clockParams[0] == 1, clockParams[1], clockParams[2], clockParams[3], clockParams[4]);
             	break;
             case 106:
             	sendData = BleByteUtils.getWifiClockFromDevices();
