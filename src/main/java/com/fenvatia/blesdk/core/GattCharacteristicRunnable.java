@@ -29,9 +29,9 @@ public class GattCharacteristicRunnable implements Runnable {
 	public static String primaryServiceUuid = "0000ffe0";
 
 	public interface GattCallback {
-		void getGattcharacteristicSuccess(BleDevice device, boolean isFatScale);
+		void getGattcharacteristicSuccess(BleDevice device, boolean isSmartBand);
 
-		void getGattcharacteristicFail(BleDevice device, boolean isFatScale);
+		void getGattcharacteristicFail(BleDevice device, boolean isSmartBand);
 	}
 
 	public GattCharacteristicRunnable(GattCallback callback, BleDevice device) {
@@ -163,7 +163,7 @@ public class GattCharacteristicRunnable implements Runnable {
 			}
 			// 手环设备直接回调成功
 			if (device.isSmarBand()) {
-				// Bands report success with isFatScale true and the device passed in, without
+				// Bands report success with isSmartBand true and the device passed in, without
 				// touching the scale client.
 				if (returnResult) {
 					if (callback != null) {
@@ -182,7 +182,7 @@ public class GattCharacteristicRunnable implements Runnable {
 				startTime = System.currentTimeMillis();
 				// Callbacks from the polling loop report this connected device, not the device
 				// passed in.
-				BleDevice hasDevice = smartScaleClient.getCurrentConnectedDevice();
+				BleDevice connectedDevice = smartScaleClient.getCurrentConnectedDevice();
 				boolean isWifiDevice = BleManager.getInstance().hasWifiDevices();
 				// Polls every 100 ms for up to 10 seconds, about 100 attempts. It stops at the
 				// first attempt that finds both send and read characteristics. The wifi
@@ -207,7 +207,7 @@ public class GattCharacteristicRunnable implements Runnable {
 						// as usual.
 						if (returnResult) {
 							if (callback != null) {
-								callback.getGattcharacteristicSuccess(hasDevice, false);
+								callback.getGattcharacteristicSuccess(connectedDevice, false);
 							}
 						}
 
@@ -220,7 +220,7 @@ public class GattCharacteristicRunnable implements Runnable {
 
 						if (returnResult) {
 							if (callback != null) {
-								callback.getGattcharacteristicFail(hasDevice, false);
+								callback.getGattcharacteristicFail(connectedDevice, false);
 							}
 						}
 
