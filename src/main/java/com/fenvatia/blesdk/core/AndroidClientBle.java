@@ -49,7 +49,7 @@ public class AndroidClientBle extends AbstractClientBle {
      * Last gatt that reported a connected state. It is set only on connect and is not cleared on
      * disconnect.
      */
-    BluetoothGatt tempGatt;
+    BluetoothGatt connectedGatt;
 
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
@@ -109,7 +109,7 @@ public class AndroidClientBle extends AbstractClientBle {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     // Service discovery is queued, not run here, so it waits its turn behind
                     // requests already in the queue.
-                    tempGatt = gatt;
+                    connectedGatt = gatt;
                     notifyConnected(gatt.getDevice());
                     AppLogger.debug("mira", "onConnectionStateChange CONNECTED");
                     BleRequest request = new BleRequest(RequestType.DISCOVER_SERVICE, address);
@@ -342,8 +342,8 @@ public class AndroidClientBle extends AbstractClientBle {
         }
     }
 
-    public BluetoothGatt getTempbluetoothGatt() {
-        return tempGatt;
+    public BluetoothGatt getConnectedGatt() {
+        return connectedGatt;
     }
 
     /**
