@@ -21,15 +21,15 @@ public interface BleClient {
 
 	public boolean requestConnect(String bleAddr);
 
-	public boolean requestReadCharacteristic(String bleAddr, BleCharacteristic charaec);
+	public boolean requestReadCharacteristic(String bleAddr, BleCharacteristic characteristic);
 
-	public boolean requestWriteCharacteristic(String charaec, BleCharacteristic characteristic, String valueStr);
-
-	public boolean requestWriteCharacteristic(String bleAddr, BleCharacteristic characteristic, String value,
-			int formatType);
+	public boolean requestWriteCharacteristic(String bleAddr, BleCharacteristic characteristic, String value);
 
 	public boolean requestWriteCharacteristic(String bleAddr, BleCharacteristic characteristic, String value,
-			int formatType, int offset);
+			int flags);
+
+	public boolean requestWriteCharacteristic(String bleAddr, BleCharacteristic characteristic, String value,
+			int flags, int action);
 
 	public boolean requestIndication(String bleAddr, BleCharacteristic characteristic);
 
