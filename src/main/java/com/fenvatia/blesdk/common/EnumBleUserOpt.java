@@ -10,8 +10,8 @@ public enum EnumBleUserOpt {
 	 */
 	private byte val;
 	
-	private EnumBleUserOpt(byte paramByte) {
-		this.val = paramByte;
+	private EnumBleUserOpt(byte val) {
+		this.val = val;
 	}
 	
 	public byte getVal(){

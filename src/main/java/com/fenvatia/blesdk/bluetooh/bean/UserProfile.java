@@ -62,8 +62,8 @@ public class UserProfile {
 	public void setBasisWeight(float basisWeight) {
 		this.basisWeight = basisWeight;
 	}
-	public void setBodyType(short bodyType2) {
-		this.bodyType = bodyType2;
+	public void setBodyType(short bodyType) {
+		this.bodyType = bodyType;
 	}
 	public void setBust(short bust) {
 		this.bust = bust;
