@@ -46,7 +46,7 @@ public class BleByteUtils {
          byte[] total_tzoffset_Byte = intTobyteArr(Math.abs(total_tzoffset),4);
          
          resData[0] = 0x0d; // soh
-         resData[1] = (byte)0x0d; // len
+         resData[1] = 0x0d; // len
          resData[2] = 0x11; // type
          // intTobyteArr is big-endian, so index 0 is the most significant byte.
          resData[3] = utcSecondByte[0]; //  秒
@@ -193,7 +193,7 @@ public class BleByteUtils {
     		int ii = 0;
     		for(int j = 0 ;j<test.length;j++){
     			
-    		    d[ii] = (byte)test[j];
+    		    d[ii] = test[j];
     			ii++;
     			if(j%5 == 0){
     				data.add(d);

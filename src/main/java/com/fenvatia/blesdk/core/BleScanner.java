@@ -338,7 +338,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	 */
 	public boolean checkClientConning() {
 		for (int i = 0; i < this.clients.size(); i++) {
-			if (((AbstractClientBle) this.clients.get(i)).isConnectingNow()) {
+			if (this.clients.get(i).isConnectingNow()) {
 				return true;
 			}
 		}
@@ -459,9 +459,9 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		synchronized (this.scaleDevices) {
 			if (this.scaleDevices.size() > 1) {
 				Collections.sort(this.scaleDevices, new BleRssiComparator());
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			} else if (this.scaleDevices.size() == 1) {
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			}
 		}
 		return devicebean;
@@ -505,9 +505,9 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					}
 				}
 
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			} else if (this.scaleDevices.size() == 1) {
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			}
 
 		}
@@ -548,9 +548,9 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		synchronized (this.bandDevices) {
 			if (this.bandDevices.size() > 1) {
 				Collections.sort(this.bandDevices, new BleRssiComparator());
-				devicebean = (BleDevice) this.bandDevices.get(0);
+				devicebean = this.bandDevices.get(0);
 			} else if (this.bandDevices.size() == 1) {
-				devicebean = (BleDevice) this.bandDevices.get(0);
+				devicebean = this.bandDevices.get(0);
 			}
 		}
 		return devicebean;
@@ -561,7 +561,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	 */
 	public boolean hasNoStart() {
 		for (int i = 0; i < this.clients.size(); i++) {
-			if (((AbstractClientBle) this.clients.get(i)).isNoStart()) {
+			if (this.clients.get(i).isNoStart()) {
 				return true;
 			}
 		}
