@@ -104,7 +104,7 @@ public class ScreenInfoReceiver extends BroadcastReceiver {
 		// Does nothing when built with a null context.
 		if (context != null) {
 			// On API 33 and later the receiver is registered as not exported.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(this, screenOnOffFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(this, screenOnOffFilter);

@@ -133,7 +133,7 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
 		if (context != null) {
 			// Not exported on API 33 and later, matching the setPackage on every sender in
 			// AbstractClientBle.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(this, getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(this, getIntentFilter());

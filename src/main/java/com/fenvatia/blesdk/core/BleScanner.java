@@ -1019,7 +1019,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		int apiVersion = Build.VERSION.SDK_INT;
 		// startLeScan exists from API 18. Below that, or with no adapter, no scan starts but true
 		// is still returned.
-		if (apiVersion >= 18 && bluetoothAdapter != null) {
+		if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2 && bluetoothAdapter != null) {
 			return bluetoothAdapter.startLeScan(leScanCallback);
 		}
 		return true;
@@ -1051,7 +1051,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	// 停止扫描。
 	public void stopScan() {
 		int apiVersion = Build.VERSION.SDK_INT;
-		if (apiVersion >= 18) {
+		if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.bluetoothAdapter.stopLeScan(this.leScanCallback);
 		}
 	}

@@ -220,10 +220,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 		if (taskList != null && taskList.size() != 0) {
 			for (ActivityManager.RunningAppProcessInfo app : taskList) {
 				if (app.processName.equals(getContext().getPackageName())) {
-					// 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. The method returns true
-					// only when this package's process is found and is not in the foreground. An
-					// empty or null list, or no match, gives false.
-					if (app.importance != 100) {
+					// The method returns true only when this package's process is found and is not
+					// in the foreground. An empty or null list, or no match, gives false.
+					if (app.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 						isbackgound = true;
 					} else {
 						isbackgound = false;
@@ -252,7 +251,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 				BluetoothManager bluetoothManager = (BluetoothManager)appContext.getSystemService(Context.BLUETOOTH_SERVICE);
 				// The adapter is taken from BluetoothManager only on API 18 and up. Below that it
 				// stays null, and setup stops after the no_bt_adapter broadcast.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					bluetoothAdapter = bluetoothManager.getAdapter();
 				}
 				if (bluetoothAdapter == null) {
