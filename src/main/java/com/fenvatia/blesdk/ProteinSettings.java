@@ -17,7 +17,7 @@ public class ProteinSettings {
 		preferences = context.getApplicationContext().getSharedPreferences("protein_settings", Context.MODE_PRIVATE);
 	}
 
-	public static synchronized ProteinSettings getConstance(Context context) {
+	public static synchronized ProteinSettings getInstance(Context context) {
 		if (instance == null) {
 			instance = new ProteinSettings(context);
 		}

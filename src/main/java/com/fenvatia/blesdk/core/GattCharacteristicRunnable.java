@@ -133,7 +133,7 @@ public class GattCharacteristicRunnable implements Runnable {
 						if (characteristic.getUuid().toString().substring(0, 8).contains(modelCharacteristicUuid)
 								&& BleManager.getContext() != null) {
 
-							ProteinSettings.getConstance(BleManager.getContext()).setShowProteinVisfat(true);
+							ProteinSettings.getInstance(BleManager.getContext()).setShowProteinVisfat(true);
 
 							return;
 						}
@@ -143,7 +143,7 @@ public class GattCharacteristicRunnable implements Runnable {
 
 			if (BleManager.getContext() != null) {
 
-				ProteinSettings.getConstance(BleManager.getContext()).setShowProteinVisfat(false);
+				ProteinSettings.getInstance(BleManager.getContext()).setShowProteinVisfat(false);
 
 			}
 		}
