@@ -19,8 +19,8 @@ public class BleRssiComparator implements Comparator<BleDevice>   {
 	public int compare(BleDevice lhs,BleDevice rhs){
 		// Sorts the strongest signal first: -50 comes before -70 because -50 - (-70) = 20 > 0,
 		// which returns -1.
-		int bleRssiTemp = lhs.getBleRssi() - rhs.getBleRssi();
-		return bleRssiTemp > 0 ? -1 : bleRssiTemp == 0 ? 0 : 1;
+		int rssiDiff = lhs.getBleRssi() - rhs.getBleRssi();
+		return rssiDiff > 0 ? -1 : rssiDiff == 0 ? 0 : 1;
 	}
 
 }
