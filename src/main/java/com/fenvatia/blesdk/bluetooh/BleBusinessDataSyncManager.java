@@ -436,16 +436,16 @@ public final class BleBusinessDataSyncManager implements BleResponseListener {
                 String dataStr = "" + obj.optString("currentTimestamp");
                 String waveRangeWeight = obj.optString("waveRangeWeight");
                 int currTime = 0;
-                float smartTierWeight = 0.0f;
+                float waveRangeValue = 0.0f;
                 if (dataStr != null && dataStr.length() > 0) {
                     currTime = Integer.valueOf(dataStr);
                 }
                 if (waveRangeWeight != null && waveRangeWeight.length() > 0) {
-                    smartTierWeight = Float.valueOf(waveRangeWeight);
+                    waveRangeValue = Float.valueOf(waveRangeWeight);
                 }
                 final byte[] globalSettingBytes;
-                if (currTime > 0 && smartTierWeight > 0.0f) {
-                    globalSettingBytes = BleByteUtils.globalSetting(currTime, smartTierWeight);
+                if (currTime > 0 && waveRangeValue > 0.0f) {
+                    globalSettingBytes = BleByteUtils.globalSetting(currTime, waveRangeValue);
                 } else { // 服务器没有配置，下发默认体脂数据
                     globalSettingBytes = BleByteUtils.globalSetting(getLocalTime(), 20.0f);
                 }
