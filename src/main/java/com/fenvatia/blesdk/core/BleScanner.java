@@ -172,13 +172,13 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
 			// Scan results are sent out as broadcasts and are not handled here directly.
-			Intent localIntent = new Intent("com.fenvatia.scaleen.ble.device_found");
-			localIntent.putExtra("DEVICE", device);
-			localIntent.putExtra("RSSI", rssi);
-			localIntent.putExtra("SCAN_RECORD", scanRecord);
-			localIntent.putExtra("SOURCE", 0);
+			Intent intent = new Intent("com.fenvatia.scaleen.ble.device_found");
+			intent.putExtra("DEVICE", device);
+			intent.putExtra("RSSI", rssi);
+			intent.putExtra("SCAN_RECORD", scanRecord);
+			intent.putExtra("SOURCE", 0);
 			if (BleScanner.this.context != null) {
-				BleScanner.this.context.sendBroadcast(localIntent);
+				BleScanner.this.context.sendBroadcast(intent);
 			}
 		}
 	};
@@ -338,7 +338,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	 */
 	public boolean checkClientConning() {
 		for (int i = 0; i < this.clients.size(); i++) {
-			if (((AbstractClientBle) this.clients.get(i)).isConnectingNow()) {
+			if (this.clients.get(i).isConnectingNow()) {
 				return true;
 			}
 		}
@@ -459,9 +459,9 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		synchronized (this.scaleDevices) {
 			if (this.scaleDevices.size() > 1) {
 				Collections.sort(this.scaleDevices, new BleRssiComparator());
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			} else if (this.scaleDevices.size() == 1) {
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			}
 		}
 		return devicebean;
@@ -505,9 +505,9 @@ public class BleScanner implements BleResponseListener, ScanListener {
 					}
 				}
 
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			} else if (this.scaleDevices.size() == 1) {
-				devicebean = (BleDevice) this.scaleDevices.get(0);
+				devicebean = this.scaleDevices.get(0);
 			}
 
 		}
@@ -548,9 +548,9 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		synchronized (this.bandDevices) {
 			if (this.bandDevices.size() > 1) {
 				Collections.sort(this.bandDevices, new BleRssiComparator());
-				devicebean = (BleDevice) this.bandDevices.get(0);
+				devicebean = this.bandDevices.get(0);
 			} else if (this.bandDevices.size() == 1) {
-				devicebean = (BleDevice) this.bandDevices.get(0);
+				devicebean = this.bandDevices.get(0);
 			}
 		}
 		return devicebean;
@@ -561,7 +561,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	 */
 	public boolean hasNoStart() {
 		for (int i = 0; i < this.clients.size(); i++) {
-			if (((AbstractClientBle) this.clients.get(i)).isNoStart()) {
+			if (this.clients.get(i).isNoStart()) {
 				return true;
 			}
 		}
@@ -620,8 +620,8 @@ public class BleScanner implements BleResponseListener, ScanListener {
 							BleManager.getInstance().notifyBleConnectListener(12, target);
 							try {
 								Thread.sleep(5L);
-							} catch (InterruptedException localInterruptedException) {
-								localInterruptedException.printStackTrace();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
 					}
@@ -668,8 +668,8 @@ public class BleScanner implements BleResponseListener, ScanListener {
 							BleManager.getInstance().notifyBleConnectListener(12, target);
 							try {
 								Thread.sleep(1L);
-							} catch (InterruptedException localInterruptedException) {
-								localInterruptedException.printStackTrace();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
 					}
@@ -1019,7 +1019,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 		int apiVersion = Build.VERSION.SDK_INT;
 		// startLeScan exists from API 18. Below that, or with no adapter, no scan starts but true
 		// is still returned.
-		if (apiVersion >= 18 && bluetoothAdapter != null) {
+		if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2 && bluetoothAdapter != null) {
 			return bluetoothAdapter.startLeScan(leScanCallback);
 		}
 		return true;
@@ -1051,7 +1051,7 @@ public class BleScanner implements BleResponseListener, ScanListener {
 	// 停止扫描。
 	public void stopScan() {
 		int apiVersion = Build.VERSION.SDK_INT;
-		if (apiVersion >= 18) {
+		if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.bluetoothAdapter.stopLeScan(this.leScanCallback);
 		}
 	}
