@@ -41,10 +41,10 @@ public class ProgressView extends View implements Animator.AnimatorListener {
     private static int  badgeHeight = 120;
 
     private static int rodWidth = 4;
-    private static int dWidth = 2;                                                                                                                                                                  //圆环宽度
+    private static int ringWidth = 2;                                                                                                                                                               //圆环宽度
     private static int ringPadding = 4;                                                                                                                                                             //圆环边框于外边框的距离
     private static int d1OffsetPx = 20;                                                                                                                                                             //体重上方日期文字Y向上偏移量Px单位
-    private static int size0Px = 20;                                                                                                                                                                //体重下方单位文字Y向下偏移量Px单位
+    private static int unitOffsetPx = 20;                                                                                                                                                           //体重下方单位文字Y向下偏移量Px单位
 
     //************************************ 体重风格的参数变量
     private static int badgeTop = 47;                                                                                                                                                               //首次显示图片的上边距
@@ -112,7 +112,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
 
     private Rect hintText = null;
 
-    private RectF arc2 = null;
+    private RectF dashArc = null;
 
     private Paint outerArcPaint = null; //外环画笔
 
@@ -138,17 +138,17 @@ public class ProgressView extends View implements Animator.AnimatorListener {
     private Paint dashPaint = null; //虚线画笔
 
     //存储常用的数据
-    private int d1 = 360; //外环扫过的角度
+    private int outerSweepAngle = 360; //外环扫过的角度
 
-    private int d2 = -90; //内环起始角度
+    private int innerStartAngle = -90; //内环起始角度
 
     private int currentAngle = 0; //内环进度角度,[0,360]
 
     private int startAngle = 0; //外环起始角度
 
-    private int alpha1 = 0; //外部束圆的透明度
+    private int outerRingAlpha = 0; //外部束圆的透明度
 
-    private int viewPaddingInt = 0; //体重文字区域的高度
+    private int textAreaHeight = 0; //体重文字区域的高度
 
     private int hintYOffset = 0; //Hint的Y坐标
 
@@ -220,7 +220,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
     /**
      * Order matters: initSize must convert the dp/sp sizes to pixels before initRect and initPaint
      * read them. defineH1H2H3H4Width measures text with the paints built just before it. creatTick
-     * relies on d1 already being 360.
+     * relies on outerSweepAngle already being 360.
      */
     public ProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -314,7 +314,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
      * @param canvas 画布
      */
     private void drawOutArc(Canvas canvas) {
-        canvas.drawArc(outerArc, startAngle, d1, false, outerArcPaint);
+        canvas.drawArc(outerArc, startAngle, outerSweepAngle, false, outerArcPaint);
     }
 
     /**
@@ -343,7 +343,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
         h2Paint.getTextBounds(".",0, ".".length(), h2Text);
 
         //小数点的宽度
-        int num0Width = h2Text.left + h2Text.right;
+        int dotWidth = h2Text.left + h2Text.right;
 
         //整数部分的宽度
         int digitsWidth;
@@ -356,7 +356,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
         } else {
             digitsWidth = zeroWidth;
         }
-        int widthAll = digitsWidth + num0Width + h5UnitText.width();
+        int widthAll = digitsWidth + dotWidth + h5UnitText.width();
 
         /**
          * x轴方向缩小的xOffset距离,基于左上角(0,0)
@@ -370,7 +370,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
 
         int dotOffset = (int) (digitsWidth * fontScale);
 
-        int decimalOffset = (int) ((digitsWidth + num0Width) * fontScale);
+        int decimalOffset = (int) ((digitsWidth + dotWidth) * fontScale);
 
         /**
          * 数字开始tx单位像素
@@ -379,7 +379,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
 
         /** y方向值:文字区域的中点,随缩放比例修正
          */
-        int drawHeightLocal = (int) ((viewPaddingInt - allFontHeightCenterY) / 2 + ringOffsetY - (fontHeight / 2) * (1 - fontScale));
+        int drawHeightLocal = (int) ((textAreaHeight - allFontHeightCenterY) / 2 + ringOffsetY - (fontHeight / 2) * (1 - fontScale));
 
         canvas.drawText(h1Num, startWeightTx, drawHeightLocal, h1Paint);
         canvas.drawText(".", dotOffset + startWeightTx, drawHeightLocal, h2Paint);
@@ -397,7 +397,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
         h4UnitPaint.getTextBounds(unit, 0, unit.length(), h4UnitText);
         canvas.drawText(unit,
                 ((viewWidth - h4UnitText.width()) / 2) + ringOffsetX,
-                (viewHeight / 2) + (fontHeight / 2) + size0Px + h4UnitText.height() + ringOffsetY,
+                (viewHeight / 2) + (fontHeight / 2) + unitOffsetPx + h4UnitText.height() + ringOffsetY,
                 h4UnitPaint);
     }
 
@@ -410,7 +410,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
             // Doubling the index angle leaves a gap as wide as each dash. With tickSweep 9 the
             // dashes start at 0, 18, 36 … and turn with rotateProgress.
             float tickStart = tickAngles.get(i) * 2.0f + rotateProgress;
-            canvas.drawArc(arc2, tickStart, tickSweep, false, dashPaint);
+            canvas.drawArc(dashArc, tickStart, tickSweep, false, dashPaint);
         }
     }
 
@@ -420,7 +420,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
     private void creatTick() {
         // This is integer division: 360 / 40 = 9. A tickCount that does not divide 180 loses the
         // fraction, so the dashes no longer close the circle evenly.
-        tickSweep = d1 / (tickCount * 2);
+        tickSweep = outerSweepAngle / (tickCount * 2);
         for (int i = 0; i < tickCount; i++) {
             tickAngles.add(i * tickSweep);
         }
@@ -471,11 +471,11 @@ public class ProgressView extends View implements Animator.AnimatorListener {
             this.badgeHeight = 120;
 
             this.rodWidth = 4;
-            dWidth = 2;
+            ringWidth = 2;
 
             ringPadding = 4;
             d1OffsetPx = 20;
-            size0Px = 20;
+            unitOffsetPx = 20;
 
             this.badgeTop = 47;
             this.badgeLeft = 47;
@@ -506,11 +506,11 @@ public class ProgressView extends View implements Animator.AnimatorListener {
             viewHeight = dip2px(viewHeight);
 
             this.rodWidth = dip2px(rodWidth);
-            dWidth = dip2px(dWidth);
+            ringWidth = dip2px(ringWidth);
 
             ringPadding = dip2px(ringPadding);
             d1OffsetPx = dip2px(d1OffsetPx);
-            size0Px = dip2px(size0Px);
+            unitOffsetPx = dip2px(unitOffsetPx);
 
             d1TextSizeSp = sp2px(d1TextSizeSp);
             h1TextSizeSp = sp2px(h1TextSizeSp);
@@ -523,7 +523,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
 
             // The text area starts at the full view height. scrollRollView shrinks it by the
             // scroll amount, which moves the number up.
-            viewPaddingInt = viewHeight;
+            textAreaHeight = viewHeight;
 
             ringOffsetY = dip2px(ringOffsetY);
             ringOffsetX = dip2px(ringOffsetX);
@@ -560,12 +560,12 @@ public class ProgressView extends View implements Animator.AnimatorListener {
 
         //固定内部数据环矩形(公用)
         innerArc = new RectF();
-        // The progress arc's box is grown outward by dWidth - 1 compared with the outer ring, so
+        // The progress arc's box is grown outward by ringWidth - 1 compared with the outer ring, so
         // the thicker progress stroke lies over the thin ring.
-        innerArc.left = ringPadding - dWidth + 1 + ringOffsetX; //左>0
-        innerArc.top = ringPadding - dWidth + 1 + ringOffsetY; //上>0
-        innerArc.right = viewWidth - ringPadding + dWidth - 1 + ringOffsetX; //右<viewWidth
-        innerArc.bottom =viewHeight - ringPadding + dWidth - 1 + ringOffsetY; //下<viewHeight
+        innerArc.left = ringPadding - ringWidth + 1 + ringOffsetX; //左>0
+        innerArc.top = ringPadding - ringWidth + 1 + ringOffsetY; //上>0
+        innerArc.right = viewWidth - ringPadding + ringWidth - 1 + ringOffsetX; //右<viewWidth
+        innerArc.bottom =viewHeight - ringPadding + ringWidth - 1 + ringOffsetY; //下<viewHeight
 
         //固定第一次的bitmap矩形
         firstBitmapRect = new Rect();
@@ -574,11 +574,11 @@ public class ProgressView extends View implements Animator.AnimatorListener {
         firstBitmapRect.right = this.badgeWidth + badgeLeft + ringOffsetX; //右<viewWidth
         firstBitmapRect.bottom = this.badgeHeight + badgeTop + ringOffsetY; //下<viewHeight
 
-        arc2 = new RectF();
-        arc2.left = ringPadding + ringOffsetX + arcOffset;
-        arc2.top = ringPadding + ringOffsetX;
-        arc2.right = viewWidth - ringPadding + ringOffsetX - arcOffset;
-        arc2.bottom = viewHeight - ringPadding + ringOffsetY - arcOffset;
+        dashArc = new RectF();
+        dashArc.left = ringPadding + ringOffsetX + arcOffset;
+        dashArc.top = ringPadding + ringOffsetX;
+        dashArc.right = viewWidth - ringPadding + ringOffsetX - arcOffset;
+        dashArc.bottom = viewHeight - ringPadding + ringOffsetY - arcOffset;
     }
 
     /**
@@ -591,9 +591,9 @@ public class ProgressView extends View implements Animator.AnimatorListener {
             outerArcPaint.setColor(Color.WHITE);
             // Resting alpha of the outer ring. scrollRollView scales from this value rather than
             // from 255.
-            alpha1 = 76;
-            outerArcPaint.setAlpha(alpha1);
-            outerArcPaint.setStrokeWidth(dWidth);
+            outerRingAlpha = 76;
+            outerArcPaint.setAlpha(outerRingAlpha);
+            outerArcPaint.setStrokeWidth(ringWidth);
             outerArcPaint.setStyle(Paint.Style.STROKE);
             outerArcPaint.setStrokeCap(Paint.Cap.ROUND); //弧角
         }
@@ -684,7 +684,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
         {
             dashPaint = getBasePaint();
             dashPaint.setColor(Color.WHITE);
-            dashPaint.setStrokeWidth(dWidth);
+            dashPaint.setStrokeWidth(ringWidth);
             dashPaint.setStyle(Paint.Style.STROKE);
             dashPaint.setStrokeCap(Paint.Cap.ROUND);
         }
@@ -712,7 +712,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
      * @param canvas
      */
     private void drawInnerArc(Canvas canvas) {
-        canvas.drawArc(innerArc, d2, currentAngle, false, innerArcPaint);
+        canvas.drawArc(innerArc, innerStartAngle, currentAngle, false, innerArcPaint);
     }
 
     public void changeWeightAnim(float weight) {
@@ -761,31 +761,31 @@ public class ProgressView extends View implements Animator.AnimatorListener {
     public void firstChangeWeightAnim() {
         // The text sizes in pixels are captured before scaling. The h1 size is the integer end
         // value, so scale runs from 0 to 1 in one-pixel steps.
-        final int h1Width = (int) h1Paint.getTextSize();
-        final int h2Width = (int) h2Paint.getTextSize();
-        final int h3Width = (int) h3Paint.getTextSize();
-        final int h4Width = (int) d1Paint.getTextSize();
-        final int h5Width = (int) h4UnitPaint.getTextSize();
+        final int h1Size = (int) h1Paint.getTextSize();
+        final int h2Size = (int) h2Paint.getTextSize();
+        final int h3Size = (int) h3Paint.getTextSize();
+        final int dateSize = (int) d1Paint.getTextSize();
+        final int unitSize = (int) h4UnitPaint.getTextSize();
 
-        firstWeightAnimator = ValueAnimator.ofInt(0, h1Width);
+        firstWeightAnimator = ValueAnimator.ofInt(0, h1Size);
         firstWeightAnimator.addUpdateListener(
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         int num = (int) valueAnimator.getAnimatedValue();
-                        float scale = num / (float) h1Width;
+                        float scale = num / (float) h1Size;
 
-                        d1Paint.setTextSize(h4Width * scale);
-                        h1Paint.setTextSize(h1Width * scale);
-                        h2Paint.setTextSize(h2Width * scale);
-                        h3Paint.setTextSize(h3Width * scale);
-                        h4UnitPaint.setTextSize(h5Width * scale);
+                        d1Paint.setTextSize(dateSize * scale);
+                        h1Paint.setTextSize(h1Size * scale);
+                        h2Paint.setTextSize(h2Size * scale);
+                        h3Paint.setTextSize(h3Size * scale);
+                        h4UnitPaint.setTextSize(unitSize * scale);
 
                         fontScale = scale; //设置文字放大倍数
                         // Cleared once num reaches the h2 size, which is smaller than the h1 size
                         // (40 sp vs 84 sp). That happens at about half of the 500 ms, before the
                         // animation ends.
-                        if (num >= h2Width) {
+                        if (num >= h2Size) {
                             animatingWeight = false;
                         }
                     }
@@ -830,7 +830,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
         float fraction = (float) halfOffsetY / (float) (ringSize);
 
         float alpha = (1 - fraction) * 255.0f;
-        int outerAlpha = (int) (alpha1 * (1 - fraction));
+        int outerAlpha = (int) (outerRingAlpha * (1 - fraction));
 
         outerArcPaint.setAlpha(outerAlpha); //外环画笔
         innerArcPaint.setAlpha((int) alpha); //内环画笔
@@ -839,7 +839,7 @@ public class ProgressView extends View implements Animator.AnimatorListener {
         h4UnitPaint.setAlpha((int) alpha); //体重单位画笔
         h4UnitPaintTemp.setAlpha((int) (255.0f - alpha)); //体重单位渐变画笔;由于默认透明度为0,取反相减
 
-        viewPaddingInt = viewHeight - scrollY;
+        textAreaHeight = viewHeight - scrollY;
 
         firstBitmapPaint.setAlpha((int) alpha); //第一次显示圆图画笔
 
