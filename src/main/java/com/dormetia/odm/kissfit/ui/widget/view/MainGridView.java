@@ -59,9 +59,9 @@ public class MainGridView extends GridView {
      * Mode 0 (UNSPECIFIED) gives -1. AT_MOST (-2147483648) and EXACTLY (1073741824) keep the size
      * from the spec.
      */
-    private int getMeasureSize(int paramInt) {
-        int mode = MeasureSpec.getMode(paramInt);
-        int size = MeasureSpec.getSize(paramInt);
+    private int getMeasureSize(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         switch (mode) {
             case 0:
                 size = -1;

@@ -108,17 +108,17 @@ public class MyHorizontalView extends FrameLayout {
         for (int i = 0; i < titles.length; i++) {
             FrameLayout.LayoutParams tabParams = new FrameLayout.LayoutParams(tabWidth, tabHeight);
             tabParams.leftMargin = tabWidth * i;
-            TextView valueTv = new TextView(context);
-            valueTv.getPaint().setTextSize(textSize);
-            valueTv.setTextColor(normalColor);
-            valueTv.setText(titles[i]);
-            valueTv.setLayoutParams(tabParams);
-            valueTv.setGravity(Gravity.CENTER);
-            valueTv.getPaint().setFakeBoldText(true);
+            TextView tabView = new TextView(context);
+            tabView.getPaint().setTextSize(textSize);
+            tabView.setTextColor(normalColor);
+            tabView.setText(titles[i]);
+            tabView.setLayoutParams(tabParams);
+            tabView.setGravity(Gravity.CENTER);
+            tabView.getPaint().setFakeBoldText(true);
             // The index is stored as a string, and tabClickListener parses it back.
-            valueTv.setTag(String.valueOf(i));
-            valueTv.setOnClickListener(tabClickListener);
-            tabContainer.addView(valueTv);
+            tabView.setTag(String.valueOf(i));
+            tabView.setOnClickListener(tabClickListener);
+            tabContainer.addView(tabView);
         }
 
         FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(tabWidth, indicatorHeight);

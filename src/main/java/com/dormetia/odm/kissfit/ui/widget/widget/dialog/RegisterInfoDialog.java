@@ -213,8 +213,8 @@ public class RegisterInfoDialog extends Dialog{
                     heightPicker.createPopupWindow(context);
                     //获取popuplayout的高度
                     heightPicker.getPopupWindow().getLayout().measure(0, 0);
-                    int height = heightPicker.getPopupWindow().getLayout().getMeasuredHeight();
-                    heightPicker.getPopupWindow().showBottom(rootView, 0, -height);
+                    int heightPopupHeight = heightPicker.getPopupWindow().getLayout().getMeasuredHeight();
+                    heightPicker.getPopupWindow().showBottom(rootView, 0, -heightPopupHeight);
                     break;
                 case R.id.id_birthday_val_tv:
                     InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -224,8 +224,8 @@ public class RegisterInfoDialog extends Dialog{
                     birthdayPicker.createPopupWindow( context );
                     //获取popuplayout的高度
                     birthdayPicker.getBirthdayPopupWindow().getLayout().measure(0, 0);
-                    int height1 = birthdayPicker.getBirthdayPopupWindow().getLayout().getMeasuredHeight();
-                    birthdayPicker.getBirthdayPopupWindow().showBottom(rootView, 0, -height1);
+                    int birthdayPopupHeight = birthdayPicker.getBirthdayPopupWindow().getLayout().getMeasuredHeight();
+                    birthdayPicker.getBirthdayPopupWindow().showBottom(rootView, 0, -birthdayPopupHeight);
                     break;
 
                 case R.id.id_submit_btn:
@@ -330,13 +330,13 @@ public class RegisterInfoDialog extends Dialog{
         @Override
         public void onBirthdayData( int age) {
             birthdayTv.setTextColor(context.getResources().getColor(R.color.item_text_color));
-            String str = "";
+            String ageText = "";
             if ( age < 10 ){
-                str = "0" + age;
+                ageText = "0" + age;
             }else{
-                str = String.valueOf( age );
+                ageText = String.valueOf( age );
             }
-            birthdayTv.setText( str );
+            birthdayTv.setText( ageText );
 
             RegisterInfoDialog.this.age = age;
             // The birthday is taken as 1 January of the current year minus the age. A current year
