@@ -320,7 +320,7 @@ public class SwipeListView extends ListView {
                 currentScroll = targetScroll;
             }
 
-            animView.scrollTo((int) currentScroll, 0);
+            animView.scrollTo(currentScroll, 0);
             // There is no invalidate on Handler, so this redraws the enclosing list.
             invalidate();
 

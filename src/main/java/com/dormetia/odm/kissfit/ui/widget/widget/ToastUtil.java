@@ -17,8 +17,7 @@ public class ToastUtil {
     private static Runnable cancelTask = new Runnable() {
         @Override
         public void run() {
-            Toast toast2 = toast;
-            toast2.cancel();
+            toast.cancel();
         }
     };
 

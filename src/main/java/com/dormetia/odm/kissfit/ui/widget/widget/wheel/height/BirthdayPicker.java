@@ -60,7 +60,7 @@ public class BirthdayPicker {
 		this.birthday = birthday;
 		// The adapter gets an array built from years, so both hold the same 100 values in the same
 		// order.
-		this.yearAdapter = new ArrayWheelAdapter(this.context, (Integer[]) this.years.toArray(new Integer[this.years.size()]));
+		this.yearAdapter = new ArrayWheelAdapter(this.context, this.years.toArray(new Integer[this.years.size()]));
 		this.createPopupWindow(this.context);
 	}
 
@@ -151,7 +151,7 @@ public class BirthdayPicker {
 			public void onScrollingFinished(WheelView wheel) {
 				// Reads the value back from years, so birthday matches the wheel after scrolling
 				// stops.
-				birthday = ((Integer) years.get(wheel.getCurrentItem()))
+				birthday = years.get(wheel.getCurrentItem())
 						.intValue();
 				refreshSelection();
 			}

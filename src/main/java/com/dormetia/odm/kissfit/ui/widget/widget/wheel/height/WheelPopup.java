@@ -226,7 +226,7 @@ public class WheelPopup {
                 case R.id.btn_save_tv:
                     // inputListener must be set before Save is pressed. The wheel's current index
                     // picks the item from items.
-                    inputListener.selectedItem((SelectableItem)items.get(wheelView.getCurrentItem()));
+                    inputListener.selectedItem(items.get(wheelView.getCurrentItem()));
                     closePopup();
                     break;
             }
