@@ -56,18 +56,17 @@ public class MainGridView extends GridView {
     }
 
     /**
-     * Mode 0 (UNSPECIFIED) gives -1. AT_MOST (-2147483648) and EXACTLY (1073741824) keep the size
-     * from the spec.
+     * UNSPECIFIED gives -1. AT_MOST and EXACTLY keep the size from the spec.
      */
     private int getMeasureSize(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         switch (mode) {
-            case 0:
+            case MeasureSpec.UNSPECIFIED:
                 size = -1;
                 break;
-            case -2147483648:
-            case 1073741824:
+            case MeasureSpec.AT_MOST:
+            case MeasureSpec.EXACTLY:
                 break;
         }
 

@@ -1,9 +1,11 @@
 package com.dormetia.odm.kissfit.ui.widget.widget.wheel.height;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -124,9 +126,9 @@ public class BirthdayPicker {
 			}
 
 			public void onAnimationStart(Animation animation) {
-				// 0 is VISIBLE. The content stays hidden until now so it does not appear at its
+				// The content stays hidden until now so it does not appear at its
 				// final place before sliding in.
-				contentView.setVisibility(0);
+				contentView.setVisibility(View.VISIBLE);
 				contentView.startAnimation(slideAnimation);
 			}
 		});
@@ -196,18 +198,18 @@ public class BirthdayPicker {
 			BirthdayPicker.this.cancelView.setOnClickListener(this.clickListener);
 			BirthdayPicker.this.wheelView.addScrollingListener(this.scrollListener);
 			BirthdayPicker.this.refreshSelection();
-			// 4 is INVISIBLE. Layout space is kept, but the content stays hidden until the opening
+			// Layout space is kept, but the content stays hidden until the opening
 			// fade starts.
-			BirthdayPicker.this.contentView.setVisibility(4);
+			BirthdayPicker.this.contentView.setVisibility(View.INVISIBLE);
 			BirthdayPicker.this.openPopup();
 		}
 
 		@Override
 		public View getLayout() {
-			this.setWidth(-1);
-			this.setHeight(-2);
+			this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.setFocusable(true);
-			this.setBackgroundDrawable(new ColorDrawable(0));
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			this.initView();
 			return BirthdayPicker.this.rootView;
 		}

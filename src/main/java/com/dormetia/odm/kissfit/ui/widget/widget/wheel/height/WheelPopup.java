@@ -1,9 +1,11 @@
 package com.dormetia.odm.kissfit.ui.widget.widget.wheel.height;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -204,13 +206,12 @@ public class WheelPopup {
 
         @Override
         public View getLayout() {
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving full width and the height of the
-            // content.
-            this.setWidth(-1);
-            this.setHeight(-2);
+            // Full width and the height of the content.
+            this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.setFocusable(true);
             // Transparent background, so only the inflated layout is visible.
-            this.setBackgroundDrawable(new ColorDrawable(0));
+            this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.initView();
             return WheelPopup.this.rootView;
         }
