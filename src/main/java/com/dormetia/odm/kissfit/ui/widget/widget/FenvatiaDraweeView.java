@@ -22,12 +22,12 @@ import java.util.HashMap;
  * SimpleDraweeView whose attribute-based constructors force a transparent background.
  */
 public class FenvatiaDraweeView extends SimpleDraweeView {
-    private ControllerListener controller;
+    private ControllerListener controllerListener;
     /**
      * Controller ids whose final image was already reported. The map only grows and is never
      * cleared.
      */
-    private HashMap<String, Integer> loadedUrls = new HashMap<>();
+    private HashMap<String, Integer> reportedIds = new HashMap<>();
 
     public FenvatiaDraweeView(Context context) {
         super(context);
@@ -88,7 +88,7 @@ public class FenvatiaDraweeView extends SimpleDraweeView {
             return;
         }
 
-        controller = new BaseControllerListener<ImageInfo>() {
+        controllerListener = new BaseControllerListener<ImageInfo>() {
             @Override
             public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
             }
@@ -103,18 +103,18 @@ public class FenvatiaDraweeView extends SimpleDraweeView {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 // report success only the first time an image id is loaded
-                if (!loadedUrls.containsKey(id)) {
+                if (!reportedIds.containsKey(id)) {
                     if (callback != null)
                         callback.onImageDownloadComplete(true);
                     // From here on, later final images for this id stay silent.
-                    loadedUrls.put(id, 1);
+                    reportedIds.put(id, 1);
                 }
             }
         };
 
         // A new controller and listener are built per call and replace the previous ones.
         DraweeController draweeController = Fresco.newDraweeControllerBuilder()
-            .setControllerListener(controller)
+            .setControllerListener(controllerListener)
             .setUri(parseUri(imageUrl))
             .build();
         setController(draweeController);

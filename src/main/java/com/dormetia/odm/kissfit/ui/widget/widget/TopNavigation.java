@@ -60,7 +60,7 @@ public class TopNavigation extends ConstraintLayout {
         rightLayout = (LinearLayout) findViewById(R.id.id_top_right_ll);
         // Applies the current mode as soon as the views exist. Setters on this class must not run
         // before onFinishInflate, because the view fields are null until then.
-        getLayoutShow();
+        applyTitleShowMode();
     }
 
     private void setClickListeners() {
@@ -70,7 +70,7 @@ public class TopNavigation extends ConstraintLayout {
         rightLayout.setOnClickListener(innerClickListener);
     }
 
-    private void getLayoutShow() {
+    private void applyTitleShowMode() {
         titleText.setVisibility(titleShowMode == 0 ? VISIBLE : GONE);
         backIcon.setVisibility(titleShowMode == 1 ? VISIBLE : GONE);
         backWordText.setVisibility(titleShowMode == 1 ? VISIBLE : GONE);
@@ -122,14 +122,14 @@ public class TopNavigation extends ConstraintLayout {
     public void onTitleShowMode(int mode) {
         // Takes effect immediately. The mode is also reapplied whenever the views are bound.
         titleShowMode = mode;
-        getLayoutShow();
+        applyTitleShowMode();
     }
 
     /**
      * The value is used as an ARGB color, not as a resource id.
      */
-    public void setBackground(int drawable) {
-        setBackgroundColor(drawable);
+    public void setBackground(int color) {
+        setBackgroundColor(color);
     }
 
     @Override
