@@ -52,17 +52,17 @@ public class BirthdayPicker {
 	}
 	public BirthdayPicker(Context context, int birthday) {
 		this.context = context;
-		this.years = new ArrayList();
+		this.years = new ArrayList<>();
 
 		// Fills years with 1 to 100, so index 0 holds 1 and index 99 holds 100.
 		for (int i = 1; i < 101; ++i) {
-			this.years.add(Integer.valueOf(i));
+			this.years.add(i);
 		}
 
 		this.birthday = birthday;
 		// The adapter gets an array built from years, so both hold the same 100 values in the same
 		// order.
-		this.yearAdapter = new ArrayWheelAdapter(this.context, this.years.toArray(new Integer[this.years.size()]));
+		this.yearAdapter = new ArrayWheelAdapter<>(this.context, this.years.toArray(new Integer[this.years.size()]));
 		this.createPopupWindow(this.context);
 	}
 
@@ -153,8 +153,7 @@ public class BirthdayPicker {
 			public void onScrollingFinished(WheelView wheel) {
 				// Reads the value back from years, so birthday matches the wheel after scrolling
 				// stops.
-				birthday = years.get(wheel.getCurrentItem())
-						.intValue();
+				birthday = years.get(wheel.getCurrentItem());
 				refreshSelection();
 			}
 		};
