@@ -1,9 +1,11 @@
 package com.dormetia.odm.kissfit.ui.widget.widget.wheel.height;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -50,17 +52,17 @@ public class BirthdayPicker {
 	}
 	public BirthdayPicker(Context context, int birthday) {
 		this.context = context;
-		this.years = new ArrayList();
+		this.years = new ArrayList<>();
 
 		// Fills years with 1 to 100, so index 0 holds 1 and index 99 holds 100.
 		for (int i = 1; i < 101; ++i) {
-			this.years.add(Integer.valueOf(i));
+			this.years.add(i);
 		}
 
 		this.birthday = birthday;
 		// The adapter gets an array built from years, so both hold the same 100 values in the same
 		// order.
-		this.yearAdapter = new ArrayWheelAdapter(this.context, (Integer[]) this.years.toArray(new Integer[this.years.size()]));
+		this.yearAdapter = new ArrayWheelAdapter<>(this.context, this.years.toArray(new Integer[this.years.size()]));
 		this.createPopupWindow(this.context);
 	}
 
@@ -124,9 +126,9 @@ public class BirthdayPicker {
 			}
 
 			public void onAnimationStart(Animation animation) {
-				// 0 is VISIBLE. The content stays hidden until now so it does not appear at its
+				// The content stays hidden until now so it does not appear at its
 				// final place before sliding in.
-				contentView.setVisibility(0);
+				contentView.setVisibility(View.VISIBLE);
 				contentView.startAnimation(slideAnimation);
 			}
 		});
@@ -151,8 +153,7 @@ public class BirthdayPicker {
 			public void onScrollingFinished(WheelView wheel) {
 				// Reads the value back from years, so birthday matches the wheel after scrolling
 				// stops.
-				birthday = ((Integer) years.get(wheel.getCurrentItem()))
-						.intValue();
+				birthday = years.get(wheel.getCurrentItem());
 				refreshSelection();
 			}
 		};
@@ -196,18 +197,18 @@ public class BirthdayPicker {
 			BirthdayPicker.this.cancelView.setOnClickListener(this.clickListener);
 			BirthdayPicker.this.wheelView.addScrollingListener(this.scrollListener);
 			BirthdayPicker.this.refreshSelection();
-			// 4 is INVISIBLE. Layout space is kept, but the content stays hidden until the opening
+			// Layout space is kept, but the content stays hidden until the opening
 			// fade starts.
-			BirthdayPicker.this.contentView.setVisibility(4);
+			BirthdayPicker.this.contentView.setVisibility(View.INVISIBLE);
 			BirthdayPicker.this.openPopup();
 		}
 
 		@Override
 		public View getLayout() {
-			this.setWidth(-1);
-			this.setHeight(-2);
+			this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.setFocusable(true);
-			this.setBackgroundDrawable(new ColorDrawable(0));
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			this.initView();
 			return BirthdayPicker.this.rootView;
 		}
