@@ -71,12 +71,12 @@ public class CommonUtil {
 	 * 验证邮箱
 	 */
 	public static boolean isEmail(String email){
-		String str2 = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
+		String regex = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
 		// Null or blank input counts as a valid email.
 		if (email == null || email.trim().length() < 1){
 			return true;
 		}
-		return email.matches(str2);
+		return email.matches(regex);
 	}
 
 

@@ -34,9 +34,9 @@ public class FormulaCalculator {
     private static int getVisFatFromStandard(UserBase user, float fat, float weight) {
         short sex = user.getSex();
         AppLogger.debug(logTag, "");
-        WeightStandardHelper mWeightStandardHelper = new WeightStandardHelper(MainApplication.mContext);
+        WeightStandardHelper standardHelper = new WeightStandardHelper(MainApplication.mContext);
         return getVisFat(fat,
-                mWeightStandardHelper.getStandard(
+                standardHelper.getStandard(
                         EnumStandardDateType.TYPE_GETMAXVISCERAL,
                         user, fat, weight).getEndData(),
                 sex);
@@ -213,18 +213,18 @@ public class FormulaCalculator {
     public static int getVisFat(float fat, float standard, int sex) {
         int visFat = 0;
         int sexInt = sex;
-        float wj = 9;
-        float dt = 1.4f;
-        float f = fat - standard;
-        if (f > 0) {
-            dt = 1.1f;
+        float base = 9;
+        float divisor = 1.4f;
+        float diff = fat - standard;
+        if (diff > 0) {
+            divisor = 1.1f;
         } else if (sexInt == 1) {
-            dt = 1.4f;
+            divisor = 1.4f;
         } else if (sexInt == 2) {
-            dt = 1.8f;
+            divisor = 1.8f;
         }
 
-        float visFloat = wj + f / dt;
+        float visFloat = base + diff / divisor;
 
         visFat = (int) (visFloat + 0.5);
         if (visFat < 1) {

@@ -23,9 +23,9 @@ public class BindedScaleDbManager extends DataAccess {
         super(MainApplication.mContext, initFlag, data);
     }
 
-    public static void deleteScale(String mMac) {
+    public static void deleteScale(String mac) {
         //查找所有绑定
-        new BindedScaleDbManager(1, new Object[]{mMac}).asyncQueryAll(ScalesBean.class, new ResultListener() {
+        new BindedScaleDbManager(1, new Object[]{mac}).asyncQueryAll(ScalesBean.class, new ResultListener() {
             @Override
             public void onResult(Object result) {
                 AppLogger.info("BindedScaleDBManager", "deleteScale " + (result == null));
@@ -44,9 +44,9 @@ public class BindedScaleDbManager extends DataAccess {
         });
     }
 
-    public static void updateScaleName(String mMac, final String newName) {
+    public static void updateScaleName(String mac, final String newName) {
         //查找所有绑定
-        new BindedScaleDbManager(1, new Object[]{mMac}).asyncQueryAll(ScalesBean.class, new ResultListener() {
+        new BindedScaleDbManager(1, new Object[]{mac}).asyncQueryAll(ScalesBean.class, new ResultListener() {
             @Override
             public void onResult(Object result) {
                 AppLogger.info("BindedScaleDBManager", "updateScaleName " + (result == null));

@@ -168,7 +168,7 @@ public class FenvatiaDbHelper extends SQLiteOpenHelper {
      * onCreate.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         DatabaseConnection conn = connectionSource.getSpecialConnection();
         boolean clearSpecial = false;
         if (conn == null) {

@@ -235,8 +235,8 @@ public class CommonUtil {
         for (int i = 0; i < input.length(); i++) {
             // Chars in U+0391 to U+FFE5 count as 2, everything else as 1, so "ab中" is 4. Each
             // surrogate half falls in that range, so one emoji counts 4.
-            boolean regex = String.valueOf(input.substring(i, i + 1)).matches("[\u0391-\uffe5]");
-            if (regex) {
+            boolean doubleWidth = String.valueOf(input.substring(i, i + 1)).matches("[\u0391-\uffe5]");
+            if (doubleWidth) {
                 length += 2;
 
             } else {
@@ -256,9 +256,9 @@ public class CommonUtil {
         // Returns how many leading chars fit within flag width units. For "a中b" with flag 2, the
         // result is 1, because '中' would bring the width to 3.
         for (int i = 0; i < input.length(); i++) {
-            boolean regex = String.valueOf(input.substring(i, i + 1)).matches("[\u0391-\uffe5]");
+            boolean doubleWidth = String.valueOf(input.substring(i, i + 1)).matches("[\u0391-\uffe5]");
 
-            if (regex) {
+            if (doubleWidth) {
                 length += 2;
 
             } else {

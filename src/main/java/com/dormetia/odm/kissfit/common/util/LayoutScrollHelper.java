@@ -20,14 +20,14 @@ public class LayoutScrollHelper {
                 //r will be populated with the visible area of the window.
                 layoutRoot.getWindowVisibleDisplayFrame(r);
 
-                // This is the full root view height. heightTest is the part that lies below the
+                // This is the full root view height. hiddenHeight is the part that lies below the
                 // visible frame.
-                int heightDiff = layoutRoot.getRootView().getHeight();
-                int heightTest = layoutRoot.getRootView().getHeight() - r.bottom;
+                int rootHeight = layoutRoot.getRootView().getHeight();
+                int hiddenHeight = layoutRoot.getRootView().getHeight() - r.bottom;
 
                 // Hiding more than a quarter counts as the keyboard being shown, e.g. root 1920
                 // with bottom 1200 hides 720, which exceeds 480.
-                if (heightTest > (heightDiff / 4)) {
+                if (hiddenHeight > (rootHeight / 4)) {
                     // if more than 1/4 of the screen is covered, it's the keyboard;
                     int[] location = new int[2];
                     fcsView.getLocationInWindow(location);

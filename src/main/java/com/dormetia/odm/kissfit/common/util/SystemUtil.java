@@ -187,13 +187,13 @@ public class SystemUtil {
     }
 
     // mac 地址转换成为 ios 设置的BLE地址
-    public static String macToIos(String imageString) {
+    public static String macToIos(String mac) {
 
         StringBuffer sb = new StringBuffer();
 
         // At least six colon groups are required, or this throws; extra groups are ignored.
         // "01:02:03:04:05:06" gives "060504030201".
-        final String[] split = imageString.split(":");
+        final String[] split = mac.split(":");
 
         for (int i = 5; i >=0 ; i--) {
 
@@ -206,12 +206,12 @@ public class SystemUtil {
 
     //把mac 地址转换成为10进制
     public static String macTointNo(String str) {
-        final String[] split1 = str.split(":");
+        final String[] split = str.split(":");
 
         final StringBuffer stringBuffer = new StringBuffer();
 
         for (int i = 5; i >= 0; i--) {
-            stringBuffer.append(split1[i]);
+            stringBuffer.append(split[i]);
         }
 
         // Same reversal as macToIos, then parsed as hex. "01:02:03:04:05:06" gives
