@@ -615,15 +615,15 @@ public class UserBase implements Serializable, Cloneable {
     /**
      * 判断两个字符串是否相等
      * 
-     * @param strJ1
-     * @param strJ2
+     * @param first
+     * @param second
      * @return boolean
      */
-    public boolean isTwoStringEqual(String strJ1, String strJ2) {
+    public boolean isTwoStringEqual(String first, String second) {
         // Null-safe equality: two nulls are equal, one null never equals a string, and otherwise
         // String.equals decides. Uses no instance state.
-        return (strJ1 == null || strJ2 == null ? false : strJ1.equals(strJ2))
-                || (strJ1 == null && strJ2 == null);
+        return (first == null || second == null ? false : first.equals(second))
+                || (first == null && second == null);
     }
 
     /**

@@ -100,11 +100,10 @@ public class UserSummaryBean {
     }
 
     /**
-     * @param relevanceName the relevanceNameStr to set
+     * @param relevanceNameStr the relevanceNameStr to set
      */
-    public void setRelevanceNameStr(String relevanceName) {
-        // Writes relevanceNameStr despite the parameter name; relevanceName is left unchanged.
-        this.relevanceNameStr = relevanceName;
+    public void setRelevanceNameStr(String relevanceNameStr) {
+        this.relevanceNameStr = relevanceNameStr;
     }
 
     /**

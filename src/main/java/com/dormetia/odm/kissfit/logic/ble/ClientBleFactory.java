@@ -226,15 +226,15 @@ public class ClientBleFactory implements BleStateCallback {
         List<ScalesBean> list = man.query(ScalesBean.class);
         // With no bound scales the current scan filter is left as it is.
         if (list != null && list.size() > 0) {
-            String[] args = new String[list.size()];
+            String[] models = new String[list.size()];
             // indexOf returns the first equal element, so entries equal by equals() all write the
             // first slot and leave later slots null.
-            for (ScalesBean queryp : list) {
-                int i = list.indexOf(queryp);
-                args[i] = queryp.getProductModel();
+            for (ScalesBean scale : list) {
+                int i = list.indexOf(scale);
+                models[i] = scale.getProductModel();
             }
             final ConnFilter filter = new ConnFilter();
-            filter.setConnTypeArray(args);
+            filter.setConnTypeArray(models);
             filter.setSpecific(false);
             BleManager.getInstance().setScannerBleType(filter);
         }

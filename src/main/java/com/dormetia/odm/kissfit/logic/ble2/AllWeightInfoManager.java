@@ -26,7 +26,7 @@ import retrofit2.Response;
 public class AllWeightInfoManager implements ActivityHandlerManager.Callback, BleResponseListener{
 	/** 用户列表 */
 	private final ArrayList<Integer> userIds = new ArrayList<Integer>();
-	private ArrayList<UserSummaryBean> weightInfos = new ArrayList<UserSummaryBean>();
+	private ArrayList<UserSummaryBean> userSummaries = new ArrayList<UserSummaryBean>();
 	private Context context;
 	private boolean listening = false;
 	private Runnable completeTask;
@@ -42,7 +42,7 @@ public class AllWeightInfoManager implements ActivityHandlerManager.Callback, Bl
 	public void getAllWeightInfoFromDevices(final Runnable r) {
 		completeTask = r;
 		userIds.clear();
-		weightInfos.clear();
+		userSummaries.clear();
 		listening = true;
 		ClientBleFactory.getInstance().addBleBusinessListener(this);
 		new BleCommandManager(context).startHandleData(3, null, null);
@@ -53,7 +53,7 @@ public class AllWeightInfoManager implements ActivityHandlerManager.Callback, Bl
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		weightInfos = (ArrayList<UserSummaryBean>) msg.obj;
+		userSummaries = (ArrayList<UserSummaryBean>) msg.obj;
 		if (completeTask != null) {
 			completeTask.run();
 		}
@@ -115,13 +115,13 @@ public class AllWeightInfoManager implements ActivityHandlerManager.Callback, Bl
 						int total = Integer.parseInt(countStr, 16);
 						
 						int userKey = Integer.parseInt(result.substring(10, 12),16);	
-						Integer i = Integer.parseInt(result.substring(12, 20),16);
-						AppLogger.debug("AllWeightInfoManager", "用户："+i+"  当前为第："+userKey+" 个用户，用户总数："+total+" 个!");
+						Integer userId = Integer.parseInt(result.substring(12, 20),16);
+						AppLogger.debug("AllWeightInfoManager", "用户："+userId+"  当前为第："+userKey+" 个用户，用户总数："+total+" 个!");
 						// Only a new id restarts the 1.5-second timer. Repeated entries for a
 						// known id do not extend the wait.
-						if(!userIds.contains(i)){
-							userIds.add(i);
-							AppLogger.debug("AllWeightInfoManager", "userid:"+i+" reomve old runable!");
+						if(!userIds.contains(userId)){
+							userIds.add(userId);
+							AppLogger.debug("AllWeightInfoManager", "userid:"+userId+" reomve old runable!");
 							ActivityHandlerManager.getInstance().getHandler().removeCallbacks(messageTask);
 							int delayMillis = 1500;
 							ActivityHandlerManager.getInstance().getHandler().postDelayed(messageTask, delayMillis);

@@ -74,10 +74,10 @@ public class DeleteUserManager implements BleResponseListener {
 							int total = Integer.parseInt(countStr, 16);
 							
 							int userKey = Integer.parseInt(result.substring(10,12),16);	
-							Integer i = Integer.parseInt(result.substring(12,20),16);
-							AppLogger.debug("CleanUserModel", "用户："+i+"  当前为第："+userKey+" 个用户，用户总数："+total+" 个!");
-							if(!userIds.contains(i)){
-								userIds.add(i);
+							Integer userId = Integer.parseInt(result.substring(12,20),16);
+							AppLogger.debug("CleanUserModel", "用户："+userId+"  当前为第："+userKey+" 个用户，用户总数："+total+" 个!");
+							if(!userIds.contains(userId)){
+								userIds.add(userId);
 							}
 							// Each entry pushes the dialog back by one second, so it appears one
 							// second after the last entry arrives.

@@ -111,7 +111,7 @@ public class WeightSyncManager {
      * Starts both downloads at once. They run independently, so they can finish in either order.
      */
     public void syncAll(){
-        syncWeightInfoWoLocal();
+        syncWeightInfoToLocal();
         syncWeightChartToLocal();
     }
 
@@ -123,7 +123,7 @@ public class WeightSyncManager {
 
         io.reactivex.observers.DisposableObserver subscriber = new io.reactivex.observers.DisposableObserver<Integer>() {
             @Override
-            public void onNext(Integer resultEntityResponse) {
+            public void onNext(Integer count) {
 
                 // A LoginEvent is posted after every fetch that reaches this point, however many
                 // rows arrived.
@@ -200,12 +200,12 @@ public class WeightSyncManager {
      * Works like the chart sync, but only records newer than the latest local timestamp are
      * inserted. A record with an equal timestamp is never updated.
      */
-    public void syncWeightInfoWoLocal () {
+    public void syncWeightInfoToLocal () {
         io.reactivex.observers.DisposableObserver subscriber = new io.reactivex.observers.DisposableObserver<Integer>() {
             @Override
-            public void onNext(Integer resultEntityResponse) {
+            public void onNext(Integer count) {
                 // The posted count is the number of records received from the server.
-                EventBus.getDefault().post(new EventMessages.ChangeCountEvent(resultEntityResponse));
+                EventBus.getDefault().post(new EventMessages.ChangeCountEvent(count));
             }
             @Override
             public void onError(Throwable e) {

@@ -66,15 +66,15 @@ public class AvatarUploader {
     return Flowable.create(new FlowableOnSubscribe<String>() {
       @Override
       public void subscribe(final FlowableEmitter<String> emitter) throws IOException {
-        byte[] in2b = FileUtils.readFileToByteArray(new File(path));
+        byte[] imageBytes = FileUtils.readFileToByteArray(new File(path));
           int uid = UserManager.getInstance().getCurrentUId();
-          uploadAvatarImage(in2b, uid, new UploadListener() {
+          uploadAvatarImage(imageBytes, uid, new UploadListener() {
               @Override
               public void onProgress(String key, int currentSize, int totalSize) {
 
               }
               @Override
-              public void onSuccess(String key, String netPath, String height_width) {
+              public void onSuccess(String key, String netPath, String fullPath) {
 
                   emitter.onNext(netPath);
               }

@@ -50,16 +50,16 @@ public class WeightStandardHelper {
         WeightStandard basestandard = new WeightStandard();
         // Without a user, the lookup uses sex 1 and age 20.
         short sex = 1;
-        int startAge = 20;
+        int age = 20;
         if (user != null) {
             sex = user.getSex();
-            startAge = user.getAge();
+            age = user.getAge();
             user.getHeight();
         }
 
         // Ages outside 18..120 are looked up as 18. Sex values outside 0..3 are looked up as 0.
-        if (startAge < 18 || startAge > 120) {
-            startAge = 18;
+        if (age < 18 || age > 120) {
+            age = 18;
         }
 
         if (sex < 0 || sex > 3) {
@@ -78,7 +78,7 @@ public class WeightStandardHelper {
                     // Fat, water, muscle, bone and the default case match StartData < data <=
                     // EndData. A value on a shared boundary belongs to the lower band: with bands
                     // 10-20 and 20-30, a value of 20 matches 10-20.
-                    queryBuilder.where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", startAge).and().ge("EndAge", startAge).and()
+                    queryBuilder.where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", age).and().ge("EndAge", age).and()
                             .lt("StartData", data).and().ge("EndData", data);
                     List<WeightStandard> listFat = dao.query(queryBuilder.prepare());
                     // If a value above the limit finds no band, the builder is rewritten to look
@@ -88,7 +88,7 @@ public class WeightStandardHelper {
                     if (data > fatDataLimit && listFat.size() == 0) {
                         listFat.clear();
                         queryBuilder.clear();
-                        queryBuilder.where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", startAge).and().ge("EndAge", startAge).and()
+                        queryBuilder.where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", age).and().ge("EndAge", age).and()
                                 .lt("StartData", fatDataLimit).and().ge("EndData", fatDataLimit);
                     }
                     break;
@@ -118,7 +118,7 @@ public class WeightStandardHelper {
                 case TYPE_GETMAXVISCERAL:
                     // This looks up the band with Index 2 for the user's sex and age, and ignores
                     // the value passed in.
-                    queryBuilder.where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", startAge).and().ge("EndAge", startAge).and().eq("Index", 2);
+                    queryBuilder.where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", age).and().ge("EndAge", age).and().eq("Index", 2);
                     break;
                 case TYPE_BMI:
                     queryBuilder.where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().le("StartData", data).and().ge("EndData", data);
@@ -168,16 +168,16 @@ public class WeightStandardHelper {
         short sex = 1;
         // Without a user, age 0 is raised to 18. Unlike getStandard, there is no upper age cap and
         // no sex clamp here.
-        int startAge = 0;
+        int age = 0;
         Map<Integer, Float> mapList = new HashMap<Integer, Float>();
         if (user != null) {
             sex = user.getSex();
-            startAge = user.getAge();
+            age = user.getAge();
             user.getHeight();
         }
 
-        if (startAge < 18) {
-            startAge = 18;
+        if (age < 18) {
+            age = 18;
         }
         int info_lang = CommonUtil.getLanguageCode();
 
@@ -189,7 +189,7 @@ public class WeightStandardHelper {
             QueryBuilder<WeightStandard, Integer> queryBuilder = dao.queryBuilder().orderBy("Index", true);
             switch (type) {
                 case TYPE_FAT:
-                    queryBuilder.orderBy("Index", true).where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", startAge).and().ge("EndAge", startAge);
+                    queryBuilder.orderBy("Index", true).where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex).and().le("StartAge", age).and().ge("EndAge", age);
                     break;
                 case TYPE_WATER:
                     queryBuilder.orderBy("Index", true).where().eq("Type", type.getVal()).and().eq("lang", info_lang).and().eq("Sex", (int) sex);

@@ -34,7 +34,7 @@ public class AllWeightInfoManagerTest {
         boolean[] read = {false};
         ClientBleFactory.getInstance().clearAllWeightUser(() -> read[0] = true);
         ScaleRig.idleUntil("users read", () -> read[0]);
-        List<UserSummaryBean> users = ReflectionHelpers.getField(ReflectionHelpers.getField(ClientBleFactory.getInstance(), "weightManager"), "weightInfos");
+        List<UserSummaryBean> users = ReflectionHelpers.getField(ReflectionHelpers.getField(ClientBleFactory.getInstance(), "weightManager"), "userSummaries");
         assertEquals(Arrays.asList("Ann", "Kid"), users.stream().map(UserSummaryBean::getRealName).collect(Collectors.toList()));
     }
 }

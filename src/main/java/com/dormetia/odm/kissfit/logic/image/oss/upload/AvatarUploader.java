@@ -121,14 +121,14 @@ public class AvatarUploader extends BaseImageUploader {
         String path = "";
         if (uid > 0) {
             String currenstr = uid+"";
-            String pathurl = String.valueOf(System.currentTimeMillis());
-            String filename =  currenstr + pathurl + ".jpg";
+            String millis = String.valueOf(System.currentTimeMillis());
+            String filename =  currenstr + millis + ".jpg";
             currenstr = avatarFolder + "/" + String.valueOf(uid) + "/" + filename;
             path += currenstr;
         } else {
             String currenstr = uid+"";
-            String pathurl = String.valueOf(System.currentTimeMillis());
-            String filename =  currenstr + pathurl + ".jpg";
+            String millis = String.valueOf(System.currentTimeMillis());
+            String filename =  currenstr + millis + ".jpg";
             path +=filename;
         }
         return path;
