@@ -186,7 +186,7 @@ public class CalcUtils {
 	
 	public static float riceToMile(int meter){
 		// Divides by 1609.31 metres per mile; 3218 gives about 2.0.
-		return ((float)meter)/1609.31f;
+		return meter/1609.31f;
 	}
 	
 	public static int mileToRice(float mile){

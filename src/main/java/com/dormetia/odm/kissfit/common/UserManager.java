@@ -74,7 +74,7 @@ public class UserManager {
             if (user.getUnit() == 0) {
                 user.setUnit((short) 1);
             }
-            editor.putInt("currentUnit", (int)user.getUnit());
+            editor.putInt("currentUnit", user.getUnit());
         }
         editor.commit();
     }

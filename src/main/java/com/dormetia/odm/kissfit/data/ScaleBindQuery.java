@@ -43,7 +43,7 @@ public class ScaleBindQuery extends DataAccess {
                 break;
             // Mode 5 expects its data as [c_01 value, c_13 value], the reverse order of mode 1.
             case 5:
-                ((StatementBuilder) builder).where().eq("c_01", getData()[0]).and().eq("c_13", getData()[1]);
+                builder.where().eq("c_01", getData()[0]).and().eq("c_13", getData()[1]);
                 break;
             default:
                 builder = null;

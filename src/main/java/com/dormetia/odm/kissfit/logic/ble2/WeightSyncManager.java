@@ -162,7 +162,7 @@ public class WeightSyncManager {
                         long latestTime = 0;
                         // The latest local chart row sets the cut-off. With no local rows the
                         // cut-off stays 0 and every row is inserted.
-                        WeightChart wc = (WeightChart) new ScaleBindQuery(MainApplication.mContext, 2, new Object[]{UserManager.getInstance().getCurrentUId()}).queryLast(WeightChart.class);
+                        WeightChart wc = new ScaleBindQuery(MainApplication.mContext, 2, new Object[]{UserManager.getInstance().getCurrentUId()}).queryLast(WeightChart.class);
                         if (wc != null) {
                             latestTime = wc.getDateNum();
                         }
@@ -230,7 +230,7 @@ public class WeightSyncManager {
                         List<WeightInfo> weightInfos = JSON.parseArray(jsonObject.getString("rows"), WeightInfo.class);
                         AccountPrefs.saveWeightInfoSyncTime(jsonObject.getLongValue("syncTime")) ;
                         long latestTime = 0;
-                        WeightInfo wi = (WeightInfo) new WeightRecordQuery(MainApplication.mContext, 1, new Object[]{UserManager.getInstance().getCurrentUId()}).queryLast(WeightInfo.class);
+                        WeightInfo wi = new WeightRecordQuery(MainApplication.mContext, 1, new Object[]{UserManager.getInstance().getCurrentUId()}).queryLast(WeightInfo.class);
                         if (wi != null) {
                             latestTime = wi.getTimeStamp();
                         }
