@@ -212,15 +212,14 @@ public class FormulaCalculator {
      */
     public static int getVisFat(float fat, float standard, int sex) {
         int visFat = 0;
-        int sexInt = sex;
         float base = 9;
         float divisor = 1.4f;
         float diff = fat - standard;
         if (diff > 0) {
             divisor = 1.1f;
-        } else if (sexInt == 1) {
+        } else if (sex == 1) {
             divisor = 1.4f;
-        } else if (sexInt == 2) {
+        } else if (sex == 2) {
             divisor = 1.8f;
         }
 

@@ -30,8 +30,7 @@ public class LogSettingParser extends DefaultHandler {
     public void characters(char[] ch, int start, int length) {
         if (currentTag != null) {
             String value = new String( ch, start, length );
-            String tT = value;
-            boolean bValue = Boolean.parseBoolean( tT );
+            boolean bValue = Boolean.parseBoolean( value );
 
             if ("isprint".equals( currentTag )) {
                 currentSetting.setIsprint( bValue );

@@ -299,8 +299,7 @@ public class ClientBleFactory implements BleStateCallback {
      */
     public void startConnTimer(Activity activity, ConnType bandOrscale) {
         autoConn = true;
-        boolean result = false;
-        result = askOpenBlueForResult(activity);
+        boolean result = askOpenBlueForResult(activity);
         if (!result) {
             BleManager.getInstance().startConnTimer(0, bandOrscale);
         }
@@ -496,11 +495,9 @@ public class ClientBleFactory implements BleStateCallback {
      */
     private BleDevice buildResponse(String jsonstring) {
         if (jsonstring != null && jsonstring.length() > 0) {
-            BleDevice bleDevice = new BleDevice(jsonstring);
-            return bleDevice;
+            return new BleDevice(jsonstring);
         } else {
-            BleDevice bleDevice = new BleDevice();
-            return bleDevice;
+            return new BleDevice();
         }
     }
 
