@@ -205,7 +205,7 @@ public class CalcUtils {
 		float height = user.getHeight();
 		float age = user.getAge();
 		// Sex 1 uses +5; every other value uses -161.
-		if(user.getSex() == 1){
+		if(user.getSex() == UserBase.MALE){
 			ret = 10.0f * weight + height * 6.25 - 5.0f * age + 5.0;
 		}else{
 			ret = 10.0f * weight + height * 6.25 - 5.0f * age - 161.0;

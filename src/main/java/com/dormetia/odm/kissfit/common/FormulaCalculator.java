@@ -193,7 +193,7 @@ public class FormulaCalculator {
     public static int getBmr(UserBase userInfo, float value) {
         float height = userInfo.getHeight();
         double baseMetabolism = 0;
-        if (userInfo.getSex() == 1) {
+        if (userInfo.getSex() == UserBase.MALE) {
             baseMetabolism = 10.0f * value + height * 6.25 - 5.0f * userInfo.getAge() + 5.0;
         } else {
             baseMetabolism = 10.0f * value + height * 6.25 - 5.0f * userInfo.getAge() - 161.0;
@@ -217,9 +217,9 @@ public class FormulaCalculator {
         float diff = fat - standard;
         if (diff > 0) {
             divisor = 1.1f;
-        } else if (sex == 1) {
+        } else if (sex == UserBase.MALE) {
             divisor = 1.4f;
-        } else if (sex == 2) {
+        } else if (sex == UserBase.FEMALE) {
             divisor = 1.8f;
         }
 
