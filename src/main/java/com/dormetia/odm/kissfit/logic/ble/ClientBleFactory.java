@@ -486,14 +486,14 @@ public class ClientBleFactory implements BleStateCallback {
 
     @Override
     public void notifyMessage(int operateID, String jsonstring) {
-        BleDevice bleDevice = buildResponse(jsonstring);
+        BleDevice bleDevice = buildDevice(jsonstring);
         notifyBleConnectListener(operateID, bleDevice);
     }
 
     /**
      * Null or empty JSON gives an empty BleDevice, so listeners are never handed a null device.
      */
-    private BleDevice buildResponse(String jsonstring) {
+    private BleDevice buildDevice(String jsonstring) {
         if (jsonstring != null && jsonstring.length() > 0) {
             return new BleDevice(jsonstring);
         } else {

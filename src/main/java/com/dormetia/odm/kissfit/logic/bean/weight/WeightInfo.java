@@ -261,31 +261,31 @@ public class WeightInfo implements Serializable {
 	 * @param is10timesIn 是否10倍存在
 	 */
 	public ServerWeightInfo getUploadWeightinfo(boolean is10timesIn){
-		ServerWeightInfo mWeightInfo = new ServerWeightInfo();
-		mWeightInfo.setMacNo(macNo);
-		mWeightInfo.setDeviceName(deviceName);
-		mWeightInfo.setDeviceNo( deviceNo);
-		mWeightInfo.setDeviceUUID(deviceUUID);
+		ServerWeightInfo uploadInfo = new ServerWeightInfo();
+		uploadInfo.setMacNo(macNo);
+		uploadInfo.setDeviceName(deviceName);
+		uploadInfo.setDeviceNo( deviceNo);
+		uploadInfo.setDeviceUUID(deviceUUID);
 		// Integer.valueOf throws NumberFormatException when deviceVersion is null, empty or not a
 		// decimal integer, so deviceVersion must be set before uploading.
-		mWeightInfo.setDeviceVer(Integer.valueOf(deviceVersion));
-		mWeightInfo.setDataType(getDataSource());
-		mWeightInfo.setWeight( weight);
-		mWeightInfo.setFat(fat);
-		mWeightInfo.setResistance( resistance);
-		mWeightInfo.setUserId(userId);
+		uploadInfo.setDeviceVer(Integer.valueOf(deviceVersion));
+		uploadInfo.setDataType(getDataSource());
+		uploadInfo.setWeight( weight);
+		uploadInfo.setFat(fat);
+		uploadInfo.setResistance( resistance);
+		uploadInfo.setUserId(userId);
 		// The uploaded visceraFat is 100 when is10timesIn is true and 200 otherwise. This record's
 		// own visceraFat is never sent.
 		if(is10timesIn){
-			mWeightInfo.setVisceraFat(100);
+			uploadInfo.setVisceraFat(100);
 		}else{
-			mWeightInfo.setVisceraFat(200);
+			uploadInfo.setVisceraFat(200);
 		}
 		// createTime and timeStamp carry the same instant, one as formatted text and the other as
 		// seconds.
-		mWeightInfo.setCreateTime(DateUtils.parseDateByFormatter(new Date(timeStamp*1000L),EnumDateFormatter.DATE_TIME_STR));
-		mWeightInfo.setTimeStamp(timeStamp);
-		return mWeightInfo;
+		uploadInfo.setCreateTime(DateUtils.parseDateByFormatter(new Date(timeStamp*1000L),EnumDateFormatter.DATE_TIME_STR));
+		uploadInfo.setTimeStamp(timeStamp);
+		return uploadInfo;
 	}
 	
 	public int getUserId() {
