@@ -322,43 +322,43 @@ public class CalcUtils {
 
 	/**
 	 * weight is in the display unit. Jin is halved and lb is divided by 2.2046; kg and UNIT_NO
-	 * return unrounded. Example: 154.3 lb with j 1 gives 70.0.
+	 * return unrounded. Example: 154.3 lb with scale 1 gives 70.0.
 	 */
-	public static float showWeightToKG(EnumWeightUnit unit, float weight, int j) {
+	public static float showWeightToKG(EnumWeightUnit unit, float weight, int scale) {
 		float result = weight;
 		switch (unit) {
 		case UNIT_JING:
-			result = toFloat(weight/2, j);
+			result = toFloat(weight/2, scale);
 			break;
 		case UNIT_LB:
-			result = toFloat(weight/2.2046f, j);
+			result = toFloat(weight/2.2046f, scale);
 			break;
 		}
 		return result;
 	}
 
 	/**
-	 * Converts kg to the display unit and rounds every unit, to one decimal when j is null. NaN
+	 * Converts kg to the display unit and rounds every unit, to one decimal when scale is null. NaN
 	 * passes through. Example: 70 kg in lb gives 154.3.
 	 */
-	public static float showWeightByUnitFloat(EnumWeightUnit unit, float weight, Integer j) {
+	public static float showWeightByUnitFloat(EnumWeightUnit unit, float weight, Integer scale) {
 		float showWeight = weight;
-		if (j == null) {
-			j = 1;
+		if (scale == null) {
+			scale = 1;
 		}
 		if (!Float.isNaN(showWeight)) {
 			switch (unit) {
 			case UNIT_LB:
-				showWeight = CalcUtils.toFloat(weight * 2.2046f, j);
+				showWeight = CalcUtils.toFloat(weight * 2.2046f, scale);
 				break;
 			case UNIT_JING:
-				showWeight = CalcUtils.toFloat(weight * 2, j);
+				showWeight = CalcUtils.toFloat(weight * 2, scale);
 				break;
 			case UNIT_KG:
-				showWeight = CalcUtils.toFloat(weight, j);
+				showWeight = CalcUtils.toFloat(weight, scale);
 				break;
 			default:
-				showWeight = CalcUtils.toFloat(weight, j);
+				showWeight = CalcUtils.toFloat(weight, scale);
 				break;
 			}
 		}

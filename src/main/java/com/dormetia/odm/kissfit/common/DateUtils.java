@@ -623,7 +623,7 @@ public final class DateUtils {
         int minute = calendar.get(Calendar.MINUTE);
         // HHMM value used only for the a.m./p.m. split: 13:05 gives 1305 and 11:59 gives 1159.
         // Anything from 1200 on, noon included, is p.m.
-        int second = minute + hour * 100;
+        int hhmm = minute + hour * 100;
         if (withYear) {
             // Hours 13-23 become 1-11, while 12 and 0 print unchanged: 12:30 shows "12:30 p.m."
             // and 00:15 shows "0:15 a.m.".
@@ -634,7 +634,7 @@ public final class DateUtils {
             }
             sb.append(minute);
         }
-        if (second >= 1200) {
+        if (hhmm >= 1200) {
             sb.append(" p.m.");
         } else {
             sb.append(" a.m.");
@@ -1059,13 +1059,13 @@ public final class DateUtils {
      * 功能描述：毫秒转为分钟
      */
     public static String getTimeByMillSecond(long millSecond) {
-        int seconds = 0;
+        int minutes = 0;
         String minuteStr = "";
         try {
             // Integer division truncates to whole minutes: 119999 ms gives "1" and 59999 ms gives
             // "0".
-            seconds = (int) (millSecond / 1000 / 60);
-            minuteStr = seconds + "";
+            minutes = (int) (millSecond / 1000 / 60);
+            minuteStr = minutes + "";
         } catch (Exception e) {
         }
 

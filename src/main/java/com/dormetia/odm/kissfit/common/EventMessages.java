@@ -33,8 +33,8 @@ public class EventMessages {
          * Stored as given; no range is enforced.
          */
         int changeCount;
-        public ChangeCountEvent(int c){
-            changeCount = c;
+        public ChangeCountEvent(int changeCount){
+            this.changeCount = changeCount;
         }
 
         public int getChangeCount() {

@@ -248,12 +248,12 @@ public class CommonUtil {
     }
 
     // 根据字节数计算换算成相应的字符
-    public static int getTextIndex(String input, int flag) {
+    public static int getTextIndex(String input, int maxWidth) {
 
         int length = 0;
         int index = 0;
 
-        // Returns how many leading chars fit within flag width units. For "a中b" with flag 2, the
+        // Returns how many leading chars fit within maxWidth units. For "a中b" with maxWidth 2, the
         // result is 1, because '中' would bring the width to 3.
         for (int i = 0; i < input.length(); i++) {
             boolean doubleWidth = String.valueOf(input.substring(i, i + 1)).matches("[\u0391-\uffe5]");
@@ -265,7 +265,7 @@ public class CommonUtil {
                 length += 1;
             }
 
-            if (length > flag)
+            if (length > maxWidth)
                 break;
 
             index++;
