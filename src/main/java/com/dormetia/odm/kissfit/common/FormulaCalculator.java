@@ -34,9 +34,9 @@ public class FormulaCalculator {
     private static int getVisFatFromStandard(UserBase user, float fat, float weight) {
         short sex = user.getSex();
         AppLogger.debug(logTag, "");
-        WeightStandardHelper mWeightStandardHelper = new WeightStandardHelper(MainApplication.mContext);
+        WeightStandardHelper standardHelper = new WeightStandardHelper(MainApplication.mContext);
         return getVisFat(fat,
-                mWeightStandardHelper.getStandard(
+                standardHelper.getStandard(
                         EnumStandardDateType.TYPE_GETMAXVISCERAL,
                         user, fat, weight).getEndData(),
                 sex);
@@ -193,7 +193,7 @@ public class FormulaCalculator {
     public static int getBmr(UserBase userInfo, float value) {
         float height = userInfo.getHeight();
         double baseMetabolism = 0;
-        if (userInfo.getSex() == 1) {
+        if (userInfo.getSex() == UserBase.MALE) {
             baseMetabolism = 10.0f * value + height * 6.25 - 5.0f * userInfo.getAge() + 5.0;
         } else {
             baseMetabolism = 10.0f * value + height * 6.25 - 5.0f * userInfo.getAge() - 161.0;
@@ -212,19 +212,18 @@ public class FormulaCalculator {
      */
     public static int getVisFat(float fat, float standard, int sex) {
         int visFat = 0;
-        int sexInt = sex;
-        float wj = 9;
-        float dt = 1.4f;
-        float f = fat - standard;
-        if (f > 0) {
-            dt = 1.1f;
-        } else if (sexInt == 1) {
-            dt = 1.4f;
-        } else if (sexInt == 2) {
-            dt = 1.8f;
+        float base = 9;
+        float divisor = 1.4f;
+        float diff = fat - standard;
+        if (diff > 0) {
+            divisor = 1.1f;
+        } else if (sex == UserBase.MALE) {
+            divisor = 1.4f;
+        } else if (sex == UserBase.FEMALE) {
+            divisor = 1.8f;
         }
 
-        float visFloat = wj + f / dt;
+        float visFloat = base + diff / divisor;
 
         visFat = (int) (visFloat + 0.5);
         if (visFat < 1) {

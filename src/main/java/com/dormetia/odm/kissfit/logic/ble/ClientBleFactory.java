@@ -226,15 +226,15 @@ public class ClientBleFactory implements BleStateCallback {
         List<ScalesBean> list = man.query(ScalesBean.class);
         // With no bound scales the current scan filter is left as it is.
         if (list != null && list.size() > 0) {
-            String[] args = new String[list.size()];
+            String[] models = new String[list.size()];
             // indexOf returns the first equal element, so entries equal by equals() all write the
             // first slot and leave later slots null.
-            for (ScalesBean queryp : list) {
-                int i = list.indexOf(queryp);
-                args[i] = queryp.getProductModel();
+            for (ScalesBean scale : list) {
+                int i = list.indexOf(scale);
+                models[i] = scale.getProductModel();
             }
             final ConnFilter filter = new ConnFilter();
-            filter.setConnTypeArray(args);
+            filter.setConnTypeArray(models);
             filter.setSpecific(false);
             BleManager.getInstance().setScannerBleType(filter);
         }
@@ -299,8 +299,7 @@ public class ClientBleFactory implements BleStateCallback {
      */
     public void startConnTimer(Activity activity, ConnType bandOrscale) {
         autoConn = true;
-        boolean result = false;
-        result = askOpenBlueForResult(activity);
+        boolean result = askOpenBlueForResult(activity);
         if (!result) {
             BleManager.getInstance().startConnTimer(0, bandOrscale);
         }
@@ -487,20 +486,18 @@ public class ClientBleFactory implements BleStateCallback {
 
     @Override
     public void notifyMessage(int operateID, String jsonstring) {
-        BleDevice bleDevice = buildResponse(jsonstring);
+        BleDevice bleDevice = buildDevice(jsonstring);
         notifyBleConnectListener(operateID, bleDevice);
     }
 
     /**
      * Null or empty JSON gives an empty BleDevice, so listeners are never handed a null device.
      */
-    private BleDevice buildResponse(String jsonstring) {
+    private BleDevice buildDevice(String jsonstring) {
         if (jsonstring != null && jsonstring.length() > 0) {
-            BleDevice bleDevice = new BleDevice(jsonstring);
-            return bleDevice;
+            return new BleDevice(jsonstring);
         } else {
-            BleDevice bleDevice = new BleDevice();
-            return bleDevice;
+            return new BleDevice();
         }
     }
 
