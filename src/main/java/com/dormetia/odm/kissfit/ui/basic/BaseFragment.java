@@ -75,7 +75,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter is created once per fragment. onCreate2 is called in onViewCreated, so it
+        // The presenter is created once per fragment. Its onCreate is called in onViewCreated, so it
         // runs again each time the view is recreated.
         presenter = setupPresenter();
     }
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         setupViews();
 
         if(presenter!=null){
-            presenter.onCreate2(savedInstanceState);
+            presenter.onCreate(savedInstanceState);
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class BasePresenter<T extends BaseView> {
      * 当View的回调方法onCreate被调用时触发调用
      * @param savedInstanceState 保存的数据
      */
-    protected void onCreate2(Bundle savedInstanceState){
+    protected void onCreate(Bundle savedInstanceState){
     }
 
     /**

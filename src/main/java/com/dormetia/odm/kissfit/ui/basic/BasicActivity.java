@@ -94,13 +94,13 @@ public abstract class BasicActivity extends AppCompatActivity implements BaseVie
         //全局设置状态栏背景颜色，使其与App的主色调一致
         DateUtil.compat(this, mainBgColor);
 
-        // The presenter may be null; every lifecycle hook checks for that. onCreate2 runs after
+        // The presenter may be null; every lifecycle hook checks for that. Its onCreate runs after
         // setupViews, so the presenter sees views that are already initialised.
         presenter = setupPresenter();
         setupViews();
 
         if(presenter!=null){
-            presenter.onCreate2(savedInstanceState);
+            presenter.onCreate(savedInstanceState);
         }
     }
 

@@ -35,8 +35,8 @@ public class AddUserPresenter extends BasePresenter<AddMemberView> {
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void addUser(final UserBase user) {

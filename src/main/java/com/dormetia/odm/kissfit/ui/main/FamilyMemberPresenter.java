@@ -44,8 +44,8 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int mainUserId = UserManager.getInstance().getMainUserId();
         int currentUId = UserManager.getInstance().getCurrentUId();
         // Mode 2 with the main user's id loads the family list sorted by c-38.

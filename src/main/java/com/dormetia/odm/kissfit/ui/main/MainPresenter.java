@@ -66,8 +66,8 @@ public class MainPresenter extends BasePresenter{
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // scaleListener is the instance made in the constructor; onDestroy removes that same
         // instance.
         EventBus.getDefault().register(this);

@@ -44,8 +44,8 @@ public class MePresenter extends BasePresenter<MeView> {
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fill the screen as soon as it is created. Later refreshes come from the two user events
         // below.
         refreshUserInfo();

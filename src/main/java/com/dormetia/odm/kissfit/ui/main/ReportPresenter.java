@@ -52,8 +52,8 @@ public class ReportPresenter extends BasePresenter<ReportView> {
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The weight chart is the default type.
         view.setReportType(1);

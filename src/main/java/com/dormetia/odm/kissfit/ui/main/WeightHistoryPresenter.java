@@ -51,8 +51,8 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
     }
 
     @Override
-    protected void onCreate2(android.os.Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loadWeightData();
     }

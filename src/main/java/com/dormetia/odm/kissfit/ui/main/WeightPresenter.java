@@ -83,8 +83,8 @@ public class WeightPresenter extends BasePresenter implements BleResponseListene
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
 
