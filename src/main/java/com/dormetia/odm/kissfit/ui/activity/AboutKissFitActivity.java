@@ -30,7 +30,7 @@ public class AboutKissFitActivity extends BasicActivity implements AboutKissFitV
 
 	private TopNavigation topNavigation = null;
 	private TextView versionView = null;
-	private AboutPresenter presenter2 = null;
+	private AboutPresenter presenter = null;
 	private TextView corporationView = null;
 	private TextView feedbackView = null;
 	private TextView websiteView = null;
@@ -143,8 +143,8 @@ public class AboutKissFitActivity extends BasicActivity implements AboutKissFitV
 
 	@Override
 	public BasePresenter setupPresenter() {
-		presenter2 = new AboutPresenter(this, this);
-		return presenter2;
+		presenter = new AboutPresenter(this, this);
+		return presenter;
 	}
 
 	@Override

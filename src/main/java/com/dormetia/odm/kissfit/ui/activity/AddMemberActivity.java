@@ -70,7 +70,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
      */
     private int relationshipId = -1;
     private String relationshipText = "";
-    private AddUserPresenter presenter3;
+    private AddUserPresenter presenter;
 
     /**
      * The picker returns an age in years. The birthday becomes 1 January of (current year - age)
@@ -245,7 +245,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
                 user.setRelevanceName((short) relationshipId);
                 // Links the new member to the main user.
                 user.setPUId(UserManager.getInstance().getMainUserId());
-                presenter3.addUser(user);
+                presenter.addUser(user);
                 // 通过蓝牙同步当前用户
                 BleUtils.setCurrentUserByBle(getApplicationContext(), null,
                         true, UserManager.getInstance().getCurrentUser()
@@ -307,8 +307,8 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
     @Override
     public BasePresenter setupPresenter() {
         // Kept so the save handler can call addUser.
-        presenter3 = new AddUserPresenter(this);
-        return presenter3;
+        presenter = new AddUserPresenter(this);
+        return presenter;
     }
 
     @Override

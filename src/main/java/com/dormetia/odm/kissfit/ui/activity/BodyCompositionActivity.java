@@ -31,7 +31,7 @@ public class BodyCompositionActivity extends BasicActivity implements BodyCompos
 	
     private TopNavigation topNavigation = null;
 	private MyHorizontalView horizontalView = null;
-	private ProfilePresenter presenter4 = null;
+	private ProfilePresenter presenter = null;
 	private ViewPager viewPager = null;
 		
 	private BodyCompositionPagerAdapter pagerAdapter = null;
@@ -163,8 +163,8 @@ public class BodyCompositionActivity extends BasicActivity implements BodyCompos
 
 	@Override
 	public BasePresenter setupPresenter() {
-		presenter4 = new ProfilePresenter(this, this);
-		return presenter4;
+		presenter = new ProfilePresenter(this, this);
+		return presenter;
 	}
 
 	@Override

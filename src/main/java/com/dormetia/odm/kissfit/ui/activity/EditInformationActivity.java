@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class EditInformationActivity extends BasicActivity implements EditInformationView {
-    private UserInfoPresenter presenter5;
+    private UserInfoPresenter presenter;
     protected FenvatiaDraweeView avatarView;
     protected LinearLayout avatarLayout;
     protected EditText nameEdit;
@@ -279,7 +279,7 @@ public class EditInformationActivity extends BasicActivity implements EditInform
 
             user.setBirthday(Integer.parseInt(birthdayDate));
 
-            presenter5.updateUserInfo(user, true);
+            presenter.updateUserInfo(user, true);
         } else {
             ToastUtil.showToast(getString(R.string.ym_name_not_null));
         }
@@ -287,8 +287,8 @@ public class EditInformationActivity extends BasicActivity implements EditInform
 
     @Override
     public BasePresenter setupPresenter() {
-        presenter5 = new UserInfoPresenter(this);
-        return presenter5;
+        presenter = new UserInfoPresenter(this);
+        return presenter;
     }
 
     @Override
@@ -379,7 +379,7 @@ public class EditInformationActivity extends BasicActivity implements EditInform
                     public void onTakeResult(ArrayList<String> photos) {
                         // Only the first photo is uploaded. A null or empty result does nothing.
                         if (photos != null && photos.size() > 0) {
-                            presenter5.updateAvatar(photos.get(0));
+                            presenter.updateAvatar(photos.get(0));
                         }
                     }
                 })

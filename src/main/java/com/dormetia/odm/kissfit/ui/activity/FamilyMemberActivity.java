@@ -24,7 +24,7 @@ import com.dormetia.odm.kissfit.ui.widget.widget.dialog.NormalDialog;
 public class FamilyMemberActivity extends BasicActivity implements View.OnClickListener, FamilyMemberView {
     public static final String TAG = "TrueLies" + FamilyMemberActivity.class.getName();
 
-    private FamilyMemberPresenter presenter6;
+    private FamilyMemberPresenter presenter;
     private RecyclerView recyclerView;
 
     private NormalDialog confirmDialog = null;
@@ -42,8 +42,8 @@ public class FamilyMemberActivity extends BasicActivity implements View.OnClickL
 
     @Override
     public BasePresenter setupPresenter() {
-        presenter6 = new FamilyMemberPresenter(this);
-        return presenter6;
+        presenter = new FamilyMemberPresenter(this);
+        return presenter;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FamilyMemberActivity extends BasicActivity implements View.OnClickL
                 } else {
                     UmengReporter.umengClickReport(MainApplication.mContext, "c_set_family_choose");
                     // Any other row is passed to the presenter by its adapter position.
-                    presenter6.goUser(vh.getAdapterPosition());
+                    presenter.goUser(vh.getAdapterPosition());
                 }
             }
 
@@ -89,7 +89,7 @@ public class FamilyMemberActivity extends BasicActivity implements View.OnClickL
             public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 super.onItemLongClick(vh);
                 // A null result from the presenter means no dialog is shown for that row.
-                final UserBase userObj = presenter6.delUserHint(vh.getAdapterPosition());
+                final UserBase userObj = presenter.delUserHint(vh.getAdapterPosition());
                 if (userObj != null) {
                     confirmDialog.setTopText(FamilyMemberActivity.this.getString(R.string.hint));
                     confirmDialog.setIvShowing(false);
@@ -114,7 +114,7 @@ public class FamilyMemberActivity extends BasicActivity implements View.OnClickL
         public void onNotarize(boolean isConfirm, Object obj) {
             // Deletion happens only on confirm and only when a user was attached.
             if (isConfirm && obj != null) {
-                presenter6.delUser((UserBase)obj);
+                presenter.delUser((UserBase)obj);
             }
         }
     };

@@ -12,11 +12,11 @@ import com.dormetia.odm.kissfit.ui.widget.widget.ToastUtil;
 public class AboutPresenter extends BasePresenter{
 
     private com.dormetia.odm.kissfit.ui.contract.AboutPresenter aboutModel = null;
-    private AboutKissFitView view2 = null;
+    private AboutKissFitView aboutView = null;
 
-    public AboutPresenter(BaseView view, AboutKissFitView view2) {
+    public AboutPresenter(BaseView view, AboutKissFitView aboutView) {
         super(view);
-        this.view2 = view2;
+        this.aboutView = aboutView;
         aboutModel = new AboutPresenterImpl();
         // The request starts inside the constructor, so the callback may arrive before the caller
         // has finished its own setup.
@@ -44,10 +44,10 @@ public class AboutPresenter extends BasePresenter{
 
         @Override
         public void aboutKissFitInfo(ContactInfoBean contactInfoBean) {
-            // view2 comes straight from the caller and may be null. In that case the result is
+            // aboutView comes straight from the caller and may be null. In that case the result is
             // discarded.
-            if (view2 != null) {
-                view2.showAboutKissFitInfo(contactInfoBean);
+            if (aboutView != null) {
+                aboutView.showAboutKissFitInfo(contactInfoBean);
             }
         }
     };

@@ -27,11 +27,11 @@ import retrofit2.Response;
 public class AddUserPresenter extends BasePresenter<AddMemberView> {
 
 
-    private AddMemberView view3;
+    private AddMemberView addMemberView;
 
     public AddUserPresenter(AddMemberView view) {
         super(view);
-        this.view3 = view;
+        this.addMemberView = view;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AddUserPresenter extends BasePresenter<AddMemberView> {
     public void addUser(final UserBase user) {
         // The button stays disabled while the request is pending. onNext re-enables it for every
         // outcome, and onError re-enables it too.
-        view3.setBtnEnable(false);
+        addMemberView.setBtnEnable(false);
         io.reactivex.observers.DisposableObserver<Response<ResultEntity>> disposable = new io.reactivex.observers.DisposableObserver<Response<ResultEntity>>() {
             @Override
             public void onNext(Response<ResultEntity> resultEntity) {
@@ -69,19 +69,19 @@ public class AddUserPresenter extends BasePresenter<AddMemberView> {
                         EventBus.getDefault().post(new UserPairEvent(oldUser,newUser));
                         // ExitEvent is posted after the pair event, and this view finishes last.
                         EventBus.getDefault().post(new ExitEvent());
-                        view3.finish();
+                        addMemberView.finish();
                     } else {
                         ToastUtil.showToast(resultStatus.getMsg());
                     }
                 } else {
                     ToastUtil.showToast(getContext().getString(R.string.noNetwork));
                 }
-                view3.setBtnEnable(true);
+                addMemberView.setBtnEnable(true);
             }
 
             @Override
             public void onError(Throwable e) {
-                view3.setBtnEnable(true);
+                addMemberView.setBtnEnable(true);
                 ToastUtil.showToast(getContext().getString(R.string.noNetwork));
             }
 

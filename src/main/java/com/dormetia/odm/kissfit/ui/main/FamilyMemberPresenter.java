@@ -31,7 +31,7 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
     private List<SelectableUserBean> memberList = new ArrayList<>();
     private FamilyPresenter userModel = null;
     private FamilyMemberAdapter adapter;
-    private FamilyMemberView view6;
+    private FamilyMemberView familyView;
 
     public FamilyMemberPresenter(FamilyMemberView view) {
         super(view);
@@ -39,7 +39,7 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        this.view6 = view;
+        this.familyView = view;
         userModel = new DelFamilyMemberPresenterImpl();
     }
 
@@ -73,8 +73,8 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
                 userBean.setUserId(user.getUserId());
                 memberList.add(userBean);
             }
-        adapter = new FamilyMemberAdapter(view6.getContent(), memberList);
-        view6.setAdapter(adapter);
+        adapter = new FamilyMemberAdapter(familyView.getContent(), memberList);
+        familyView.setAdapter(adapter);
     }
 
     public void delUser(UserBase user) {
@@ -111,8 +111,8 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
                 }
                 // The adapter is rebuilt instead of notified, so the list is shown again from
                 // scratch.
-                adapter = new FamilyMemberAdapter(view6.getContent(), memberList);
-                view6.setAdapter(adapter);
+                adapter = new FamilyMemberAdapter(familyView.getContent(), memberList);
+                familyView.setAdapter(adapter);
                 ToastUtil.showToast(getContext().getString(R.string.del_success));
             } else {
                 ToastUtil.showToast(getContext().getString(R.string.del_error));
@@ -170,6 +170,6 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
      */
     @Subscribe
     public void onUserChangeEvent(UserPairEvent event) {
-        view6.finish();
+        familyView.finish();
     }
 }

@@ -33,11 +33,11 @@ public class LoginPresenter extends BasePresenter {
     private LoginView view = null;
     private com.dormetia.odm.kissfit.ui.contract.LoginPresenter loginService = null;
     /**
-     * view goes to the base presenter; v2 is the login screen that shows progress and navigates.
+     * view goes to the base presenter; loginView is the login screen that shows progress and navigates.
      */
-    public LoginPresenter(BaseView view, LoginView v2){
+    public LoginPresenter(BaseView view, LoginView loginView){
         super(view);
-        this.view = v2;
+        this.view = loginView;
         this.loginService = new LoginPresenterImpl();
     }
 

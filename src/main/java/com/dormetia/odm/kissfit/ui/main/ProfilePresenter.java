@@ -6,14 +6,14 @@ import com.dormetia.odm.kissfit.ui.view.BodyCompositionView;
 
 public class ProfilePresenter extends BasePresenter {
 
-    private BodyCompositionView view4 = null;
+    private BodyCompositionView bodyCompositionView = null;
 
     /**
-     * The constructor argument view3 is stored in field view4. No request starts here.
+     * The constructor only stores the view. No request starts here.
      */
-    public ProfilePresenter(BaseView view, BodyCompositionView view3) {
+    public ProfilePresenter(BaseView view, BodyCompositionView bodyCompositionView) {
         super(view);
-        this.view4 = view3;
+        this.bodyCompositionView = bodyCompositionView;
     }
 
 

@@ -22,11 +22,11 @@ import retrofit2.Response;
 
 public class UserInfoPresenter extends BasePresenter<EditInformationView> {
 
-    private EditInformationView view5;
+    private EditInformationView editView;
 
     public UserInfoPresenter(EditInformationView view) {
         super(view);
-        view5 = view;
+        editView = view;
     }
 
     /**
@@ -41,7 +41,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
                 // Sex 2 selects the woman placeholder; any other value selects the man
                 // placeholder.
                 int userIcon = user.getSex() == 2 ? R.drawable.woman_normal : R.drawable.man_normal;
-                view5.showAvatarWithListener(newPath,userIcon,userIcon);
+                editView.showAvatarWithListener(newPath,userIcon,userIcon);
                 user.setAvatarUrl(newPath);
                 updateUserInfo(user,false);
             }
@@ -51,7 +51,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
                 int defaultAvatar = (UserManager.getInstance().getCurrentUser().getSex()) == 2 ?
                         R.drawable.woman_normal : R.drawable.man_normal;
                 // A null path makes the view show the default avatar.
-                view5.showAvatarWithListener(null,defaultAvatar,defaultAvatar);
+                editView.showAvatarWithListener(null,defaultAvatar,defaultAvatar);
             }
 
             @Override
@@ -59,7 +59,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
 
             }
         };
-        LoadingUtil.showLoading(view5.getActivity(), getContext().getString(R.string.ym_uploading));
+        LoadingUtil.showLoading(editView.getActivity(), getContext().getString(R.string.ym_uploading));
         // Both subscribing and observing happen on the main thread, so the callbacks can touch
         // views directly.
         AvatarUploader.getInstance().uploadAvatar(filePath).toObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(avatarRequest);
@@ -94,7 +94,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
                 if (isCurrent) {
                     UserManager.getInstance().setCurrentUser(user);
                     EventBus.getDefault().post(new UserEvent(user));
-                    view5.finish();
+                    editView.finish();
                 }
             }
 

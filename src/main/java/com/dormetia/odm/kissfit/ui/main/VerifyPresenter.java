@@ -16,7 +16,7 @@ import java.util.TimerTask;
 public class VerifyPresenter extends BasePresenter {
 
     private static final String TAG = "TrueLies" + VerifyPresenter.class.getName();
-    private VerifyView view7 = null;
+    private VerifyView verifyView = null;
     private PasswordPresenter verifyModel = null;
     private String email = null;
     /**
@@ -32,8 +32,8 @@ public class VerifyPresenter extends BasePresenter {
             // email is set only by editNewPwd and stays null until then. That value is what gets
             // saved here.
             AccountPrefs.saveLandedOnEmail(email);
-            if (view7 != null) {
-                view7.onIntent();
+            if (verifyView != null) {
+                verifyView.onIntent();
             }
         }
 
@@ -75,16 +75,16 @@ public class VerifyPresenter extends BasePresenter {
                     break;
             }
             countdownSeconds = 60;
-            if (view7 != null) {
+            if (verifyView != null) {
                 // Timer.cancel has no further effect on a timer that is already cancelled. No timer
                 // runs when no code was sent through this presenter.
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
-                view7.onCountTime(countdownSeconds, true,sending);
+                verifyView.onCountTime(countdownSeconds, true,sending);
             }
-            if (view7 != null) {
-                view7.onUpdatePwdFail();
+            if (verifyView != null) {
+                verifyView.onUpdatePwdFail();
             }
         }
 
@@ -94,9 +94,9 @@ public class VerifyPresenter extends BasePresenter {
         }
     };
 
-    public VerifyPresenter(BaseView view, VerifyView view1) {
+    public VerifyPresenter(BaseView view, VerifyView verifyView) {
         super(view);
-        this.view7 = view1;
+        this.verifyView = verifyView;
         verifyModel = new VerificationPresenterImpl();
     }
 
@@ -113,13 +113,13 @@ public class VerifyPresenter extends BasePresenter {
                     // TimerTask runs on the Timer's own thread, so onCountTime is called off the
                     // main thread.
                     countdownSeconds --;
-                    if (view7 != null) {
-                        view7.onCountTime(countdownSeconds,false,sending);
+                    if (verifyView != null) {
+                        verifyView.onCountTime(countdownSeconds,false,sending);
                     }
                     if (countdownSeconds <= 0) {
                         countdownSeconds = 60;
-                        if (view7 != null) {
-                            view7.onCountTime(countdownSeconds,true,sending);
+                        if (verifyView != null) {
+                            verifyView.onCountTime(countdownSeconds,true,sending);
                         }
                         countdownTimer.cancel();
                     }
@@ -140,9 +140,9 @@ public class VerifyPresenter extends BasePresenter {
                 @Override
                 public void onError(int errorCode) {
                     sending = false;
-                    if (view7 != null) {
+                    if (verifyView != null) {
                         // The view gets 1 on error and 0 on success. Only code 108 adds a toast.
-                        view7.onNextView(1);
+                        verifyView.onNextView(1);
                     }
                     switch (errorCode) {
                         case 108:
@@ -153,8 +153,8 @@ public class VerifyPresenter extends BasePresenter {
                 @Override
                 public void onSuccess() {
                     sending = false;
-                    if (view7 != null) {
-                        view7.onNextView(0);
+                    if (verifyView != null) {
+                        verifyView.onNextView(0);
                     }
                 }
 
