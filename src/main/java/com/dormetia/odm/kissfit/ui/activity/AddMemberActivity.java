@@ -80,14 +80,14 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
         @Override
         public void onBirthdayData(int data) {
             birthdayValTv.setTextColor(getResources().getColor(R.color.item_text_color));
-            String datat = null;
+            String ageText = null;
             // Pads single digits so small ages show as two characters, e.g. 7 shows as "07".
             if (data < 10) {
-                datat = "0" + data;
+                ageText = "0" + data;
             } else {
-                datat = String.valueOf(data);
+                ageText = String.valueOf(data);
             }
-            birthdayValTv.setText(String.valueOf(datat));
+            birthdayValTv.setText(String.valueOf(ageText));
             age = data;
             int year = Calendar.getInstance().get(Calendar.YEAR);
             // Must stay digits only, because saving passes it to Integer.parseInt.

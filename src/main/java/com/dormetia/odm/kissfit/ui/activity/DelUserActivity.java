@@ -41,7 +41,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
      * Click guard: true accepts a delete tap. It is cleared while a tap is handled and set back
      * afterwards.
      */
-    private boolean deleting = true;
+    private boolean canDelete = true;
     private DelUserAdapter userAdapter;
     private SwipeListView listView;
     private List<UserSummaryBean> users = new ArrayList<UserSummaryBean>();
@@ -55,17 +55,17 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
         bindViews();
 
         Bundle data = getIntent().getExtras();
-        // Without extras userIds is null, and clearPendingMessages then closes the screen.
+        // Without extras userIds is null, and loadUsers then closes the screen.
         userIds = data != null ? (List<Integer>) data.get(USERLIST_ID_KEY)
                 : null;
-        clearPendingMessages();
+        loadUsers();
 
     }
 
     /**
      * Loads summaries for userIds. A null or empty list finishes the activity instead.
      */
-    private void clearPendingMessages() {
+    private void loadUsers() {
         currentUser = UserManager.getInstance().getCurrentUser();
 
         if (userIds != null && userIds.size() > 0) {
@@ -133,12 +133,12 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
 
             @Override
             public void onRightClick(View v, int position) {
-                if (deleting) {
-                    deleting = false;
+                if (canDelete) {
+                    canDelete = false;
                     // A position equal to users.size() is past the last user and is ignored.
                     if (position == users.size()) {
 
-                        deleting = true;
+                        canDelete = true;
                         return;
                     }
 
@@ -149,26 +149,26 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
                     if (userId == UserManager.getInstance().getMainUserId()) {
                         ToastUtil.showToast(getString(R.string.deleteTipNameError));
 
-                        deleting = true;
+                        canDelete = true;
                         return;
                     }
 
-                    UserBase user2 = new UserBase();
-                    user2.setAge(0);
-                    user2.setAvatarUrl(user.getAvatarUrl());
-                    user2.setBasisWeight(0f);
-                    user2.setBirthday(0);
-                    user2.setUserId(CalcUtils.toInt(user.getUserId(), 0));
-                    user2.setId(CalcUtils.toInt(user.getUserId(), 0));
-                    user2.setHeight(0);
-                    user2.setSex((short) 0);
-                    user2.setWaistLine((short) 0);
-                    user2.setBust((short) 0);
-					user2.setUnit((short) 0);
+                    UserBase bleUser = new UserBase();
+                    bleUser.setAge(0);
+                    bleUser.setAvatarUrl(user.getAvatarUrl());
+                    bleUser.setBasisWeight(0f);
+                    bleUser.setBirthday(0);
+                    bleUser.setUserId(CalcUtils.toInt(user.getUserId(), 0));
+                    bleUser.setId(CalcUtils.toInt(user.getUserId(), 0));
+                    bleUser.setHeight(0);
+                    bleUser.setSex((short) 0);
+                    bleUser.setWaistLine((short) 0);
+                    bleUser.setBust((short) 0);
+					bleUser.setUnit((short) 0);
 
                     // The BLE delete sends a record that is zeroed apart from the ids and avatar.
                     BleUtils.delUserByBle(
-                                getApplicationContext(), user2.getBleUserbase());
+                                getApplicationContext(), bleUser.getBleUserbase());
 
                     // Removed from the list at once, without waiting for the BLE result.
                     users.remove(position);
@@ -179,7 +179,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
 
                         UserBase pUser = UserManager.getInstance().getCurrentPUser();
                         if (pUser == null) {
-                            deleting = true;
+                            canDelete = true;
                             return;
                         }
                         UserManager.getInstance().setCurrentUser(pUser);
@@ -200,7 +200,7 @@ public class DelUserActivity extends BasicActivity implements View.OnClickListen
                 }
 
                 // Re-arms the guard after a tap is handled.
-                deleting = true;
+                canDelete = true;
             }
         });
     }

@@ -52,8 +52,8 @@ public class BodyCompositionHolder {
     // 根据值查找对应的类型键，找不到时返回0
     private int findTypeKey(float value){
         for(Map.Entry<Integer, Float> entry : typeList.entrySet()){
-            float vvv = entry.getValue();
-            if(vvv == value)
+            float typeValue = entry.getValue();
+            if(typeValue == value)
                 return entry.getKey();
         }
         return 0;
