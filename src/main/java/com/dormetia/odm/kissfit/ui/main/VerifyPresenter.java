@@ -131,12 +131,12 @@ public class VerifyPresenter extends BasePresenter {
         }
     }
 
-    public void  checkVerificationCode(String email, String codeNub) {
+    public void  checkVerificationCode(String email, String vcode) {
         if (verifyModel != null) {
             // sending stays true while the check is pending. It is passed to every onCountTime
             // call.
             sending = true;
-            verifyModel.checkVerificationCode(email, codeNub, new PasswordCallback() {
+            verifyModel.checkVerificationCode(email, vcode, new PasswordCallback() {
                 @Override
                 public void onError(int errorCode) {
                     sending = false;
@@ -166,11 +166,11 @@ public class VerifyPresenter extends BasePresenter {
         }
     }
 
-    public void editNewPwd(String email, String codeNub, String newPwd) {
+    public void editNewPwd(String email, String vcode, String newPwd) {
         if (verifyModel != null) {
             // The email is remembered so that a successful update saves it in verifyCallback.
             this.email = email;
-            verifyModel.updatePwd(email, codeNub, newPwd,verifyCallback);
+            verifyModel.updatePwd(email, vcode, newPwd,verifyCallback);
         }
     }
 }

@@ -139,9 +139,9 @@ public class VerificationPresenterImpl implements PasswordPresenter {
      * are.
      */
     @Override
-    public void checkVerificationCode(String verCode, String email, PasswordCallback mCheckCodeCallback) {
+    public void checkVerificationCode(String email, String vcode, PasswordCallback mCheckCodeCallback) {
         CheckCodeSubscriber mCheckCodeSubscriber = new CheckCodeSubscriber(mCheckCodeCallback);
-        getVerificationService().checkVerificationCode(verCode, email).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(mCheckCodeSubscriber);
+        getVerificationService().checkVerificationCode(email, vcode).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(mCheckCodeSubscriber);
     }
 
     @Override
