@@ -84,16 +84,16 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
     private class DelUserCallback implements DelUserListener {
 
         @Override
-        public void onSuccess(UserBase list) {
+        public void onSuccess(UserBase deletedUser) {
             // This mode-0 query gets the id as a String, while goUser and delUserHint pass an int
             // to mode 1.
-            UserQuery userQuery = new UserQuery(0, new Object[]{String.valueOf(list.getUserId())});
-            int i = userQuery.delete(list);
+            UserQuery userQuery = new UserQuery(0, new Object[]{String.valueOf(deletedUser.getUserId())});
+            int i = userQuery.delete(deletedUser);
             // The list is changed only when the local delete reports at least one removed row.
             if (i > 0) {
                 for (int j = 0; j < memberList.size(); j++) {
                     SelectableUserBean user = memberList.get(j);
-                    if (user.getUserId() == list.getUserId()) {
+                    if (user.getUserId() == deletedUser.getUserId()) {
                         memberList.remove(user);
                         break;
                     }
@@ -103,7 +103,7 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
                 // duplicate.
                 for (int k = 0; k < memberList.size(); k++) {
                     SelectableUserBean user = memberList.get(k);
-                    if (user.getUserId() == list.getUserId()) {
+                    if (user.getUserId() == deletedUser.getUserId()) {
                         memberList.remove(user);
                         break;
                     } else if (user.getViewType() == 2) {
@@ -131,17 +131,17 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
         int id = user.getUserId();
         // The old user is captured before switching so the pair event can carry both.
         UserBase currentUser = UserManager.getInstance().getCurrentUser();
-        UserQuery userQueryv = new UserQuery(1, new Object[]{id});
+        UserQuery userQuery = new UserQuery(1, new Object[]{id});
         // queryLast takes the last row matching the id.
-        UserBase user1 = userQueryv.queryLast(UserBase.class);
-        AppLogger.debug("FamilyMemberActivity", "change user "+user1);
-        UserManager.getInstance().setCurrentUser(user1);
-        UserManager.getInstance().saveCurrentUser(user1);
+        UserBase newUser = userQuery.queryLast(UserBase.class);
+        AppLogger.debug("FamilyMemberActivity", "change user "+newUser);
+        UserManager.getInstance().setCurrentUser(newUser);
+        UserManager.getInstance().saveCurrentUser(newUser);
         // The current user is read back after being set, so the BLE call receives the new user.
         BleUtils.setCurrentUserByBle(getContext(),null,true, UserManager.getInstance().getCurrentUser().getBleUserbase());
         // This presenter also receives the pair event and finishes its own view in
         // onUserChangeEvent.
-        EventBus.getDefault().post(new UserPairEvent(currentUser, user1));
+        EventBus.getDefault().post(new UserPairEvent(currentUser, newUser));
         EventBus.getDefault().post(new ExitEvent());
     }
 
@@ -151,14 +151,14 @@ public class FamilyMemberPresenter extends BasePresenter<FamilyMemberView> {
      */
     public UserBase delUserHint(int position) {
         SelectableUserBean user = memberList.get(position);
-        UserBase mainUser = UserManager.getInstance().getCurrentUser();
-        long mainid = UserManager.getInstance().getMainUserId();
-        UserQuery userQueryv = new UserQuery(1, new Object[]{user.getUserId()});
-        UserBase userBase = userQueryv.queryOne(UserBase.class);
-        if (mainUser.getUserId() == userBase.getUserId()) {
+        UserBase currentUser = UserManager.getInstance().getCurrentUser();
+        long mainUserId = UserManager.getInstance().getMainUserId();
+        UserQuery userQuery = new UserQuery(1, new Object[]{user.getUserId()});
+        UserBase userBase = userQuery.queryOne(UserBase.class);
+        if (currentUser.getUserId() == userBase.getUserId()) {
             ToastUtil.showToast(getContext().getString(R.string.not_user));
             userBase = null;
-        } else if (userBase.getUserId() == mainid) {
+        } else if (userBase.getUserId() == mainUserId) {
             ToastUtil.showToast(getContext().getString(R.string.master_not_del));
             userBase = null;
         }

@@ -264,7 +264,7 @@ public class ReportPresenter extends BasePresenter<ReportView> {
                     public ReportDataBean apply(List<WeightInfo> data) {
                         ReportDataBean bean = new ReportDataBean();
 
-                        List<ReportBottomItemBean> x = new ArrayList<>();
+                        List<ReportBottomItemBean> bottomItems = new ArrayList<>();
                         float minWeight = 0, maxWeight = 0, maxFat = 0, minFat = 0, previousWeight = 0, previousFat = 0, previousAverageWeight = 0, previousAverageFat = 0;
                         int count = data.size();
                         if (count != 0) {
@@ -286,7 +286,7 @@ public class ReportPresenter extends BasePresenter<ReportView> {
                                 if (!DateUtils.isSameDay(calendar, sameDay)) {
                                     ReportBottomItemBean bottomData = ReportLayout.calcAverageValue(temp);
                                     if (bottomData != null) {
-                                        x.add(bottomData);
+                                        bottomItems.add(bottomData);
                                         // Fat-mode changes compare against the last earlier day
                                         // whose average fat was positive, skipping days without
                                         // fat. Weight-mode changes compare against the immediately
@@ -355,7 +355,7 @@ public class ReportPresenter extends BasePresenter<ReportView> {
                             if (temp.size() > 0) {
                                 ReportBottomItemBean bottomData = ReportLayout.calcAverageValue(temp);
                                 if (bottomData != null) {
-                                    x.add(bottomData);
+                                    bottomItems.add(bottomData);
                                 }
                                 temp.clear();
 
@@ -426,7 +426,7 @@ public class ReportPresenter extends BasePresenter<ReportView> {
                                 }
                             }
 
-                            bean.setItemData(x);
+                            bean.setItemData(bottomItems);
                         }
 
                         return bean;
@@ -453,37 +453,37 @@ public class ReportPresenter extends BasePresenter<ReportView> {
                         for (int i = 0; i < count; i++) {
                             ReportBottomItemBean item = itemData.get(i);
                             // Each chart point uses the day's last reading, not its average.
-                            float averageWeight = item.getLastWeight();
+                            float lastWeight = item.getLastWeight();
                             // The neighbours' values let the view draw the segments on both sides
                             // of a point. They are 0 at the first and last point.
                             float upWeight = i == 0 ? 0 : itemData.get(i - 1).getLastWeight();
                             float nextWeight = i == count - 1 ? 0 : itemData.get(i + 1).getLastWeight();
 
-                            float averageFat = CalcUtils.toFloat(item.getLastFat(), 1);
-                            ReportValueBean rvb = new ReportValueBean();
+                            float lastFat = CalcUtils.toFloat(item.getLastFat(), 1);
+                            ReportValueBean weightPoint = new ReportValueBean();
                             // getYByValue places each value between the padded min and max bounds
                             // computed above.
-                            rvb.setValue(ReportLayout.getYByValue(averageWeight, minWeightValue, maxWeightValue));
-                            rvb.setDate(item.getDate().getTime());
-                            rvb.setUpValue(ReportLayout.getYByValue(upWeight, minWeightValue, maxWeightValue));
-                            rvb.setNextValue(ReportLayout.getYByValue(nextWeight, minWeightValue, maxWeightValue));
-                            rvb.setValueText(CalcUtils.showWeightByUnitFloat(EnumWeightUnit.get(user.getUnit()), averageWeight, 1) + "");
-                            rvb.setSelectValueText(CalcUtils.showWeightByUnitFloat(EnumWeightUnit.get(user.getUnit()), averageWeight, 1) + " " + EnumWeightUnit.get(user.getUnit()).getName());
-                            weightData.add(rvb);
+                            weightPoint.setValue(ReportLayout.getYByValue(lastWeight, minWeightValue, maxWeightValue));
+                            weightPoint.setDate(item.getDate().getTime());
+                            weightPoint.setUpValue(ReportLayout.getYByValue(upWeight, minWeightValue, maxWeightValue));
+                            weightPoint.setNextValue(ReportLayout.getYByValue(nextWeight, minWeightValue, maxWeightValue));
+                            weightPoint.setValueText(CalcUtils.showWeightByUnitFloat(EnumWeightUnit.get(user.getUnit()), lastWeight, 1) + "");
+                            weightPoint.setSelectValueText(CalcUtils.showWeightByUnitFloat(EnumWeightUnit.get(user.getUnit()), lastWeight, 1) + " " + EnumWeightUnit.get(user.getUnit()).getName());
+                            weightData.add(weightPoint);
 
                             // 脂肪率值为0的点忽略不计
-                            if (averageFat > 0) {
+                            if (lastFat > 0) {
                                 float nextFat = i == count - 1 ? 0 : findFirstFatValue(i + 1, itemData);
-                                ReportValueBean rvb2 = new ReportValueBean();
-                                rvb2.setValue(ReportLayout.getYByValue(averageFat, minFatValue, maxFatValue));
-                                rvb2.setDate(item.getDate().getTime());
-                                rvb2.setUpValue(ReportLayout.getYByValue(previousFat, minFatValue, maxFatValue));
-                                rvb2.setNextValue(ReportLayout.getYByValue(nextFat, minFatValue, maxFatValue));
-                                rvb2.setValueText(averageFat + "%");
-                                rvb2.setSelectValueText(averageFat + "%");
-                                fatData.add(rvb2);
+                                ReportValueBean fatPoint = new ReportValueBean();
+                                fatPoint.setValue(ReportLayout.getYByValue(lastFat, minFatValue, maxFatValue));
+                                fatPoint.setDate(item.getDate().getTime());
+                                fatPoint.setUpValue(ReportLayout.getYByValue(previousFat, minFatValue, maxFatValue));
+                                fatPoint.setNextValue(ReportLayout.getYByValue(nextFat, minFatValue, maxFatValue));
+                                fatPoint.setValueText(lastFat + "%");
+                                fatPoint.setSelectValueText(lastFat + "%");
+                                fatData.add(fatPoint);
 
-                                previousFat = averageFat;
+                                previousFat = lastFat;
                             }
                         }
                         dataBean.setFatData(fatData);

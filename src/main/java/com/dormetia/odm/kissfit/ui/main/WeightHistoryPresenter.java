@@ -131,7 +131,7 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
 
         if (item.getViewType() == 1)return;
 
-        DisposableObserver<Boolean> observable = new DisposableObserver<Boolean>() {
+        DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (aBoolean){
@@ -239,8 +239,8 @@ public class WeightHistoryPresenter extends BasePresenter<WeightHistoryView> {
                         return !isFailure;
                     }
                 })
-                .subscribe(observable);
+                .subscribe(observer);
         // Added to the presenter's disposables so the request is disposed with them.
-        disposables.add(observable);
+        disposables.add(observer);
     }
 }

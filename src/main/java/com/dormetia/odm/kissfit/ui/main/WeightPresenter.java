@@ -181,13 +181,13 @@ public class WeightPresenter extends BasePresenter implements BleResponseListene
 
     private String formatTimeAgo(long date) {
 
-        // Timestamps are in seconds. A month counts as 30 days and a year as 360 days, and "w"
-        // counts days. Example: diff = 90000 s gives y = m = 0, w = 1, so "1" plus day_ago.
-        long c = System.currentTimeMillis()/1000;
-        long diff = c - date;
+        // Timestamps are in seconds. A month counts as 30 days and a year as 360 days. Example:
+        // diff = 90000 s gives y = m = 0, d = 1, so "1" plus day_ago.
+        long now = System.currentTimeMillis()/1000;
+        long diff = now - date;
         int y = (int) (diff/(60 * 60 * 24 * 30 * 12));
         int m = (int) (diff/(60 * 60 * 24 * 30));
-        int w = (int) (diff/(60 * 60 * 24));
+        int d = (int) (diff/(60 * 60 * 24));
         int h = (int) (diff/(60 * 60));
         int i = (int) (diff/60);
 
@@ -203,9 +203,9 @@ public class WeightPresenter extends BasePresenter implements BleResponseListene
             } else {
                 sb.append(getStringRes(R.string.month_agos));
             }
-        } else if (w > 0) {
-            sb.append(String.valueOf(w));
-            if (w == 1) {
+        } else if (d > 0) {
+            sb.append(String.valueOf(d));
+            if (d == 1) {
                 sb.append(getStringRes(R.string.day_ago));
             } else {
                 sb.append(getStringRes(R.string.day_agos));
