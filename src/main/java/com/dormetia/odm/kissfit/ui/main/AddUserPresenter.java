@@ -90,10 +90,10 @@ public class AddUserPresenter extends BasePresenter<AddMemberView> {
 
             }
         };
-        // A null avatar is sent as an empty string. The unit is cast to int first, so any fraction
-        // is dropped. Network work runs on io and results come back on the main thread.
+        // A null avatar is sent as an empty string. Network work runs on io and results come back
+        // on the main thread.
         RetrofitClient.getInstance().createService(ChildApi.class)
-                .registerChild(user.getRealName(), user.getRelevanceName(),user.getSex(),""+user.getHeight(), ((user.getAvatarUrl()) == null ? "" :user.getAvatarUrl()), (int) user.getUnit() + "", user.getBirthday()+"",user.getHeightUnit()+"")
+                .registerChild(user.getRealName(), user.getRelevanceName(),user.getSex(),""+user.getHeight(), ((user.getAvatarUrl()) == null ? "" :user.getAvatarUrl()), user.getUnit() + "", user.getBirthday()+"",user.getHeightUnit()+"")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(disposable);

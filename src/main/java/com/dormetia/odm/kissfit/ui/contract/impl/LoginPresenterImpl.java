@@ -125,7 +125,7 @@ public class LoginPresenterImpl implements LoginPresenter {
     public void saveDbData(Object object) {
         ArrayList<UserBase> userList = (ArrayList) object;
         for (int i = 0; i < userList.size(); i++) {
-            UserBase userBase = (UserBase) userList.get(i);
+            UserBase userBase = userList.get(i);
             UserQuery userQuery = new UserQuery(1, new Object[]{String.valueOf(userBase.getUserId())});
             UserBase userBaseQueryOne = userQuery.queryOne(UserBase.class);
             if (userBaseQueryOne == null) {
