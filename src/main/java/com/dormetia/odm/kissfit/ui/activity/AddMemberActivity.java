@@ -170,7 +170,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
                     .getColor(R.color.item_text_to_color1));
             womanLabel.setTextColor(getResources()
                     .getColor(R.color.item_text_to_color));
-            sex = 1;
+            sex = UserBase.MALE;
         } else {
             manImage.setImageResource(R.drawable.man_normal);
             womanImage.setImageResource(R.drawable.woman);
@@ -178,7 +178,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
                     .getColor(R.color.item_text_to_color));
             womanLabel.setTextColor(getResources()
                     .getColor(R.color.item_text_to_color2));
-            sex = 2;
+            sex = UserBase.FEMALE;
         }
     }
 
@@ -238,7 +238,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
                 user.setSex((short) sex);
                 user.setRealName(memberName);
                 user.setHeight(selectedHeight);
-                user.setHeightUnit(isCmUnit ? 1 : 2);// 1公制,2市制
+                user.setHeightUnit(isCmUnit ? UserBase.HEIGHT_UNIT_CM : UserBase.HEIGHT_UNIT_FT);// 1公制,2市制
                 user.setBirthday(Integer.parseInt(birthday));// 出生日期
                 // The weight unit is always pounds, whatever height unit was picked.
                 user.setUnit((short) EnumWeightUnit.UNIT_LB.getVal());

@@ -87,7 +87,7 @@ public class EditInformationActivity extends BasicActivity implements EditInform
         // For example, 175 cm gives 5 feet (5.74), then 22.6 cm left, which is 8.9 inches and
         // rounds to 5' 9''. 182 cm rounds to 12 inches, which becomes 6' 0''.
         int height = user.getHeight();
-        isCmUnit = user.getHeightUnit() == 1;//1 cm ,2 foot
+        isCmUnit = user.getHeightUnit() == UserBase.HEIGHT_UNIT_CM;//1 cm ,2 foot
         if (isCmUnit) {
             heightText.setText(String.valueOf(user.getHeight()) + getString(R.string.guideBodyCm));
         } else {
@@ -131,7 +131,7 @@ public class EditInformationActivity extends BasicActivity implements EditInform
         // With no avatar URL, a default picture is chosen by sex. Sex 2 gets the woman image and
         // every other value gets the man image.
         if (CommonUtil.isNull(user.getAvatarUrl())){
-            avatarView.displayImage((user.getSex() == 2) ? R.drawable.woman_normal : R.drawable.man_normal);
+            avatarView.displayImage((user.getSex() == UserBase.FEMALE) ? R.drawable.woman_normal : R.drawable.man_normal);
         } else {
             avatarView.displayImage(user.getAvatarUrl());
         }
@@ -272,9 +272,9 @@ public class EditInformationActivity extends BasicActivity implements EditInform
             user.setHeight(height);
             // Unit codes match loadUserInfo: 1 means centimetres and 2 means feet.
             if (isCmUnit) {
-                user.setHeightUnit(1);
+                user.setHeightUnit(UserBase.HEIGHT_UNIT_CM);
             } else {
-                user.setHeightUnit(2);
+                user.setHeightUnit(UserBase.HEIGHT_UNIT_FT);
             }
 
             user.setBirthday(Integer.parseInt(birthdayDate));

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.dormetia.odm.kissfit.R;
 import com.dormetia.odm.kissfit.logic.bean.SelectableUserBean;
+import com.dormetia.odm.kissfit.logic.bean.UserBase;
 import com.dormetia.odm.kissfit.ui.basic.BaseViewHolder;
 import com.dormetia.odm.kissfit.ui.widget.widget.FenvatiaDraweeView;
 
@@ -41,7 +42,7 @@ public class FamilyMemberHolder extends BaseViewHolder<SelectableUserBean> {
         }
 
         // Sex 2 selects the female drawables; any other value falls back to male.
-        if (bean.getSex() == 2){
+        if (bean.getSex() == UserBase.FEMALE){
               // The local drawable is set before the avatar request, so a reused row does not keep
               // the previous member's picture.
               avatarView.displayImage(R.drawable.woman_normal);
@@ -51,7 +52,7 @@ public class FamilyMemberHolder extends BaseViewHolder<SelectableUserBean> {
             avatarView.displayImage(bean.getAvatar(), R.drawable.man_normal,R.drawable.man_normal);
         }
 
-        if (bean.getSex() == 2) {
+        if (bean.getSex() == UserBase.FEMALE) {
             sexView.displayImage(R.drawable.ic_female);
         } else {
             sexView.displayImage(R.drawable.ic_male);

@@ -235,7 +235,7 @@ public class HomeTab extends BaseFragment implements WeightView, MyScrollView.On
             // A null or empty avatar URL falls back to a default picture: sex 1 uses the man
             // drawable, any other value the woman drawable.
             if (currentUser.getAvatarUrl() == null || currentUser.getAvatarUrl().equals("")) {
-                if (currentUser.getSex() == 1) {
+                if (currentUser.getSex() == UserBase.MALE) {
                     dialog.setIv(R.drawable.man_normal);//头像
                 } else {
                     dialog.setIv(R.drawable.woman_normal);//头像

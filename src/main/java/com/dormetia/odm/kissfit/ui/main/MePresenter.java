@@ -71,7 +71,7 @@ public class MePresenter extends BasePresenter<MeView> {
         int headerResId;
         AppLogger.debug("MePresenter","userBase " + userBase);
         // sex 2 is female
-        if (userBase.getSex() == 2) {
+        if (userBase.getSex() == UserBase.FEMALE) {
             headerResId = R.drawable.woman_normal;
         } else {
             headerResId = R.drawable.man_normal;
@@ -84,7 +84,7 @@ public class MePresenter extends BasePresenter<MeView> {
             view.showAvatar(userBase.getAvatarUrl(), headerResId, headerResId);
         }
 
-        view.showSexIcon(userBase.getSex() == 2 ? R.drawable.ic_female : R.drawable.ic_male);
+        view.showSexIcon(userBase.getSex() == UserBase.FEMALE ? R.drawable.ic_female : R.drawable.ic_male);
         view.showUnitText(EnumWeightUnit.get(userBase.getUnit()).getName());
         // Name and age are separated by two spaces, e.g. name "X" and age 25 give "X  25".
         view.showUserName(userBase.getRealName() + "  " + userBase.getAge());
@@ -107,7 +107,7 @@ public class MePresenter extends BasePresenter<MeView> {
                 UserManager.getInstance().setCurrentUser(userBase);
 
                 int headerResId;
-                if (userBase.getSex() == 2) {
+                if (userBase.getSex() == UserBase.FEMALE) {
                     headerResId = R.drawable.woman_normal;
                 } else {
                     headerResId = R.drawable.man_normal;
@@ -122,7 +122,7 @@ public class MePresenter extends BasePresenter<MeView> {
             public void onError(Throwable e) {
                 int headerResId;
 
-                if (UserManager.getInstance().getCurrentUser().getSex() == 2) {
+                if (UserManager.getInstance().getCurrentUser().getSex() == UserBase.FEMALE) {
                     headerResId = R.drawable.woman_normal;
                 } else {
                     headerResId = R.drawable.man_normal;

@@ -40,7 +40,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
                 UserBase user = UserManager.getInstance().getCurrentUser();
                 // Sex 2 selects the woman placeholder; any other value selects the man
                 // placeholder.
-                int userIcon = user.getSex() == 2 ? R.drawable.woman_normal : R.drawable.man_normal;
+                int userIcon = user.getSex() == UserBase.FEMALE ? R.drawable.woman_normal : R.drawable.man_normal;
                 editView.showAvatarWithListener(newPath,userIcon,userIcon);
                 user.setAvatarUrl(newPath);
                 updateUserInfo(user,false);
@@ -48,7 +48,7 @@ public class UserInfoPresenter extends BasePresenter<EditInformationView> {
 
             @Override
             public void onError(Throwable e) {
-                int defaultAvatar = (UserManager.getInstance().getCurrentUser().getSex()) == 2 ?
+                int defaultAvatar = (UserManager.getInstance().getCurrentUser().getSex()) == UserBase.FEMALE ?
                         R.drawable.woman_normal : R.drawable.man_normal;
                 // A null path makes the view show the default avatar.
                 editView.showAvatarWithListener(null,defaultAvatar,defaultAvatar);
