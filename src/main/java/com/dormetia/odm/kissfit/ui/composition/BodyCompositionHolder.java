@@ -203,10 +203,10 @@ public class BodyCompositionHolder {
                 else
                     progressView.setCompositionVal(0, true, true);
 
-                String one = getLocalString(R.string.userbone);
-                String two = getLocalString(R.string.userboneinfo);
+                String boneLabel = getLocalString(R.string.userbone);
+                String boneInfo = getLocalString(R.string.userboneinfo);
                 final StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(one);
+                stringBuilder.append(boneLabel);
 
                 float boneWeight = userFenvatiaData.getBone();
                 // A bone value of zero or less prints "--".
@@ -217,7 +217,7 @@ public class BodyCompositionHolder {
                     stringBuilder.append(" " + CalcUtils.showWeightByUnitFloat(EnumWeightUnit.get(UserManager.getInstance().getCurrentUser().getUnit()), userFenvatiaData.getBone(), 1) + EnumWeightUnit.get(UserManager.getInstance().getCurrentUser().getUnit()).getName());
                 }
 
-                stringBuilder.append(two);
+                stringBuilder.append(boneInfo);
 
                 float ratio = 0;
 
@@ -271,14 +271,14 @@ public class BodyCompositionHolder {
                 // Body age card. Values of zero or less print "--".
                 progressView.setCompositionVal(CalcUtils.toInt(userFenvatiaData.getSomaAge()), false, true);
                 String bodyAge = getLocalString(R.string.userbodyage);
-                final StringBuilder sterrBuilder = new StringBuilder();
-                sterrBuilder.append(bodyAge);
-                int sa = CalcUtils.toInt(userFenvatiaData.getSomaAge());
-                if (sa <= 0)
-                    sterrBuilder.append(" --");
+                final StringBuilder bodyAgeBuilder = new StringBuilder();
+                bodyAgeBuilder.append(bodyAge);
+                int somaAge = CalcUtils.toInt(userFenvatiaData.getSomaAge());
+                if (somaAge <= 0)
+                    bodyAgeBuilder.append(" --");
                 else
-                    sterrBuilder.append(" " + String.valueOf(sa));
-                drawStrings = new String[]{sterrBuilder.toString()};
+                    bodyAgeBuilder.append(" " + String.valueOf(somaAge));
+                drawStrings = new String[]{bodyAgeBuilder.toString()};
                 progressView.setDrawStringArray(drawStrings);
                 progressView.setCompositionCount(1);
 

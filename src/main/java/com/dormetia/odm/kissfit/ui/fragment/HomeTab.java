@@ -230,8 +230,8 @@ public class HomeTab extends BaseFragment implements WeightView, MyScrollView.On
             weightPresenter.getDbWeightInfo();//更新显示的最新数据
             return;
         }
-        float w = bean.getWeight() - currentUser.getBasisWeight();
-        if (w > 2 || w < -2) {
+        float change = bean.getWeight() - currentUser.getBasisWeight();
+        if (change > 2 || change < -2) {
             // A null or empty avatar URL falls back to a default picture: sex 1 uses the man
             // drawable, any other value the woman drawable.
             if (currentUser.getAvatarUrl() == null || currentUser.getAvatarUrl().equals("")) {
