@@ -153,16 +153,11 @@ public class ActivityHandlerManager {
      * This is not synchronized, so call it first from the main thread.
      */
     public static ActivityHandlerManager getInstance() {
-        ActivityHandlerManager result;
-
         if (instance == null) {
             instance = new ActivityHandlerManager();
-            result = instance;
-        } else {
-            result = instance;
         }
 
-        return result;
+        return instance;
     }
 
     /**
