@@ -70,7 +70,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
      */
     private int relationshipId = -1;
     private String relationshipText = "";
-    private AddUserPresenter presenter3;
+    private AddUserPresenter presenter;
 
     /**
      * The picker returns an age in years. The birthday becomes 1 January of (current year - age)
@@ -80,14 +80,14 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
         @Override
         public void onBirthdayData(int data) {
             birthdayValTv.setTextColor(getResources().getColor(R.color.item_text_color));
-            String datat = null;
+            String ageText = null;
             // Pads single digits so small ages show as two characters, e.g. 7 shows as "07".
             if (data < 10) {
-                datat = "0" + data;
+                ageText = "0" + data;
             } else {
-                datat = String.valueOf(data);
+                ageText = String.valueOf(data);
             }
-            birthdayValTv.setText(String.valueOf(datat));
+            birthdayValTv.setText(String.valueOf(ageText));
             age = data;
             int year = Calendar.getInstance().get(Calendar.YEAR);
             // Must stay digits only, because saving passes it to Integer.parseInt.
@@ -170,7 +170,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
                     .getColor(R.color.item_text_to_color1));
             womanLabel.setTextColor(getResources()
                     .getColor(R.color.item_text_to_color));
-            sex = 1;
+            sex = UserBase.MALE;
         } else {
             manImage.setImageResource(R.drawable.man_normal);
             womanImage.setImageResource(R.drawable.woman);
@@ -178,7 +178,7 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
                     .getColor(R.color.item_text_to_color));
             womanLabel.setTextColor(getResources()
                     .getColor(R.color.item_text_to_color2));
-            sex = 2;
+            sex = UserBase.FEMALE;
         }
     }
 
@@ -238,14 +238,14 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
                 user.setSex((short) sex);
                 user.setRealName(memberName);
                 user.setHeight(selectedHeight);
-                user.setHeightUnit(isCmUnit ? 1 : 2);// 1公制,2市制
+                user.setHeightUnit(isCmUnit ? UserBase.HEIGHT_UNIT_CM : UserBase.HEIGHT_UNIT_FT);// 1公制,2市制
                 user.setBirthday(Integer.parseInt(birthday));// 出生日期
                 // The weight unit is always pounds, whatever height unit was picked.
                 user.setUnit((short) EnumWeightUnit.UNIT_LB.getVal());
                 user.setRelevanceName((short) relationshipId);
                 // Links the new member to the main user.
                 user.setPUId(UserManager.getInstance().getMainUserId());
-                presenter3.addUser(user);
+                presenter.addUser(user);
                 // 通过蓝牙同步当前用户
                 BleUtils.setCurrentUserByBle(getApplicationContext(), null,
                         true, UserManager.getInstance().getCurrentUser()
@@ -307,8 +307,8 @@ public class AddMemberActivity extends BasicActivity implements View.OnClickList
     @Override
     public BasePresenter setupPresenter() {
         // Kept so the save handler can call addUser.
-        presenter3 = new AddUserPresenter(this);
-        return presenter3;
+        presenter = new AddUserPresenter(this);
+        return presenter;
     }
 
     @Override
