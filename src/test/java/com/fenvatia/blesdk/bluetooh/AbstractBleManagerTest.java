@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.fenvatia.blesdk.bluetooh.bean.UserProfile;
 import com.fenvatia.blesdk.bluetooh.service.BleManager;
 import com.fenvatia.blesdk.core.AbstractClientBle;
 import com.fenvatia.blesdk.core.BleCharacteristic;
@@ -31,7 +30,7 @@ import java.util.UUID;
 public class AbstractBleManagerTest {
 
     private final List<Boolean> results = new ArrayList<>();
-    private boolean scale = true;
+    private final ScaleStateCallback state = new ScaleStateCallback();
 
     @Test
     public void aCommandToAScaleNotYetConnectedReportsFailure() {
@@ -80,7 +79,7 @@ public class AbstractBleManagerTest {
     private AbstractClientBle connectedScale() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BleManager.getInstance().init(app, new Callback());
+        BleManager.getInstance().init(app, state);
         BleManager.getInstance().bleCreate();
         BleScanner.getInstance().reset();
         AbstractClientBle client = BleManager.getInstance().getSmartScaleClientBle();
@@ -91,7 +90,7 @@ public class AbstractBleManagerTest {
     }
 
     private void scaleGoesAway() {
-        scale = false;
+        state.scale = false;
         BleScanner.getInstance().reset();
     }
 
@@ -127,15 +126,5 @@ public class AbstractBleManagerTest {
         public int getResendSleepTime() {
             return 100;
         }
-    }
-
-    private class Callback implements BleStateCallback {
-        @Override public boolean hasSmartScale() { return scale; }
-        @Override public boolean hasSmartBand() { return false; }
-        @Override public boolean isAutoConn() { return true; }
-        @Override public UserProfile getCurrentUser() { return null; }
-        @Override public int getFirstConnType() { return 0; }
-        @Override public String getSpecifiedMacByType(int type) { return null; }
-        @Override public void notifyMessage(int action, String message) { }
     }
 }

@@ -10,8 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.fenvatia.blesdk.bluetooh.BleStateCallback;
-import com.fenvatia.blesdk.bluetooh.bean.UserProfile;
+import com.fenvatia.blesdk.bluetooh.ScaleStateCallback;
 import com.fenvatia.blesdk.core.BleDevice;
 import com.fenvatia.blesdk.core.BleScanner;
 
@@ -29,15 +28,14 @@ import java.util.List;
 @Config(application = Application.class)
 public class BleManagerTest {
 
-    private final List<Integer> states = new ArrayList<>();
-    private boolean scale = true;
+    private final ScaleStateCallback state = new ScaleStateCallback();
 
     @Test
     public void bluetoothTurningOffAndOnReachesTheStateCallback() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BleManager manager = BleManager.getInstance();
-        manager.init(app, new Callback());
+        manager.init(app, state);
         manager.bleCreate();
 
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
@@ -47,16 +45,16 @@ public class BleManagerTest {
         List<Integer> expected = new ArrayList<>();
         expected.add(11); // BLEOFF
         expected.add(0);  // BLEON
-        assertEquals(expected, states);
+        assertEquals(expected, state.actions);
     }
 
     @Test
     public void readDataWithoutADeviceAndAScannerWithoutDevicesAreHandled() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        scale = false;
+        state.scale = false;
         BleManager manager = BleManager.getInstance();
-        manager.init(app, new Callback());
+        manager.init(app, state);
         manager.bleCreate();
         manager.notifyBleConnectResult(3, null);
         BleScanner.getInstance().reset();
@@ -67,18 +65,8 @@ public class BleManagerTest {
     @Test
     public void teardownAfterCreateStoppedForWantOfBluetoothLe() {
         BleManager manager = ReflectionHelpers.callConstructor(BleManager.class); // fresh, on a device without BLE
-        manager.init(RuntimeEnvironment.getApplication(), new Callback());
+        manager.init(RuntimeEnvironment.getApplication(), state);
         manager.bleCreate();
         manager.bleDestory();
-    }
-
-    private class Callback implements BleStateCallback {
-        @Override public boolean hasSmartScale() { return scale; }
-        @Override public boolean hasSmartBand() { return false; }
-        @Override public boolean isAutoConn() { return true; }
-        @Override public UserProfile getCurrentUser() { return null; }
-        @Override public int getFirstConnType() { return 0; }
-        @Override public String getSpecifiedMacByType(int type) { return null; }
-        @Override public void notifyMessage(int action, String message) { states.add(action); }
     }
 }
