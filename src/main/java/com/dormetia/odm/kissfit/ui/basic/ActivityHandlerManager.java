@@ -213,13 +213,7 @@ public class ActivityHandlerManager {
     public void exitApp(Activity onActivity, boolean forceKill) {
         // This disables dispatch of queued messages and Runnables until the app is reopened.
         this.clearPendingMessages();
-
-        {
-            // A copy: finish() takes each activity out of this list.
-            for (Activity activity : new LinkedList<Activity>(this.activities)) {
-                activity.finish();
-            }
-        }
+        exitAllActivity();
         if (forceKill) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
